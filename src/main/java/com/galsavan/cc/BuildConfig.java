@@ -1,0 +1,5 @@
+package com.galsavan.cc;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}

@@ -1,0 +1,277 @@
+package com.galsavan.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.galsavan.cc.R;
+import com.galsavan.cc.domain.ReturnMoneyAndGoodsInfo;
+import com.galsavan.cc.domain.ReturnMoneyAndGoodsInfo.ReturnInfo;
+import com.galsavan.me.ReturnMoneyInfoActivity;
+import com.galsavan.me.SendGoodsActivity;
+import com.galsavan.utils.MyCookieStore;
+import com.galsavan.utils.MyLog;
+import com.galsavan.utils.ToastUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 我的->退款售后->待发货
+ */
+public class ReturnDaifahuoFragment extends Fragment {
+	protected static final String TAG = "ReturnDaifahuoFragment";
+
+	@ViewInject(R.id.listview_me_fragment)
+	private ListView listview_me_fragment;
+
+	@ViewInject(R.id.pb)
+	private ProgressBar pb;
+	@ViewInject(R.id.ll_empty_view)
+	private LinearLayout ll_empty_view;
+	@ViewInject(R.id.tv_empty_view)
+	private TextView tv_empty_view;
+
+	private HttpUtils_2 httpUtils;
+	private BitmapUtils bitmapUtils;
+	private Gson gson;
+	private ReturnMoneyAndGoodsInfo info;
+	private MyAdapter adapter;
+	private ArrayList<ReturnInfo> returnDaifahuo;
+	private ArrayList<ReturnInfo> temp;
+	private int currentPage = 1;
+	private String keyword;
+
+	public ReturnDaifahuoFragment(String keyword) {
+		this.keyword = keyword;
+	}
+
+	public ReturnDaifahuoFragment() {
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.me_fragment, null);
+		ViewUtils.inject(this, view);
+		init();
+		return view;
+	}
+
+	private void init() {
+		httpUtils = new HttpUtils_2();
+		bitmapUtils = new BitmapUtils(getActivity());
+		gson = new Gson();
+		returnDaifahuo = new ArrayList<ReturnInfo>();
+		temp = new ArrayList<ReturnInfo>();
+		loadData();
+	}
+
+	private void loadData() {
+		httpUtils.configCookieStore(MyCookieStore.cookieStore);
+		String uri = "http://app.shop.example/user/refund/list";
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("currentPage", currentPage + "");
+		if (!TextUtils.isEmpty(keyword)) {
+			params.addQueryStringParameter("keyword", keyword);
+		}
+		httpUtils.send(HttpRequest.HttpMethod.POST, uri, params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+						pb.setVisibility(View.GONE);
+						ll_empty_view.setVisibility(View.VISIBLE);
+						tv_empty_view.setText("世界上最遥远的距离就是没有网，请您稍后重试");
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> arg0) {
+						MyLog.i(TAG, "获取退款列表成功" + arg0.result);
+						pb.setVisibility(View.GONE);
+						processData(arg0.result);
+					}
+				});
+
+	}
+
+	class ViewHolder {
+		ImageView iv_image;
+		TextView tv_status;
+		TextView tv_returngoods_num;
+		TextView tv_order_num;
+		TextView tv_goodsname;
+		TextView tv_shopname;
+		TextView tv_price;
+		TextView tv_dealmoney;
+		TextView tv_returnmoney;
+		TextView tv_time;
+		Button bt_info;
+		Button bt_sendGoods;
+
+	}
+
+	/**
+	 * 数据适配器
+	 */
+	private class MyAdapter extends BaseAdapter {
+		private ArrayList<ReturnInfo> list;
+
+		public void setList(ArrayList<ReturnInfo> list) {
+			this.list = list;
+		}
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return list.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			View view;
+			ViewHolder holder;
+			if (convertView != null) {
+				view = convertView;
+				holder = (ViewHolder) view.getTag();
+			} else {
+				view = View.inflate(getActivity(),
+						R.layout.me_returngoods_item, null);
+				holder = new ViewHolder();
+				holder.iv_image = (ImageView) view.findViewById(R.id.iv_image);
+				holder.tv_status = (TextView) view.findViewById(R.id.tv_status);
+				holder.tv_returngoods_num = (TextView) view
+						.findViewById(R.id.tv_returngoods_num);
+				holder.tv_order_num = (TextView) view
+						.findViewById(R.id.tv_order_num);
+				holder.tv_goodsname = (TextView) view
+						.findViewById(R.id.tv_goodsname);
+				holder.tv_shopname = (TextView) view
+						.findViewById(R.id.tv_shopname);
+				holder.tv_dealmoney = (TextView) view
+						.findViewById(R.id.tv_dealmoney);
+				holder.tv_returnmoney = (TextView) view
+						.findViewById(R.id.tv_returnmoney);
+				holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
+				holder.bt_info = (Button) view.findViewById(R.id.bt_info);
+				holder.bt_sendGoods = (Button) view
+						.findViewById(R.id.bt_sendGoods);
+				view.setTag(holder);
+			}
+			holder.iv_image.setScaleType(ImageView.ScaleType.FIT_XY);
+
+			try {
+				bitmapUtils.display(holder.iv_image, "http://www.shop.example"
+						+ list.get(position).mmgSaleorderdetailses.get(0).afShopGoodsPicPath);
+			} catch (Exception e) {
+				ToastUtils.showToast(getActivity(), "网络连接异常，请稍候再试", 0);
+			}
+			String status = "待发货";
+
+			holder.tv_status.setText(status);
+			holder.tv_returngoods_num.setText("退款编号："
+					+ list.get(position).refundId);
+			holder.tv_order_num.setText("订单编号：" + list.get(position).orderSn);
+			holder.tv_goodsname
+					.setText(list.get(position).mmgSaleorderdetailses.get(0).shopGoodsName);
+
+			holder.tv_shopname.setText("单价：￥"
+					+ list.get(position).mmgSaleorderdetailses.get(0).salePrice
+					+ "/数量："
+					+ list.get(position).mmgSaleorderdetailses.get(0).saleNumber);
+
+			holder.tv_dealmoney.setText("交易金额："
+					+ list.get(position).orderAmount);
+
+			holder.tv_returnmoney.setText("退款金额："
+					+ (list.get(position).refundToAlipay
+							+ list.get(position).refundToCash));
+			holder.tv_time.setText("申请时间："
+					+ list.get(position).createPeifuTime);
+			holder.bt_sendGoods.setVisibility(View.VISIBLE);
+			holder.bt_sendGoods.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					Intent intent = new Intent();
+					intent.setClass(getActivity(), SendGoodsActivity.class);
+					intent.putExtra("refundId", list.get(position).refundId);
+					startActivity(intent);
+					getActivity().finish();
+				}
+			});
+			holder.bt_info.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					Intent intent = new Intent();
+					intent.setClass(getActivity(), ReturnMoneyInfoActivity.class);
+					intent.putExtra("oid",
+							list.get(position).orderId);
+					startActivity(intent);
+				}
+			});
+			return view;
+		}
+
+	}
+
+	protected void processData(String result) {
+		info = gson.fromJson(result, ReturnMoneyAndGoodsInfo.class);
+		ReturnMoneyAndGoodsInfo.Data data = info.data;
+		MyLog.i(TAG, info.toString());
+		if (info.status == 0 && data != null) {
+			ArrayList<ReturnInfo> detailInfos = data.refundList;
+			temp.addAll(detailInfos);
+			currentPage++;
+			loadData();
+		} else if (info.status == 2) {
+			// 所有分页已加载完，筛选出待发货的记录
+			for (int i = 0; i < temp.size(); i++) {
+				if (temp.get(i).status == 11) {
+					MyLog.i("yibohui", "" + temp.get(i));
+					returnDaifahuo.add(temp.get(i));
+				}
+
+			}
+			if (returnDaifahuo.size() == 0) {
+				ll_empty_view.setVisibility(View.VISIBLE);
+				tv_empty_view.setText("暂时没有更多数据");
+				return;
+			}
+		}
+		adapter = new MyAdapter();
+		adapter.setList(returnDaifahuo);
+		listview_me_fragment.setAdapter(adapter);
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.galsavan.me;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.galsavan.cc.R;
+import com.galsavan.utils.ToastUtils;
+
+public class EmailConfirmActivity extends Activity  {
+	 
+	@ViewInject(R.id.emailconfirm_back)
+	private View emailconfirm_back;
+	@ViewInject(R.id.emailconfirm_save)
+	private View emailconfirm_save;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.me_safe_center_emailconfirm);
+		
+		ViewUtils.inject(this);
+		
+	}
+	@OnClick({R.id.emailconfirm_back,R.id.emailconfirm_save})
+	public void LoginPasswordOnClick(View v) {
+		switch (v.getId()){
+		case R.id.emailconfirm_back:
+			finish();
+			break;
+		case R.id.emailconfirm_save:
+			ToastUtils.showToast(getApplicationContext(), "提交成功", 0);
+			finish();
+			break;
+		}
+	}
+
+
+}

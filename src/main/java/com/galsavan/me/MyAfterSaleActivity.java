@@ -1,0 +1,111 @@
+package com.galsavan.me;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.galsavan.cc.R;
+import com.galsavan.fragment.ReturnDealingFragment;
+import com.galsavan.fragment.ReturnYiTongYiFragment;
+import com.galsavan.fragment.ReturnYibohuiFragment;
+import com.galsavan.fragment.ReturnYiquxiaoFragment;
+
+/**
+ * 我的售后界面
+ */
+public class MyAfterSaleActivity extends FragmentActivity {
+	private Button buttons[];
+	@ViewInject(R.id.iv_back)
+	private View iv_back;
+	@ViewInject(R.id.iv_search)
+	private View iv_search;
+
+	@ViewInject(R.id.bt_clz)
+	private Button bt_clz;
+	@ViewInject(R.id.bt_yty)
+	private Button bt_yty;
+	@ViewInject(R.id.bt_yqx)
+	private Button bt_yqx;
+	@ViewInject(R.id.bt_ybh)
+	private Button bt_ybh;
+	@ViewInject(R.id.fl_returnframe)
+	private FrameLayout fl_returnframe;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.me_returngoods);
+		ViewUtils.inject(this);
+		initView();
+	}
+
+	private void initView() {
+		buttons = new Button[4];
+		buttons[0] = bt_clz;
+		buttons[1] = bt_yqx;
+		buttons[2] = bt_yty;
+		buttons[3] = bt_ybh;
+
+		initData();
+	}
+
+	private void initData() {
+		makePressed(0, new ReturnDealingFragment());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		makePressed(0, new ReturnDealingFragment());
+	}
+
+	@OnClick({ R.id.iv_back, R.id.iv_search, R.id.bt_clz, R.id.bt_yqx,
+			R.id.bt_yty, R.id.bt_ybh })
+	public void returnMoneyOnClick(View v) {
+		try {
+			
+		
+		switch (v.getId()) {
+		case R.id.iv_back:
+			finish();
+			break;
+		case R.id.bt_clz:
+			makePressed(0, new ReturnDealingFragment());
+			break;
+		case R.id.bt_yqx:
+			makePressed(1, new ReturnYiquxiaoFragment());
+			break;
+		case R.id.bt_yty:
+			makePressed(2, new ReturnYiTongYiFragment());
+			break;
+		case R.id.bt_ybh:
+			makePressed(3, new ReturnYibohuiFragment());
+			break;
+		}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public void makePressed(int index, Fragment from) {
+		for (int j = 0; j < 4; j++) {
+			buttons[j]
+					.setBackgroundResource(R.drawable.me_order_button_unpressed);
+			buttons[j].setTextColor(0xffbd2013);
+		}
+		buttons[index].setBackgroundResource(R.drawable.me_order_button_pressed);
+		buttons[index].setTextColor(0xffffffff);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fl_returnframe, from).commit();
+
+	}
+}
