@@ -478,6 +478,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 	}
 	
 	private void initPoint(ImageView[] tips, ViewGroup group) {
+		group.removeAllViews();
 		for (int i = 0; i < tips.length; i++) {
 			ImageView imageView = new ImageView(getActivity());
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(pointWidth, pointWidth));

@@ -1,0 +1,104 @@
+package com.galsavan.cc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.galsavan.classify.RoutePlanActivity;
+import com.galsavan.classify.ShengxianListActivity;
+import com.galsavan.utils.Md5Utils;
+import com.galsavan.utils.MyCookieStore;
+import com.galsavan.utils.SpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start path on the stand-in backend: guide, pickup point, nongmao tab, home tab, route. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+	@Before
+	public void boot() throws Exception {
+		AppDriver.boot();
+	}
+
+	@Test
+	public void firstRunWalksTheGuidePicksAPickupPointAndShowsNongmao() throws Exception {
+		Activity splash = AppDriver.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 4000);
+		splash.findViewById(R.id.bt_to_main).performClick();
+		Activity chooser = AppDriver.follow(splash, 2000);
+		assertEquals(ShengxianListActivity.class, chooser.getClass());
+		assertTrue(AppDriver.shows(chooser, "文三路自提点"));
+
+		AppDriver.tapItem((ListView) chooser.findViewById(R.id.lv_zitidian), 1);
+		assertEquals("12", SpUtils.getString(chooser, "zitidian_id", ""));
+		Activity main = AppDriver.follow(chooser, 3000);
+		assertEquals(MainActivity.class, main.getClass());
+		String screen = AppDriver.screen(main);
+		assertTrue(screen, screen.contains("自提点：西溪花园自提点"));
+		assertTrue(screen, screen.contains("一元蔬菜"));
+		assertTrue(screen, screen.contains("新用户专享"));
+		// six goods in "一元蔬菜", fetched as two chained pages of four and two
+		assertTrue(screen, screen.contains("小白菜 500g"));
+		assertTrue(screen, screen.contains("洋葱 500g"));
+	}
+
+	@Test
+	public void homeTabShowsTheNearestShopFloorsForTheLocation() throws Exception {
+		SpUtils.putBoolean(RuntimeEnvironment.getApplication(), "has_finished_guide", true);
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+		Activity main = AppDriver.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 4000);
+		assertEquals(MainActivity.class, main.getClass());
+		((MainActivity) main).home(null);
+		AppDriver.settle(4000);
+		String screen = AppDriver.screen(main);
+		assertTrue(screen, screen.contains("文三路小区"));
+		assertTrue(screen, screen.contains("速配生鲜超市"));
+		assertTrue(screen, screen.contains("水果"));
+		assertTrue(screen, screen.contains("赣南脐橙 1kg"));
+		assertEquals(1, MainActivity.shopId);
+	}
+
+	@Test
+	public void pickupPointOpensItsRoute() throws Exception {
+		Activity chooser = Robolectric.buildActivity(ShengxianListActivity.class).setup().get();
+		AppDriver.settle(2000);
+		ListView points = (ListView) chooser.findViewById(R.id.lv_zitidian);
+		points.getAdapter().getView(0, null, points).findViewById(R.id.bt_look_detail).performClick();
+		Intent route = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(RoutePlanActivity.class.getName(), route.getComponent().getClassName());
+		Activity screen = AppDriver.start(route);
+		assertTrue(AppDriver.shows(screen, "文三路自提点"));
+		assertTrue(AppDriver.shows(screen, "文三路120号便利店"));
+	}
+
+	/** Opens the tab host with a user and password saved by an earlier login; returns whether it logged in. */
+	private boolean startMainWithSavedPassword(String password) {
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "username", "mall_demo");
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "password", Md5Utils.encode(password));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppDriver.settle(2000);
+		return SpUtils.getBoolean(RuntimeEnvironment.getApplication(), "islogin", false);
+	}
+
+	@Test
+	public void mainLogsTheSavedUserInAgainSilently() throws Exception {
+		assertTrue(startMainWithSavedPassword("123456"));
+		assertEquals("MALLSESSION", MyCookieStore.cookieStore.getCookies().get(0).getName());
+	}
+
+	@Test
+	public void aWrongSavedPasswordLeavesTheUserLoggedOut() throws Exception {
+		assertFalse(startMainWithSavedPassword("wrong"));
+	}
+}

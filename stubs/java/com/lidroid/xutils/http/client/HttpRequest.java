@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2's HttpRequest, which no registry serves: only its HttpMethod enum, which
+// names the request method for HttpUtils_2.send.
+package com.lidroid.xutils.http.client;
+
+public final class HttpRequest {
+
+	private HttpRequest() {
+	}
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}
