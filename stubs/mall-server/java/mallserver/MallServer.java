@@ -36,6 +36,8 @@ public class MallServer {
 	}
 
 	static final String DIR = System.getProperty("mall.dir", "stubs/mall-server");
+	/** The address the host names point at (stubs/hosts). */
+	static final String HOST = System.getProperty("mall.host", "127.0.0.1");
 	private static final Map<String, Route> routes = new LinkedHashMap<String, Route>();
 	private static final Map<String, Route> prefixRoutes = new LinkedHashMap<String, Route>();
 	private static boolean started;
@@ -50,7 +52,7 @@ public class MallServer {
 		if (started) {
 			return;
 		}
-		try (Socket socket = new Socket("127.0.0.1", 80)) {
+		try (Socket socket = new Socket(HOST, 80)) {
 			started = true;
 			return;
 		} catch (IOException nothingThere) {
@@ -61,12 +63,15 @@ public class MallServer {
 	static synchronized void start() throws Exception {
 		Store.load(DIR + "/seed.json");
 		StartApi.register();
+		AccountApi.register();
+		BrowseApi.register();
+		OrderApi.register();
 		HttpHandler handler = MallServer::serve;
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
 		http.createContext("/", handler);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		https.createContext("/", handler);
 		https.setExecutor(Executors.newCachedThreadPool());
