@@ -67,6 +67,7 @@ public class AppDriver {
 
 	/** The screen's name and the texts it shows. */
 	public static String screen(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
 		StringBuilder sb = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
 		texts(activity.getWindow().getDecorView(), sb);
 		return sb.toString();

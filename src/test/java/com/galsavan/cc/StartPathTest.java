@@ -2,18 +2,24 @@ package com.galsavan.cc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galsavan.classify.RoutePlanActivity;
 import com.galsavan.classify.ShengxianListActivity;
 import com.galsavan.utils.Md5Utils;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.SpUtils;
+import com.galsavan.utils.SystemUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +56,19 @@ public class StartPathTest {
 		// six goods in "一元蔬菜", fetched as two chained pages of four and two
 		assertTrue(screen, screen.contains("小白菜 500g"));
 		assertTrue(screen, screen.contains("洋葱 500g"));
+		String countdown = ((TextView) main.findViewById(R.id.timer)).getText().toString();
+		AppDriver.settle(2000);
+		assertNotEquals(countdown, ((TextView) main.findViewById(R.id.timer)).getText().toString());
+	}
+
+	@Test
+	public void aNongmaoReloadKeepsOneBannerDotPerPicture() throws Exception {
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppDriver.settle(3000);
+		main.getSupportFragmentManager().findFragmentByTag("nongmao").onActivityResult(1, 680, null);
+		AppDriver.settle(3000);
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
 	}
 
 	@Test
@@ -66,6 +85,26 @@ public class StartPathTest {
 		assertTrue(screen, screen.contains("水果"));
 		assertTrue(screen, screen.contains("赣南脐橙 1kg"));
 		assertEquals(1, MainActivity.shopId);
+		assertTrue(SystemUtils.isFileExist(main, Md5Utils.encode("http://app.market.example/supei/index/ads")));
+	}
+
+	@Test
+	public void choosingAnotherResidentialAreaReloadsHome() throws Exception {
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.home(null);
+		AppDriver.settle(4000);
+		View home = main.getSupportFragmentManager().findFragmentByTag("home").getView();
+		home.findViewById(R.id.tv_location).performClick();
+		Intent toList = shadowOf(main).getNextStartedActivity();
+		Activity areas = AppDriver.start(toList);
+		assertTrue(AppDriver.shows(areas, "西溪花园"));
+		AppDriver.tapItem((ListView) areas.findViewById(R.id.lv_xiaoqu_list), 1);
+		assertTrue(areas.isFinishing());
+		shadowOf(main).receiveResult(toList, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+		AppDriver.settle(4000);
+		assertEquals("西溪花园", ((TextView) home.findViewById(R.id.tv_location)).getText().toString());
+		assertTrue(AppDriver.shows(main, "速配生鲜超市"));
 	}
 
 	@Test
