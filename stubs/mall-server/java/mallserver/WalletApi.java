@@ -4,8 +4,433 @@
  */
 package mallserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
 class WalletApi {
+	/** Rows a page of the balance, coin and exchange lists holds; status 2 answers a page past the last. */
+	static final int PAGE = 4;
+	/** What the app adds to an exchange order's id. */
+	static final int OID = 230889900;
 
 	static void register() {
+		MallServer.route("/user/user/center", WalletApi::userCenter);
+		MallServer.route("/user/cash/list", WalletApi::cashList);
+		MallServer.route("/user/cash/recharge", WalletApi::rechargeChoices);
+		MallServer.route("/user/cash/confirm", WalletApi::confirmRecharge);
+		MallServer.route("/user/cash/payway", WalletApi::createRecharge);
+		MallServer.route("/user/paysuccess", r -> rechargePaid(r, r.intParam("ordersId", -1)));
+		MallServer.route("/mmpay/cashpaydone", r -> rechargePaid(r, r.intParam("out_trade_no", -1)));
+		MallServer.route("/user/adduseraddr", WalletApi::addAddress);
+		MallServer.route("/user/miao/list", WalletApi::coinList);
+		MallServer.route("/jifen/indextu", r -> Reply.ok("jifenLunboTus", Store.array("jifenAds")));
+		MallServer.route("/jifen/product", r -> Reply.ok("jfshopGoodslinkedList", Store.array("jifenGoods")));
+		MallServer.route("/shop/goods/detail", WalletApi::jifenGoodsDetail);
+		MallServer.route("/shopping/ljgm", WalletApi::exchangeNow);
+		MallServer.route("/user/mborder/list", WalletApi::exchangeList);
+		MallServer.route("/user/mborder/info", r -> {
+			JsonObject order = exchangeOf(r);
+			return order == null ? Reply.status(1, "订单不存在", null) : Reply.ok("userorder", order);
+		});
+		MallServer.route("/user/cancelmborder", WalletApi::cancelExchange);
+	}
+
+	private static Reply loggedOut() {
+		return Reply.status(1, "请先登录", null);
+	}
+
+	private static Reply userCenter(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return Reply.status(-1, "请先登录", null);
+		}
+		JsonObject data = new JsonObject();
+		data.add("afPubUsers", pubUser(user));
+		data.addProperty("favShopCount", size(user, "favShops"));
+		data.addProperty("favGoodsCount", size(user, "favGoods"));
+		return Reply.ok(data);
+	}
+
+	/** The user as the app's UserInfo.Afuser reads it. */
+	static JsonObject pubUser(JsonObject user) {
+		JsonObject pub = new JsonObject();
+		pub.add("userId", user.get("userId"));
+		pub.add("userName", user.get("username"));
+		pub.add("userNickName", user.get("nickname"));
+		pub.add("cellphone", user.get("cellphone"));
+		pub.addProperty("cellVerified", user.has("cellVerified") && user.get("cellVerified").getAsBoolean());
+		pub.addProperty("mailVerified", user.has("mailVerified") && user.get("mailVerified").getAsBoolean());
+		pub.add("recommCode", user.get("recommCode"));
+		pub.add("userPhoto", user.get("headimg"));
+		pub.addProperty("cash", amount(user, "cash"));
+		pub.addProperty("miaobi", (int) amount(user, "miaobi"));
+		return pub;
+	}
+
+	private static int size(JsonObject object, String name) {
+		return object.has(name) ? object.getAsJsonArray(name).size() : 0;
+	}
+
+	private static double amount(JsonObject object, String name) {
+		return object.has(name) ? object.get(name).getAsDouble() : 0;
+	}
+
+	/** The records of a seed array that belong to the user, in the order they were made. */
+	private static List<JsonObject> mine(String arrayName, JsonObject user) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject record : StartApi.objects(Store.array(arrayName))) {
+			if (record.get("userId").equals(user.get("userId"))) {
+				found.add(record);
+			}
+		}
+		return found;
+	}
+
+	private static List<JsonObject> newestFirst(List<JsonObject> records) {
+		Collections.reverse(records);
+		return records;
+	}
+
+	/** One page of rows, under the name in data: status 0 while the page holds rows, 2 past the last. */
+	private static Reply page(Request r, List<JsonObject> rows, String name, JsonObject data) {
+		int from = Math.min(rows.size(), (Math.max(1, r.intParam("currentPage", 1)) - 1) * PAGE);
+		List<JsonObject> part = rows.subList(from, Math.min(rows.size(), from + PAGE));
+		data.add(name, StartApi.list(part));
+		return Reply.status(part.isEmpty() ? 2 : 0, "", data);
+	}
+
+	private static int nextId(String arrayName, String field) {
+		int max = 0;
+		for (JsonElement item : Store.array(arrayName)) {
+			max = Math.max(max, item.getAsJsonObject().get(field).getAsInt());
+		}
+		return max + 1;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	private static double number(String value) {
+		try {
+			return Double.parseDouble(value);
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** orderStatus 2 lists every record, 1 the completed and 0 the uncompleted ones. */
+	private static Reply cashList(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return loggedOut();
+		}
+		int status = r.intParam("orderStatus", 2);
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject record : newestFirst(mine("cashRecords", user))) {
+			if (status == 2 || record.get("orderStatus").getAsInt() == status) {
+				rows.add(record);
+			}
+		}
+		JsonObject users = new JsonObject();
+		users.addProperty("cash", amount(user, "cash"));
+		JsonObject data = new JsonObject();
+		data.add("users", users);
+		return page(r, rows, "linkedList", data);
+	}
+
+	/** The fixed amounts, each with its bonus money and gift goods, and the user's addresses for a gift. */
+	private static Reply rechargeChoices(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return loggedOut();
+		}
+		JsonArray gifts = new JsonArray();
+		for (JsonObject tier : StartApi.objects(Store.array("rechargeGifts"))) {
+			JsonObject gift = tier.deepCopy();
+			JsonArray goods = new JsonArray();
+			for (JsonElement id : tier.getAsJsonArray("goodsIds")) {
+				goods.add(Store.find("goods", "shopGoodId", id.getAsInt()));
+			}
+			gift.add("afShopGoodSet", goods);
+			gifts.add(gift);
+		}
+		JsonObject data = new JsonObject();
+		data.add("giftList", gifts);
+		data.add("addressList", StartApi.list(mine("addresses", user)));
+		return Reply.ok(data);
+	}
+
+	private static JsonObject tier(double rechargePrice) {
+		for (JsonObject tier : StartApi.objects(Store.array("rechargeGifts"))) {
+			if (tier.get("rechargePrice").getAsDouble() == rechargePrice) {
+				return tier;
+			}
+		}
+		return null;
+	}
+
+	/** The tier's gift goods of that id, or null. */
+	private static JsonObject giftOf(JsonObject tier, int goodsId) {
+		for (JsonElement id : tier.getAsJsonArray("goodsIds")) {
+			if (id.getAsInt() == goodsId) {
+				return Store.find("goods", "shopGoodId", goodsId);
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject addressOf(JsonObject user, int addressId) {
+		JsonObject address = Store.find("addresses", "userAddressId", addressId);
+		return address == null || !address.get("userId").equals(user.get("userId")) ? null : address;
+	}
+
+	/** A fixed amount (cztype 0) brings its tier's bonus money (songprice) or a gift to an address; a custom amount brings nothing. */
+	private static Reply confirmRecharge(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return loggedOut();
+		}
+		double price = number(r.param("czprice"));
+		JsonObject tier = tier(price);
+		int cztype = r.intParam("cztype", 1);
+		if (price <= 0 || cztype == 0 && tier == null) {
+			return Reply.status(1, "充值金额不正确", null);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("czprice", price);
+		data.addProperty("cztype", cztype);
+		data.add("songprice", null);
+		data.add("afShopGoods", null);
+		data.addProperty("addressid", 0);
+		if (cztype == 0 && r.param("songprice") != null) {
+			data.add("songprice", tier.get("giftsPrice"));
+		} else if (cztype == 0 && r.param("songgoodsid") != null) {
+			JsonObject gift = giftOf(tier, r.intParam("songgoodsid", -1));
+			JsonObject address = addressOf(user, r.intParam("addressid", -1));
+			if (gift == null || address == null) {
+				return Reply.status(1, "赠品或收货地址不正确", null);
+			}
+			data.add("afShopGoods", gift);
+			data.add("addressid", address.get("userAddressId"));
+		}
+		return Reply.ok(data);
+	}
+
+	/** Creates the recharge order, uncompleted until it is paid. */
+	private static synchronized Reply createRecharge(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return loggedOut();
+		}
+		double price = number(r.param("rechargePrice"));
+		JsonObject tier = tier(price);
+		boolean bonus = r.param("giftsPrice") != null;
+		boolean gift = r.param("shopGoodId") != null;
+		if (price <= 0 || (bonus || gift) && tier == null) {
+			return Reply.status(1, "充值金额不正确", null);
+		}
+		JsonObject record = new JsonObject();
+		record.addProperty("recordId", nextId("cashRecords", "recordId"));
+		record.add("userId", user.get("userId"));
+		record.addProperty("changeType", 0);
+		record.addProperty("orderStatus", 0);
+		record.addProperty("rechargePrice", price);
+		record.addProperty("giftsPrice", bonus ? tier.get("giftsPrice").getAsDouble() : 0.0);
+		record.addProperty("changePrice", price);
+		if (gift) {
+			JsonObject goods = giftOf(tier, r.intParam("shopGoodId", -1));
+			JsonObject address = addressOf(user, r.intParam("userAddressId", -1));
+			if (goods == null || address == null) {
+				return Reply.status(1, "赠品或收货地址不正确", null);
+			}
+			record.add("shopGoodId", goods.get("shopGoodId"));
+			record.add("userAddressId", address.get("userAddressId"));
+		}
+		record.addProperty("status0Time", now());
+		record.addProperty("status1Time", "");
+		Store.array("cashRecords").add(record);
+		JsonObject data = new JsonObject();
+		data.add("ordersId", record.get("recordId"));
+		return Reply.ok(data);
+	}
+
+	/** Completes a paid recharge once and credits its amount and bonus money. */
+	private static synchronized Reply rechargePaid(Request r, int ordersId) {
+		JsonObject user = Store.user(r);
+		JsonObject record = Store.find("cashRecords", "recordId", ordersId);
+		if (user == null || record == null || !record.get("userId").equals(user.get("userId")) || record.get("changeType").getAsInt() != 0) {
+			return Reply.status(1, "充值订单不存在", null);
+		}
+		if (record.get("orderStatus").getAsInt() == 0) {
+			record.addProperty("orderStatus", 1);
+			record.addProperty("status1Time", now());
+			double cash = amount(user, "cash") + amount(record, "rechargePrice") + amount(record, "giftsPrice");
+			user.addProperty("cash", Math.round(cash * 100) / 100.0);
+		}
+		return Reply.status(0, "", null);
+	}
+
+	private static synchronized Reply addAddress(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return loggedOut();
+		}
+		if (r.param("username") == null || r.param("address") == null || r.param("cellphone") == null) {
+			return Reply.status(1, "添加失败", null);
+		}
+		JsonObject address = new JsonObject();
+		address.addProperty("userAddressId", nextId("addresses", "userAddressId"));
+		address.add("userId", user.get("userId"));
+		address.addProperty("addresseeName", r.param("username"));
+		address.addProperty("cellphone", r.param("cellphone"));
+		address.addProperty("telephone", r.param("telephone"));
+		address.addProperty("address", r.param("address"));
+		address.addProperty("postcode", r.param("postcode"));
+		address.addProperty("mailbox", r.param("mailbox"));
+		address.addProperty("locationId", r.intParam("select_dist", 0));
+		Store.array("addresses").add(address);
+		return Reply.status(0, "添加成功", null);
+	}
+
+	private static Reply coinList(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return loggedOut();
+		}
+		JsonObject data = new JsonObject();
+		data.add("afPubUsers", pubUser(user));
+		return page(r, newestFirst(mine("miaobiRecords", user)), "linkedList", data);
+	}
+
+	private static void addCoins(JsonObject user, String activity, int coins) {
+		user.addProperty("miaobi", (int) amount(user, "miaobi") + coins);
+		JsonObject record = new JsonObject();
+		record.addProperty("recordId", nextId("miaobiRecords", "recordId"));
+		record.add("userId", user.get("userId"));
+		record.addProperty("activity", activity);
+		record.addProperty("activityTime", now());
+		record.addProperty("miaobi", coins);
+		Store.array("miaobiRecords").add(record);
+	}
+
+	private static JsonObject jifenGoods(int cartId) {
+		return Store.find("jifenGoods", "shopGoodId", (cartId - 18888) / 3);
+	}
+
+	/** A points product's page. */
+	private static Reply jifenGoodsDetail(Request r) {
+		JsonObject goods = jifenGoods(r.intParam("shopGoodId", 0));
+		if (goods == null) {
+			return Reply.status(-1, "商品不存在", null);
+		}
+		JsonArray pictures = new JsonArray();
+		pictures.add(goods.get("picPath"));
+		JsonObject data = new JsonObject();
+		data.add("afShopGoods", goods);
+		data.add("picLinkedList", pictures);
+		data.addProperty("isfavgoods", false);
+		return Reply.ok(data);
+	}
+
+	/** Exchanging a points product now: the order confirmation's one cart group of shop type 4 and the user's addresses. */
+	private static Reply exchangeNow(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return loggedOut();
+		}
+		JsonObject goods = jifenGoods(r.intParam("sg", 0));
+		int count = r.intParam("cnt", 0);
+		if (goods == null || count < 1 || count > goods.get("totalstore").getAsInt()) {
+			return Reply.status(-1, "库存不足", null);
+		}
+		JsonObject item = new JsonObject();
+		item.add("shopId", goods.get("shopId"));
+		item.addProperty("shopgoodsId", r.intParam("sg", 0));
+		item.add("shopgoodsName", goods.get("shopGoodsName"));
+		item.add("shopgoodspic", goods.get("picPath"));
+		item.add("price", goods.get("realPrice"));
+		item.addProperty("count", count);
+		item.addProperty("totalGoodsPrice", goods.get("realPrice").getAsInt() * count);
+		item.add("totalstore", goods.get("totalstore"));
+		item.add("xiangou", goods.get("xiangou"));
+		JsonArray items = new JsonArray();
+		items.add(item);
+		JsonObject shop = Store.data.getAsJsonObject("jifenShop");
+		JsonObject cart = new JsonObject();
+		cart.add("shopId", shop.get("shopId"));
+		cart.add("shopname", shop.get("shopName"));
+		cart.addProperty("shopType", 4);
+		cart.addProperty("fahuo", r.param("fahuo"));
+		cart.addProperty("fahuoId", r.intParam("fahuoId", 0));
+		cart.add("shopsum", item.get("totalGoodsPrice"));
+		cart.add("cartitemlist", items);
+		JsonArray carts = new JsonArray();
+		carts.add(cart);
+		List<JsonObject> addresses = mine("addresses", user);
+		JsonObject data = new JsonObject();
+		data.add("mygoodsCartList", carts);
+		data.add("userAddrList", StartApi.list(addresses));
+		data.add("userAddr", addresses.isEmpty() ? null : addresses.get(0));
+		return Reply.ok(data);
+	}
+
+	/** orderstatus 1 unpaid, 2 paid but not shipped, 3 shipped, 5 closed, anything else all. */
+	private static Reply exchangeList(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return loggedOut();
+		}
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject order : newestFirst(mine("mbOrders", user))) {
+			if (inTab(order, String.valueOf(r.param("orderstatus")))) {
+				rows.add(order);
+			}
+		}
+		return page(r, rows, "orderList", new JsonObject());
+	}
+
+	private static boolean inTab(JsonObject order, String tab) {
+		boolean closed = order.get("mmgOrderStatusId").getAsInt() == 2;
+		boolean paid = order.get("mmgPayStatusId").getAsInt() != 0;
+		boolean shipped = order.get("mmgShippingStatusId").getAsInt() != 0;
+		switch (tab) {
+		case "1":
+			return !closed && !paid;
+		case "2":
+			return !closed && paid && !shipped;
+		case "3":
+			return !closed && shipped;
+		case "5":
+			return closed;
+		default:
+			return true;
+		}
+	}
+
+	/** The user's exchange order that the request's oid names, or null. */
+	private static JsonObject exchangeOf(Request r) {
+		JsonObject user = Store.user(r);
+		JsonObject order = Store.find("mbOrders", "saleOrderId", r.intParam("oid", 0) - OID);
+		return user == null || order == null || !order.get("userId").equals(user.get("userId")) ? null : order;
+	}
+
+	/** Closes an unpaid exchange order and gives its points back. */
+	private static synchronized Reply cancelExchange(Request r) {
+		JsonObject order = exchangeOf(r);
+		if (order == null || order.get("mmgOrderStatusId").getAsInt() == 2 || order.get("mmgPayStatusId").getAsInt() != 0) {
+			return Reply.status(1, "订单不能取消", null);
+		}
+		order.addProperty("mmgOrderStatusId", 2);
+		order.addProperty("cancelTimeD", now());
+		addCoins(Store.user(r), "取消兑换退回", (int) amount(order, "goodsAmount"));
+		return Reply.status(0, "取消订单成功", null);
 	}
 }

@@ -117,13 +117,9 @@ public class ChongzhiFragment_step1 extends BaseFragment implements View.OnClick
 				picPath = "-1";
 				shopGoodsName = "";
 				adapter_money.notifyDataSetChanged();
-				if (afShopGoodSet.size()==0) {
-					return;
-				}else{
-					afShopGoodSet = giftList.get(select_money).afShopGoodSet;
-					adpter_gift = new MyGiftAdapter(afShopGoodSet);
-					mgv_guding_zengping.setAdapter(adpter_gift);
-				}
+				afShopGoodSet = giftList.get(select_money).afShopGoodSet;
+				adpter_gift = new MyGiftAdapter(afShopGoodSet);
+				mgv_guding_zengping.setAdapter(adpter_gift);
 			}
 		});
 		
@@ -270,7 +266,7 @@ public class ChongzhiFragment_step1 extends BaseFragment implements View.OnClick
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 400) {
-			if(adapter_addr!=null)getChongzhiData();
+			getChongzhiData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -144,7 +144,8 @@ public class CashAccountActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == 500){
 			totaList.removeAll(totaList);
-			getCashList(1, 2);
+			currentpage1 = 1;
+			getCashList(1, status);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -167,10 +167,10 @@ public class ChongzhiActivity extends FragmentActivity implements View.OnClickLi
 			params.addBodyParameter("czprice", chongzhiFragment_step2.czprice);
 			params.addBodyParameter("cztype", chongzhiFragment_step2.cztype+"");
 			
-			if(chongzhiFragment_step1.select_gift == 0){
+			if(chongzhiFragment_step2.cztype == 0 && chongzhiFragment_step1.select_gift == 0){
 				params.addBodyParameter("songprice", chongzhiFragment_step1.giftList.get(chongzhiFragment_step1.select_money).giftsPrice+"");	
 				
-			}else if(chongzhiFragment_step1.select_gift>0){
+			}else if(chongzhiFragment_step2.cztype == 0 && chongzhiFragment_step1.select_gift>0){
 				
 				params.addBodyParameter("songgoodsid", chongzhiFragment_step1.giftList.get(chongzhiFragment_step1.select_money).afShopGoodSet.get(chongzhiFragment_step1.select_gift-1).shopGoodId+"");
 				params.addBodyParameter("addressid", chongzhiFragment_step1.addressList.get(chongzhiFragment_step1.select_addr).userAddressId+"");	

@@ -183,6 +183,7 @@ public class MyExchangeActivity extends Activity implements
 		super.onResume();
 		MyLog.i(TAG, "--onResume--: "+orderstatus);
 		exchangeList.clear();
+		currentPage = 1;
 		loadData(1,orderstatus);
 	}
 
@@ -399,6 +400,7 @@ public class MyExchangeActivity extends Activity implements
 			boolean available = list.get(position).available;
 			// 隐藏
 			holder.ll_jjj.setVisibility(View.GONE);
+			holder.tv_goodsname.setText(list.get(position).mmgMbsaleorderdetailses.get(0).shopGoodsName);
 			holder.tv_ordersn.setText("订单编号:" + list.get(position).orderSn);
 			holder.tv_status.setText("订单编号:" + list.get(position).orderSn);
 			holder.tv_acount.setText("数量:" + list.get(position).mmgMbsaleorderdetailses.get(0).saleNumber);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -97,5 +99,27 @@ public class AppDriver {
 	/** Whether the screen shows the text. */
 	public static boolean shows(Activity activity, String text) {
 		return screen(activity).contains(text);
+	}
+
+	/** The texts of every row of a list or grid, on screen or not. */
+	public static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), sb);
+		}
+		return sb.toString();
+	}
+
+	/** Scrolls a list to its last row and lets it come to rest there, as a finger would. */
+	public static void scrollToEnd(AbsListView list) {
+		settle(0);
+		list.setSelection(list.getCount() - 1);
+		settle(0);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The content of the popup window the app showed last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 }
