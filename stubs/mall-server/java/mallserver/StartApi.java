@@ -109,7 +109,12 @@ class StartApi {
 		}
 		JsonObject data = new JsonObject();
 		data.add("shop", shop);
-		data.addProperty("isfavshop", false);
+		JsonObject user = Store.user(r);
+		JsonObject favShop = user == null ? null : BrowseApi.favourite("favShops", "shopId", user.get("userId").getAsInt(), shopId);
+		data.addProperty("isfavshop", favShop != null);
+		data.add("favShop", favShop);
+		data.add("afShopPrivate", Store.find("shopPrivate", "shopId", shopId));
+		data.add("attrsLinkedList", BrowseApi.shopAttrs(shopId));
 		data.add("hotGoodsList", list(hotGoods(shopId)));
 		data.add("shopTopAdLinkedList", shopAds(shopId, "top"));
 		data.add("shopStaticAdLinkedList", shopAds(shopId, "static"));

@@ -228,6 +228,15 @@ public class MainActivity extends FragmentActivity {
 		hidefragment("me");
 	}
 
+	public void classify(View v) {
+		setpressed("classify");
+		showfragment("classify");
+		hidefragment("home");
+		hidefragment("cart");
+		hidefragment("nongmao");
+		hidefragment("me");
+	}
+
 	/**
 	 * @Description:购物车
 	 */
@@ -288,8 +297,8 @@ public class MainActivity extends FragmentActivity {
 		}
 		String activity = getIntent().getStringExtra("activity");
 		if (!TextUtils.isEmpty(activity)) {
-			if (activity.equals("ListGoods")) {
-				boolean from_ListGoods = getIntent().getBooleanExtra("from_ListGoods", false);
+			if (activity.equals("ListGoods") || activity.equals("ListShops")) {
+				boolean from_ListGoods = getIntent().getBooleanExtra("from_" + activity, false);
 				if (from_ListGoods) {
 					showCart();
 				}

@@ -503,9 +503,9 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any request code with result 679 triggers the reload. The three saved values are read
+		// Any request code with result 680 triggers the reload. The three saved values are read
 		// again, so whatever set them must write preferences before returning.
-		if (resultCode == 679) {
+		if (resultCode == 680) {
 			my_zitidian_id = SpUtils.getString(getActivity(), "zitidian_id", "");
 			my_zitidian_name = SpUtils.getString(getActivity(), "zitidian_name", "");
 			my_zitidian_latlon = SpUtils.getString(getActivity(), "zitidian_latlon", "");

@@ -607,7 +607,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 					rl_top_lunboAds.setVisibility(View.GONE);
 				}
 			}else {
-				rl_lunboAds.setVisibility(View.GONE);
+				rl_top_lunboAds.setVisibility(View.GONE);
 			}
 			//店铺顶部轮播广告
 			if (shopHomeInfo.data.shopTopAdLinkedList != null) {
@@ -1245,9 +1245,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 					Intent intent = new Intent(ShopInfoActivity.this,ShopCatGoodsActivity.class);
 					intent.putExtra("type_name", catLinkedList_a.get(position).categoryName);
 					intent.putExtra("shopId", catLinkedList_a.get(position).shopId);
-					// This list passes categoryIds as catId, while the cascade passes
-					// shopGoodsCatId.
-					intent.putExtra("catId", catLinkedList_a.get(position).categoryIds);
+					intent.putExtra("catId", catLinkedList_a.get(position).shopGoodsCatId);
 					intent.putExtra("shop_home_result", result);
 					startActivity(intent);
 					popupWindow_nongmao.dismiss();

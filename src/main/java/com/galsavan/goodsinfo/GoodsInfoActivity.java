@@ -888,7 +888,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 							if (isjifen) {
 								button_buy.setText("立即兑换");
 							}else {
-								button_buy.setText("立即购买");
+								button_buy.setText(goodDetails.yudingTemplate != 0 ? "立即预定" : "立即购买");
 							}
 							if (isThisActivity) {
 								ToastUtils.showToast(GoodsInfoActivity.this, "请求失败，请检查网络连接", Toast.LENGTH_SHORT);
@@ -901,7 +901,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 							if (isjifen) {
 								button_buy.setText("立即兑换");
 							}else {
-								button_buy.setText("立即购买");
+								button_buy.setText(goodDetails.yudingTemplate != 0 ? "立即预定" : "立即购买");
 							}
 							String result = responseInfo.result;
 							MyLog.i(TAG, "LKGM:"+result);

@@ -237,7 +237,8 @@ public class HomeSearchActivity extends Activity implements View.OnClickListener
 					values.put("keyword", shopGoodsName);
 					db_keywords.insert("user", null, values);
 					db_keywords.close();
-					Intent intent = new Intent(this, ShopCatGoodsActivity.class);
+					Intent intent = new Intent(this, "店铺".equals(tv_search_slect.getText().toString()) ? ListShops.class : ShopCatGoodsActivity.class);
+					intent.putExtra("keyword", shopGoodsName);
 					intent.putExtra("shopId", shopId);
 					intent.putExtra("shopGoodsName", shopGoodsName);
 					intent.putExtra("shop_home_result", result);

@@ -364,11 +364,11 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 							if (class0.get(position).equals("不限")) {
 								shopGoodsCatName = null;
 								// Every filter change runs in this order: set the filter, reset
-								// currentPage to 0, clear listGoodsTotal, disable the list, then
+								// currentPage to 1, clear listGoodsTotal, disable the list, then
 								// call getdata. This keeps results of the new filter from being
 								// appended to the old ones, and stops a page load from starting
 								// while the request is running.
-								currentPage = 0;
+								currentPage = 1;
 								listGoodsTotal.clear();
 								listview_classify.setEnabled(false);
 								getdata();
@@ -436,7 +436,7 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 											// name becomes the filter, while "不限" clears it.
 											if (!class2.get(position).equals("不限")) {
 												shopGoodsCatName = class2.get(position);
-												currentPage = 0;
+												currentPage = 1;
 												listGoodsTotal.clear();	
 												listview_classify.setEnabled(false);
 												getdata();
@@ -444,7 +444,7 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 											
 											if (class2.get(position).equals("不限")) {
 												shopGoodsCatName = null;
-												currentPage = 0;
+												currentPage = 1;
 												listGoodsTotal.clear();
 												listview_classify.setEnabled(false);
 												getdata();
@@ -539,7 +539,7 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 									imageView_redup2.setVisibility(View.INVISIBLE);
 									imageView_redup3.setVisibility(View.INVISIBLE);
 									imageView_redup4.setVisibility(View.INVISIBLE);									
-									currentPage = 0;
+									currentPage = 1;
 									listGoodsTotal.clear();
 									listview_classify.setEnabled(false);
 									getdata();
@@ -600,7 +600,7 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 							imageView_redup2.setVisibility(View.INVISIBLE);
 							imageView_redup3.setVisibility(View.INVISIBLE);
 							imageView_redup4.setVisibility(View.INVISIBLE);									
-							currentPage = 0;
+							currentPage = 1;
 							listGoodsTotal.clear();
 							listview_classify.setEnabled(false);
 							getdata();
@@ -655,7 +655,7 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 							if (position != 4&&position != 5) {
 								rl_loading.setVisibility(View.VISIBLE);
 								personal = position;
-								currentPage = 0;
+								currentPage = 1;
 								listGoodsTotal.clear();
 								listview_classify.setEnabled(false);
 								getdata();

@@ -119,7 +119,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 	private PopupWindow popupWindow_4;
 	private ListView listview_time;
 	/**
-	 * Starts at 1 and grows by one per extra page. Any filter change sets it to 0 and clears
+	 * Starts at 1 and grows by one per extra page. Any filter change sets it back to 1 and clears
 	 * listShops before reloading.
 	 */
 	private int currentPage;
@@ -252,8 +252,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 				// re-enables it.
 				lv_list_shops.setEnabled(true);
 				rl_loading.setVisibility(View.GONE);
-				// The failure text appears only for page 1. Filter reloads use page 0, so a failed
-				// filter reload keeps the empty view in its current state.
+				// The failure text appears only for page 1.
 				if (currentPage == 1) {
 					ll_empty_view.setVisibility(View.VISIBLE);
 					tv_empty_view.setText("没有找到符合条件的店铺");
@@ -454,7 +453,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 					if (class0.get(position).equals("不限")) {
 						shopGoodsCatName = null;
 						listShops.removeAll(listShops);
-						currentPage = 0;
+						currentPage = 1;
 						lv_list_shops.setEnabled(false);
 						loadData();
 						popupWindow_1.dismiss();
@@ -514,13 +513,13 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 										if (!class2.get(position).equals("不限")) {
 											shopGoodsCatName = class2.get(position);
 											listShops.removeAll(listShops);
-											currentPage = 0;
+											currentPage = 1;
 											lv_list_shops.setEnabled(false);
 											loadData();
 										} else if (class2.get(position).equals("不限")) {
 											shopGoodsCatName = null;
 											listShops.removeAll(listShops);
-											currentPage = 0;
+											currentPage = 1;
 											lv_list_shops.setEnabled(false);
 											loadData();
 										}
@@ -609,7 +608,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 								imageView_redup4.setVisibility(View.INVISIBLE);
 								listShops.removeAll(listShops);
 								lv_list_shops.setEnabled(false);
-								currentPage = 0;
+								currentPage = 1;
 								loadData();
 							}
 						});
@@ -662,7 +661,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 					imageView_redup4.setVisibility(View.INVISIBLE);
 					listShops.removeAll(listShops);
 					lv_list_shops.setEnabled(false);
-					currentPage = 0;
+					currentPage = 1;
 					loadData();
 				}
 			});
@@ -721,7 +720,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 						}
 						listShops.removeAll(listShops);
 						lv_list_shops.setEnabled(false);
-						currentPage = 0;
+						currentPage = 1;
 						loadData();
 					}
 				}
