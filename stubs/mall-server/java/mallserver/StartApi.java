@@ -136,6 +136,7 @@ class StartApi {
 		return Reply.ok(data);
 	}
 
+	/** A shop's ads of one kind; null when it has none. */
 	private static JsonArray shopAds(int shopId, String kind) {
 		JsonArray ads = new JsonArray();
 		for (JsonObject ad : objects(Store.array("shopAds"))) {
@@ -143,7 +144,7 @@ class StartApi {
 				ads.add(ad);
 			}
 		}
-		return ads;
+		return ads.size() == 0 ? null : ads;
 	}
 
 	/** The categories of a shop below the given parent path ("0" for the top), each with its children. */

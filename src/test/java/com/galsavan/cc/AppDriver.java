@@ -97,4 +97,32 @@ public class AppDriver {
 	public static boolean shows(Activity activity, String text) {
 		return screen(activity).contains(text);
 	}
+
+	/** Logs the sample user in through the app's login screen, as a person would; returns that screen. */
+	public static Activity login() {
+		Activity login = Robolectric.buildActivity(com.galsavan.me.LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.et_username)).setText("mall_demo");
+		((TextView) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.button_login).performClick();
+		settleAll(0);
+		return login;
+	}
+
+	/** Lets `millis` of app time pass, then waits (10 s at most) until no request is in flight and every reply has been handled. */
+	public static void settleAll(long millis) {
+		settle(millis);
+		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getStaticField(com.lidroid.xutils.HttpUtils_2.class, "EXECUTOR");
+		long deadline = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline;) {
+			boolean busy = requests.getActiveCount() > 0 || !requests.getQueue().isEmpty();
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
