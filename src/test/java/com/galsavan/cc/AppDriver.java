@@ -123,6 +123,6 @@ public class AppDriver {
 				Thread.currentThread().interrupt();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(0);
 	}
 }
