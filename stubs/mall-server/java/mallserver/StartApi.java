@@ -109,7 +109,12 @@ class StartApi {
 		}
 		JsonObject data = new JsonObject();
 		data.add("shop", shop);
-		data.addProperty("isfavshop", false);
+		JsonObject user = Store.user(r);
+		JsonObject favShop = user == null ? null : BrowseApi.favourite("favShops", "shopId", user.get("userId").getAsInt(), shopId);
+		data.addProperty("isfavshop", favShop != null);
+		data.add("favShop", favShop);
+		data.add("afShopPrivate", Store.find("shopPrivate", "shopId", shopId));
+		data.add("attrsLinkedList", BrowseApi.shopAttrs(shopId));
 		data.add("hotGoodsList", list(hotGoods(shopId)));
 		data.add("shopTopAdLinkedList", shopAds(shopId, "top"));
 		data.add("shopStaticAdLinkedList", shopAds(shopId, "static"));
@@ -131,6 +136,7 @@ class StartApi {
 		return Reply.ok(data);
 	}
 
+	/** A shop's ads of one kind; null when it has none. */
 	private static JsonArray shopAds(int shopId, String kind) {
 		JsonArray ads = new JsonArray();
 		for (JsonObject ad : objects(Store.array("shopAds"))) {
@@ -138,7 +144,7 @@ class StartApi {
 				ads.add(ad);
 			}
 		}
-		return ads;
+		return ads.size() == 0 ? null : ads;
 	}
 
 	/** The categories of a shop below the given parent path ("0" for the top), each with its children. */

@@ -32,8 +32,9 @@ class WalletApi {
 		MallServer.route("/user/miao/list", WalletApi::coinList);
 		MallServer.route("/jifen/indextu", r -> Reply.ok("jifenLunboTus", Store.array("jifenAds")));
 		MallServer.route("/jifen/product", r -> Reply.ok("jfshopGoodslinkedList", Store.array("jifenGoods")));
-		MallServer.route("/shop/goods/detail", WalletApi::jifenGoodsDetail);
-		MallServer.route("/shopping/ljgm", WalletApi::exchangeNow);
+		// points products share the goods page and buy-now with the shops' goods
+		MallServer.route("/shop/goods/detail", r -> jifenGoods(r.intParam("shopGoodId", 0)) != null ? jifenGoodsDetail(r) : BrowseApi.goodsDetail(r));
+		MallServer.route("/shopping/ljgm", r -> jifenGoods(r.intParam("sg", 0)) != null ? exchangeNow(r) : BrowseApi.ljgm(r));
 		MallServer.route("/user/mborder/list", WalletApi::exchangeList);
 		MallServer.route("/user/mborder/info", r -> {
 			JsonObject order = exchangeOf(r);

@@ -19,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import com.lidroid.xutils.HttpUtils_2;
+import org.robolectric.util.ReflectionHelpers;
 
 import mallserver.MallServer;
 
@@ -39,13 +43,24 @@ public class AppDriver {
 		long step = 100;
 		for (long t = 0; t <= millis; t += step) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			drain();
+		}
+	}
+
+	/** Waits (10 s at most) until no request is in flight and every reply has been handled on the main thread. */
+	private static void drain() {
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils_2.class, "EXECUTOR");
+		long deadline = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline;) {
+			boolean busy = requests.getActiveCount() > 0 || !requests.getQueue().isEmpty();
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity an intent names, as the system would. */
@@ -121,5 +136,15 @@ public class AppDriver {
 	/** The content of the popup window the app showed last. */
 	public static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Logs the sample user in through the app's login screen, as a person would; returns that screen. */
+	public static Activity login() {
+		Activity login = Robolectric.buildActivity(com.galsavan.me.LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.et_username)).setText("mall_demo");
+		((TextView) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.button_login).performClick();
+		settle(0);
+		return login;
 	}
 }
