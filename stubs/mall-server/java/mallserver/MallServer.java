@@ -66,6 +66,7 @@ public class MallServer {
 		AccountApi.register();
 		BrowseApi.register();
 		OrderApi.register();
+		AfterSaleApi.register();
 		HttpHandler handler = MallServer::serve;
 		HttpServer http = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
 		http.createContext("/", handler);
