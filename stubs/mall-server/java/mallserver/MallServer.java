@@ -112,7 +112,8 @@ public class MallServer {
 			reply = Reply.text(500, "server error: " + e);
 		}
 		if (reply.cookie != null) {
-			exchange.getResponseHeaders().add("Set-Cookie", reply.cookie + "; Path=/");
+			// every host name the app uses is this one backend, so the session holds on all of them
+			exchange.getResponseHeaders().add("Set-Cookie", reply.cookie + "; Domain=.example; Path=/");
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
 		exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);

@@ -130,7 +130,7 @@ public class PeifuCancelFragment extends Fragment {
 	}
 	
 	/**
-	 * Parses one page, keeps only entries with status 7002 and appends them to peifuCancel. info
+	 * Parses one page, keeps only entries with status 20 and appends them to peifuCancel. info
 	 * is kept because the scroll listener reads its status to decide whether to load another page.
 	 */
 	protected void processData(String result) {
@@ -150,7 +150,7 @@ public class PeifuCancelFragment extends Fragment {
 				for(int i = 0;i<detailInfo.size();i++){
 					// Entries with any other status are dropped, so a page can add zero rows even
 					// when the server returned some.
-					if(detailInfo.get(i).status==7002){
+					if(detailInfo.get(i).status==20){
 						peifuCancel.add(detailInfo.get(i));
 					}
 				}
@@ -171,7 +171,7 @@ public class PeifuCancelFragment extends Fragment {
 				
 				listview_me_fragment.setAdapter(adapter);
 				// Paging is wired only after at least one row exists. If the first page has no
-				// 7002 entries, no further page is requested.
+				// 20 entries, no further page is requested.
 				listview_me_fragment.setOnScrollListener(new MyOnScrollListener());
 			}
 		}

@@ -130,7 +130,7 @@ public class PeifuDisagreeFragment extends Fragment {
 	}
 	
 	/**
-	 * Parses one page, keeps only entries with status 7009 and appends them to peifuDisagree. info
+	 * Parses one page, keeps only entries with status 18 and appends them to peifuDisagree. info
 	 * is kept because the scroll listener reads its status to decide whether to load another page.
 	 */
 	protected void processData(String result) {
@@ -150,7 +150,7 @@ public class PeifuDisagreeFragment extends Fragment {
 				for(int i = 0;i<detailInfo.size();i++){
 					// Entries with any other status are dropped, so a page can add zero rows even
 					// when the server returned some.
-					if(detailInfo.get(i).status == 7009){
+					if(detailInfo.get(i).status == 18){
 						peifuDisagree.add(detailInfo.get(i));
 					}
 				}
@@ -171,7 +171,7 @@ public class PeifuDisagreeFragment extends Fragment {
 				
 				listview_me_fragment.setAdapter(adapter);
 				// Paging is wired only after at least one row exists. If the first page has no
-				// 7009 entries, no further page is requested.
+				// 18 entries, no further page is requested.
 				listview_me_fragment.setOnScrollListener(new MyOnScrollListener());
 			}
 		}

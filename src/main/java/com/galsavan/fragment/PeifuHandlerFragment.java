@@ -41,7 +41,7 @@ import com.galsavan.utils.ToastUtils;
 import java.util.ArrayList;
 
 /**
- * Lists the user's peifu entries whose status is 7001. Pages come from the shared peifu list
+ * Lists the user's peifu entries whose status is 16. Pages come from the shared peifu list
  * endpoint and are shown in listview_me_fragment.
  */
 public class PeifuHandlerFragment extends Fragment {
@@ -142,9 +142,9 @@ public class PeifuHandlerFragment extends Fragment {
 			if (data.linkedList != null) {
 				ArrayList<DetailInfo> detailInfo = data.linkedList;
 				for (int i = 0; i < detailInfo.size(); i++) {
-					// Filtering happens per page. A page with no 7001 entries adds nothing, and if
+					// Filtering happens per page. A page with no 16 entries adds nothing, and if
 					// the list is still empty the empty message shows.
-					if (detailInfo.get(i).status == 7001) {
+					if (detailInfo.get(i).status == 16) {
 						peifuHandler.add(detailInfo.get(i));
 					}
 				}

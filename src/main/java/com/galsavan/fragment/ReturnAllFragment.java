@@ -224,19 +224,19 @@ public class ReturnAllFragment extends Fragment {
 			}
 			String status = "";
 			switch (list.get(position).status) {
-			case 6:
+			case 6001:
 				status = "申请中";
 				break;
 			case 7:
 				status = "退款中";
 				break;
-			case 8:
+			case 6009:
 				status = "已驳回";
 				break;
-			case 9:
+			case 6008:
 				status = "已退款";
 				break;
-			case 10:
+			case 6002:
 				status = "已取消";
 				break;
 			case 11:

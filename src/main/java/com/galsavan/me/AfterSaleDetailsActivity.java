@@ -162,11 +162,11 @@ public class AfterSaleDetailsActivity extends Activity implements View.OnClickLi
 				
 				@Override
 				public void run() {
-					autoDealTime--;
+					autoDealTime -= 1000;
 					tv_time.setText(autoDealTime/(24*60*60*1000) + "天"
 							+ autoDealTime%(24*60*60*1000)/(3600*1000) + "时"
 							+ autoDealTime%(3600*1000)/(60*1000) + "分"
-							+ autoDealTime%60 + "秒");
+							+ autoDealTime%(60*1000)/1000 + "秒");
 					handler.postDelayed(this, 1000);
 				}
 			});

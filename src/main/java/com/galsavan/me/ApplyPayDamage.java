@@ -187,6 +187,7 @@ public class ApplyPayDamage extends Activity {
 							RequestParams params=new RequestParams();
 							params.addBodyParameter("oid",230889900+intent.getIntExtra("oid", 0)+"");
 							params.addBodyParameter("reason", tv_reason.getText().toString());
+							params.addBodyParameter("desc", et_note.getText().toString().trim());
 							params.addBodyParameter("fee", et_money.getText().toString()+"");
 							if(picUrList.size()>0){
 								for(int i=0;i<picUrList.size();i++){

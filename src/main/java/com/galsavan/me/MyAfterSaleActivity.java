@@ -12,7 +12,11 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galsavan.cc.R;
+import com.galsavan.fragment.ReturnAllFragment;
+import com.galsavan.fragment.ReturnDaifahuoFragment;
+import com.galsavan.fragment.ReturnDaishouhuoFragment;
 import com.galsavan.fragment.ReturnDealingFragment;
+import com.galsavan.fragment.ReturnTuikuanzhongFragment;
 import com.galsavan.fragment.ReturnYiTongYiFragment;
 import com.galsavan.fragment.ReturnYibohuiFragment;
 import com.galsavan.fragment.ReturnYiquxiaoFragment;
@@ -48,11 +52,15 @@ public class MyAfterSaleActivity extends FragmentActivity {
 	}
 
 	private void initView() {
-		buttons = new Button[4];
+		buttons = new Button[8];
 		buttons[0] = bt_clz;
 		buttons[1] = bt_yqx;
 		buttons[2] = bt_yty;
 		buttons[3] = bt_ybh;
+		buttons[4] = (Button) findViewById(R.id.bt_qb);
+		buttons[5] = (Button) findViewById(R.id.bt_tkz);
+		buttons[6] = (Button) findViewById(R.id.bt_dfh);
+		buttons[7] = (Button) findViewById(R.id.bt_dsh);
 
 		initData();
 	}
@@ -68,7 +76,7 @@ public class MyAfterSaleActivity extends FragmentActivity {
 	}
 
 	@OnClick({ R.id.iv_back, R.id.iv_search, R.id.bt_clz, R.id.bt_yqx,
-			R.id.bt_yty, R.id.bt_ybh })
+			R.id.bt_yty, R.id.bt_ybh, R.id.bt_qb, R.id.bt_tkz, R.id.bt_dfh, R.id.bt_dsh })
 	public void returnMoneyOnClick(View v) {
 		try {
 			
@@ -89,6 +97,18 @@ public class MyAfterSaleActivity extends FragmentActivity {
 		case R.id.bt_ybh:
 			makePressed(3, new ReturnYibohuiFragment());
 			break;
+		case R.id.bt_qb:
+			makePressed(4, new ReturnAllFragment());
+			break;
+		case R.id.bt_tkz:
+			makePressed(5, new ReturnTuikuanzhongFragment());
+			break;
+		case R.id.bt_dfh:
+			makePressed(6, new ReturnDaifahuoFragment());
+			break;
+		case R.id.bt_dsh:
+			makePressed(7, new ReturnDaishouhuoFragment());
+			break;
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,7 +117,7 @@ public class MyAfterSaleActivity extends FragmentActivity {
 	}
 
 	public void makePressed(int index, Fragment from) {
-		for (int j = 0; j < 4; j++) {
+		for (int j = 0; j < buttons.length; j++) {
 			buttons[j]
 					.setBackgroundResource(R.drawable.me_order_button_unpressed);
 			buttons[j].setTextColor(0xffbd2013);

@@ -14,6 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galsavan.cc.R;
+import com.galsavan.fragment.PeifuAllFragment;
 import com.galsavan.fragment.PeifuCancelFragment;
 import com.galsavan.fragment.PeifuDisagreeFragment;
 import com.galsavan.fragment.PeifuDoneFragment;
@@ -57,11 +58,12 @@ public class PayDamageActivity extends FragmentActivity {
 		initView();
 	}
 	private void initView() {
-		buttons = new Button[4];
+		buttons = new Button[5];
 		buttons[0] = (Button) button_me_paydamage_1;
 		buttons[1] = (Button) button_me_paydamage_2;
 		buttons[2] = (Button) button_me_paydamage_3;
 		buttons[3] = (Button) button_me_paydamage_4;
+		buttons[4] = (Button) findViewById(R.id.button_me_paydamage_5);
 		initData();
 	}
 	private void initData() {
@@ -69,7 +71,7 @@ public class PayDamageActivity extends FragmentActivity {
 	}
 	
 	
-	@OnClick({R.id.me_paydamage_back,R.id.button_me_paydamage_1,R.id.button_me_paydamage_2,R.id.button_me_paydamage_3,R.id.button_me_paydamage_4,R.id.me_paydamage_search})
+	@OnClick({R.id.me_paydamage_back,R.id.button_me_paydamage_1,R.id.button_me_paydamage_2,R.id.button_me_paydamage_3,R.id.button_me_paydamage_4,R.id.button_me_paydamage_5,R.id.me_paydamage_search})
 	public void me_payDamageOnClick(View view){
 		try {
 			switch (view.getId()) {
@@ -88,6 +90,9 @@ public class PayDamageActivity extends FragmentActivity {
 			case R.id.button_me_paydamage_4:
 				makePressed(3,new PeifuCancelFragment());
 				break;
+			case R.id.button_me_paydamage_5:
+				makePressed(4,new PeifuAllFragment());
+				break;
 			default:
 				break;
 			}
@@ -103,7 +108,7 @@ public class PayDamageActivity extends FragmentActivity {
 	}
 	public void makePressed(int i,Fragment fragment){
 		//设置所有按钮都为没按下的样式
-		for (int j = 0; j < 4; j++) {
+		for (int j = 0; j < buttons.length; j++) {
 			buttons[j].setBackgroundResource(R.drawable.me_order_button_unpressed);
 			buttons[j].setTextColor(0xffBD2013);
 		}

@@ -238,8 +238,8 @@ public class ReturnMoneyInfoActivity extends Activity {
 							
 						}
 						
-						if (status==6008) {
-							//退款成功
+						if (status==6008 || status==7) {
+							//退款中或退款成功
 					        setContentView(R.layout.me_paydamage_info_handlerordone);
 							ViewUtils.inject(ReturnMoneyInfoActivity.this);
 							JSONObject refund = jsonObject.getJSONObject("data").getJSONObject("refund");
@@ -259,7 +259,7 @@ public class ReturnMoneyInfoActivity extends Activity {
 							final TextView tv_if = (TextView)findViewById(R.id.tv_if);
 							tv_if.setVisibility(View.GONE);
 							((TextView)findViewById(R.id.tv_details_what)).setText("退货/退款详情");
-							((TextView)findViewById(R.id.tv_status)).setText("已完成");
+							((TextView)findViewById(R.id.tv_status)).setText(status==7 ? "退款中" : "已完成");
 							((TextView)findViewById(R.id.tv_paydamage_time)).setVisibility(View.GONE);
 							((TextView)findViewById(R.id.tv_sn)).setText("退款编号:"+refundId+"");
 							((TextView)findViewById(R.id.tv_time)).setText("申请时间:"+createPeifuTime);
@@ -319,7 +319,7 @@ public class ReturnMoneyInfoActivity extends Activity {
 							((TextView)findViewById(R.id.tv_paydamage_time)).setVisibility(View.GONE);
 							((LinearLayout)findViewById(R.id.ll_ifshop)).setVisibility(View.GONE);
 							((TextView)findViewById(R.id.tv_reason)).setText("退款原因:"+reason);
-							((TextView)findViewById(R.id.tv_note)).setText("退款说明:"+desc);
+							((TextView)findViewById(R.id.tv_note)).setText("null".equals(desc) ? "退款说明:" : "退款说明:"+desc);
 							((TextView)findViewById(R.id.tv_money)).setText("退款金额:"+fee+"元");
 							((TextView)findViewById(R.id.tv_money_branch)).setVisibility(View.GONE);
 							((TextView)findViewById(R.id.tv_shop_name)).setText(shopname);

@@ -254,7 +254,7 @@ public class SendGoodsActivity extends Activity {
 		params.addBodyParameter("expressCompanyName", expressCompanyId);
 		params.addBodyParameter("expressCode", expressCode);
 		params.addBodyParameter("receiverName", receiverName);
-		params.addBodyParameter("receiverAddress","湖北省武汉市"+ receiverAddress);
+		params.addBodyParameter("receiverAddress","湖北省武汉市"+ tv_qu.getText() + receiverAddress);
 		params.addBodyParameter("receiverPostcode", receiverPostCode);
 		params.addBodyParameter("receiverMobilephone", receiverMobilephone);
 		params.addBodyParameter("receiverTelephone", receiverTelephone);

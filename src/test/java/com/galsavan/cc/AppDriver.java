@@ -98,4 +98,22 @@ public class AppDriver {
 	public static boolean shows(Activity activity, String text) {
 		return screen(activity).contains(text);
 	}
+
+	/** Lets app time pass until no background request is under way and every reply has been handled. */
+	public static void settleRequests() {
+		for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+			settle(100);
+			quiet = requesting() ? 0 : quiet + 1;
+		}
+	}
+
+	/** Whether a thread of the HTTP client stand-in is busy with a request. */
+	private static boolean requesting() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("HttpUtils_2") && thread.getState() != Thread.State.WAITING) {
+				return true;
+			}
+		}
+		return false;
+	}
 }
