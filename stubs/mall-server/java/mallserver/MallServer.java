@@ -67,6 +67,7 @@ public class MallServer {
 		BrowseApi.register();
 		OrderApi.register();
 		WalletApi.register();
+		AfterSaleApi.register();
 		HttpHandler handler = MallServer::serve;
 		HttpServer http = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
 		http.createContext("/", handler);
