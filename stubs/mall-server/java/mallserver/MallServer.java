@@ -111,7 +111,8 @@ public class MallServer {
 			reply = Reply.text(500, "server error: " + e);
 		}
 		if (reply.cookie != null) {
-			exchange.getResponseHeaders().add("Set-Cookie", reply.cookie + "; Path=/");
+			// one session for all the host names the app calls the backend by
+			exchange.getResponseHeaders().add("Set-Cookie", reply.cookie + "; Domain=.example; Path=/");
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
 		exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);

@@ -41,8 +41,11 @@ class StartApi {
 
 	static Reply logon(Request r) {
 		JsonObject user = Store.find("users", "username", r.param("login_username"));
-		if (user == null || !user.get("password").getAsString().equals(r.param("login_userpass"))) {
-			return Reply.status(1, "用户名或密码错误", null);
+		if (user == null) {
+			return Reply.status(2, "用户不存在", null);
+		}
+		if (!user.get("password").getAsString().equals(r.param("login_userpass"))) {
+			return Reply.status(1, "密码错误", null);
 		}
 		return Reply.status(0, "登录成功", null).withCookie(Store.login(user));
 	}

@@ -263,7 +263,7 @@ public class AboutActivity extends Activity {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-		notificationIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mmg_" + currentTimeMillis + ".apk")), "application/vnd.android.package-archive");
+		notificationIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mmg_" + updateInfo.data.appinfo.version + ".apk")), "application/vnd.android.package-archive");
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		notification.contentIntent = contentIntent;
 	}

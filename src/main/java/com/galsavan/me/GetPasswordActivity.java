@@ -191,7 +191,7 @@ public class GetPasswordActivity extends Activity implements
 			password = et_pwd.getText().toString().trim();
 			password = Md5Utils.encode(password);
 			if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)
-					|| TextUtils.isEmpty(password)) {
+					|| TextUtils.isEmpty(et_pwd.getText().toString().trim())) {
 				ToastUtils.showToast(getApplicationContext(), "请将信息填写完整",
 						0);
 				button_getpassword_resetpassword.setEnabled(true);

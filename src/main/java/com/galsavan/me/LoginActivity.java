@@ -148,7 +148,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					.trim());
 			MyLog.i(TAG, "username: " + usernameString);
 			
-			if (TextUtils.isEmpty(usernameString)||TextUtils.isEmpty(passwordString)) {
+			if (TextUtils.isEmpty(usernameString)||TextUtils.isEmpty(et_password.getText().toString().trim())) {
 				ToastUtils.showToast(getApplicationContext(), "用户名或密码不能为空", Toast.LENGTH_SHORT);
 				return;
 			}

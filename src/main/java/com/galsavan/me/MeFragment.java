@@ -377,7 +377,7 @@ public class MeFragment extends Fragment {
 									});
 
 							bitUtils.display(imageView_me_Photo,
-									"http://www.shop.example" + userPhoto);
+									userPhoto);
 
 							// 填充透明 设置了背景 需要填充 不然挡住了布局imageView看不见
 							imageView_me_Photo

@@ -142,6 +142,7 @@ public class UserInfoActivity extends Activity {
 					int birthyear = data.afuser.birthyear;
 					if (data.mmgPubUserLocation!=null) {
 						userAddrLocation = data.mmgPubUserLocation.locationName;
+						select_dist = data.mmgPubUserLocation.locationId;
 					}else{
 						userAddrLocation = "请选择";
 					}

@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,5 +100,29 @@ public class AppDriver {
 	/** Whether the screen shows the text. */
 	public static boolean shows(Activity activity, String text) {
 		return screen(activity).contains(text);
+	}
+
+	/** Hands the result a finished screen set back to the screen that started it for that result, as the system would. */
+	public static void returnResult(Activity finished, Activity caller, Intent started) {
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** Brings a screen back to the front after the one it started has closed (onPause, onResume), as the system would. */
+	public static void resume(Activity activity) {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+	}
+
+	/** The popup window shown last. */
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The texts a view and the views in it show. */
+	public static String screen(View view) {
+		StringBuilder sb = new StringBuilder();
+		texts(view, sb);
+		return sb.toString();
 	}
 }

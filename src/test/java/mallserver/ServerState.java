@@ -1,0 +1,16 @@
+package mallserver;
+
+import com.google.gson.JsonElement;
+
+/** Lets tests read what the stand-in backend keeps where no screen of the app shows it. */
+public final class ServerState {
+
+	private ServerState() {
+	}
+
+	/** A field of the user with this login name, as the backend keeps it, or null. */
+	public static String userField(String username, String field) {
+		JsonElement value = Store.find("users", "username", username).get(field);
+		return value == null || value.isJsonNull() ? null : value.getAsString();
+	}
+}
