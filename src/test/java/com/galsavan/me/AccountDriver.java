@@ -96,6 +96,10 @@ final class AccountDriver {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	static String text(MeFragment me, int id) {
+		return ((TextView) me.getView().findViewById(id)).getText().toString();
+	}
+
 	/** Taps a view and lets the replies of what it sends come back. */
 	static void tap(Activity activity, int id) {
 		activity.findViewById(id).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.galsavan.cc.MainActivity;
 import com.galsavan.cc.R;
@@ -38,7 +37,7 @@ public class LoginRegisterTest {
 		assertEquals("13700000001", SpUtils.getString(app, "username", ""));
 		assertEquals(Md5Utils.encode("secret1"), SpUtils.getString(app, "password", ""));
 		MeFragment me = showMe(main);
-		assertEquals("13700000001", ((TextView) me.getView().findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals("13700000001", text(me, R.id.tv_nickname));
 	}
 
 	@Test
@@ -53,7 +52,7 @@ public class LoginRegisterTest {
 		assertEquals("MALLSESSION", MyCookieStore.cookieStore.getCookies().get(0).getName());
 		MeFragment me = showMe(main);
 		assertTrue(me.isVisible());
-		assertEquals("手机已验证", ((TextView) me.getView().findViewById(R.id.tv_cellVerified)).getText().toString());
+		assertEquals("手机已验证", text(me, R.id.tv_cellVerified));
 	}
 
 	@Test

@@ -30,9 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The "me" tab of the sample user: what it shows, its rows, favourites, coupons, messages and about. */
@@ -43,10 +41,6 @@ public class MeTabTest {
 		return AccountDriver.openMe(startApp(), "mall_demo", "123456");
 	}
 
-	private static String text(MeFragment me, int id) {
-		return ((TextView) me.getView().findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void meTabShowsTheUserAndEachRowOpensItsScreen() throws Exception {
 		MeFragment me = openMe();
@@ -54,35 +48,22 @@ public class MeTabTest {
 		assertEquals("手机已验证", text(me, R.id.tv_cellVerified));
 		assertEquals("秒币推荐码：MD1001", text(me, R.id.tv_recommCode));
 
-		Map<Integer, String> rows = new LinkedHashMap<Integer, String>();
-		rows.put(R.id.iv_msg, "MessageActivity");
-		rows.put(R.id.layout_me_store_shops, "StoreActivity shops");
-		rows.put(R.id.layout_me_store_goods, "StoreActivity goods");
-		rows.put(R.id.imageView_me_Photo, "UserInfoActivity");
-		rows.put(R.id.layout_me_1, "UserInfoActivity");
-		rows.put(R.id.button_me_status_1, "OrderActivity 1");
-		rows.put(R.id.button_me_status_2, "OrderActivity 2");
-		rows.put(R.id.button_me_status_3, "OrderActivity 3");
-		rows.put(R.id.button_me_status_4, "OrderActivity 4");
-		rows.put(R.id.layout_me_4, "OrderActivity 0");
-		rows.put(R.id.button_me_status_5, "AfterSaleActivity");
-		rows.put(R.id.layout_me_0, "JifenStoreActivity");
-		rows.put(R.id.layout_me_0_1, "MyExchangeActivity");
-		rows.put(R.id.layout_me_2, "SafeCenterActivity");
-		rows.put(R.id.layout_me_3, "AddressActivity");
-		rows.put(R.id.layout_me_5, "CouponActivity");
-		rows.put(R.id.layout_me_6, "MiaoBiActivity");
-		rows.put(R.id.layout_me_7, "CashAccountActivity");
-		rows.put(R.id.layout_me_9, "ReviewActivity");
-		rows.put(R.id.rl_about, "AboutActivity");
-		for (Map.Entry<Integer, String> row : rows.entrySet()) {
-			me.getView().findViewById(row.getKey()).performClick();
+		Object[][] rows = { { R.id.iv_msg, MessageActivity.class, null }, { R.id.layout_me_store_shops, StoreActivity.class, "shops" },
+				{ R.id.layout_me_store_goods, StoreActivity.class, "goods" }, { R.id.imageView_me_Photo, UserInfoActivity.class, null },
+				{ R.id.layout_me_1, UserInfoActivity.class, null }, { R.id.button_me_status_1, OrderActivity.class, "1" },
+				{ R.id.button_me_status_2, OrderActivity.class, "2" }, { R.id.button_me_status_3, OrderActivity.class, "3" },
+				{ R.id.button_me_status_4, OrderActivity.class, "4" }, { R.id.layout_me_4, OrderActivity.class, "0" },
+				{ R.id.button_me_status_5, AfterSaleActivity.class, null }, { R.id.layout_me_0, JifenStoreActivity.class, null },
+				{ R.id.layout_me_0_1, MyExchangeActivity.class, null }, { R.id.layout_me_2, SafeCenterActivity.class, null },
+				{ R.id.layout_me_3, AddressActivity.class, null }, { R.id.layout_me_5, CouponActivity.class, null },
+				{ R.id.layout_me_6, MiaoBiActivity.class, null }, { R.id.layout_me_7, CashAccountActivity.class, null },
+				{ R.id.layout_me_9, ReviewActivity.class, null }, { R.id.rl_about, AboutActivity.class, null } };
+		for (Object[] row : rows) {
+			me.getView().findViewById((Integer) row[0]).performClick();
 			Intent started = nextIntent();
-			String screen = started.getComponent().getShortClassName().replaceAll(".*\\.", "");
-			String[] expected = row.getValue().split(" ");
-			assertEquals(expected[0], screen);
-			if (expected.length > 1) {
-				assertEquals(expected[1], started.getStringExtra(screen.equals("StoreActivity") ? "store_type" : "orderstatus1"));
+			assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
+			if (row[2] != null) {
+				assertEquals(row[2], started.getStringExtra(row[1] == StoreActivity.class ? "store_type" : "orderstatus1"));
 			}
 		}
 	}
@@ -173,7 +154,7 @@ public class MeTabTest {
 	@Test
 	public void aboutShowsTheVersionAndFindsNoNewerOne() throws Exception {
 		Activity about = openRow(openMe(), R.id.rl_about);
-		assertEquals("\u7248\u672c\u53f7\uff1a1.0", AccountDriver.text(about, R.id.tv_version));
+		assertEquals("\u7248\u672c\u53f7\uff1a1.0", text(about, R.id.tv_version));
 		tap(about, R.id.rl_checkforupdate);
 		assertEquals("\u5f53\u524d\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c,\u65e0\u9700\u66f4\u65b0", toast());
 	}
