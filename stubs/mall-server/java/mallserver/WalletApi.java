@@ -21,14 +21,12 @@ class WalletApi {
 	static final int OID = 230889900;
 
 	static void register() {
-		MallServer.route("/user/user/center", WalletApi::userCenter);
 		MallServer.route("/user/cash/list", WalletApi::cashList);
 		MallServer.route("/user/cash/recharge", WalletApi::rechargeChoices);
 		MallServer.route("/user/cash/confirm", WalletApi::confirmRecharge);
 		MallServer.route("/user/cash/payway", WalletApi::createRecharge);
 		MallServer.route("/user/paysuccess", r -> rechargePaid(r, r.intParam("ordersId", -1)));
 		MallServer.route("/mmpay/cashpaydone", r -> rechargePaid(r, r.intParam("out_trade_no", -1)));
-		MallServer.route("/user/adduseraddr", WalletApi::addAddress);
 		MallServer.route("/user/miao/list", WalletApi::coinList);
 		MallServer.route("/jifen/indextu", r -> Reply.ok("jifenLunboTus", Store.array("jifenAds")));
 		MallServer.route("/jifen/product", r -> Reply.ok("jfshopGoodslinkedList", Store.array("jifenGoods")));
@@ -47,18 +45,6 @@ class WalletApi {
 		return Reply.status(1, "请先登录", null);
 	}
 
-	private static Reply userCenter(Request r) {
-		JsonObject user = Store.user(r);
-		if (user == null) {
-			return Reply.status(-1, "请先登录", null);
-		}
-		JsonObject data = new JsonObject();
-		data.add("afPubUsers", pubUser(user));
-		data.addProperty("favShopCount", size(user, "favShops"));
-		data.addProperty("favGoodsCount", size(user, "favGoods"));
-		return Reply.ok(data);
-	}
-
 	/** The user as the app's UserInfo.Afuser reads it. */
 	static JsonObject pubUser(JsonObject user) {
 		JsonObject pub = new JsonObject();
@@ -73,10 +59,6 @@ class WalletApi {
 		pub.addProperty("cash", amount(user, "cash"));
 		pub.addProperty("miaobi", (int) amount(user, "miaobi"));
 		return pub;
-	}
-
-	private static int size(JsonObject object, String name) {
-		return object.has(name) ? object.getAsJsonArray(name).size() : 0;
 	}
 
 	private static double amount(JsonObject object, String name) {
@@ -277,28 +259,6 @@ class WalletApi {
 			user.addProperty("cash", Math.round(cash * 100) / 100.0);
 		}
 		return Reply.status(0, "", null);
-	}
-
-	private static synchronized Reply addAddress(Request r) {
-		JsonObject user = Store.user(r);
-		if (user == null) {
-			return loggedOut();
-		}
-		if (r.param("username") == null || r.param("address") == null || r.param("cellphone") == null) {
-			return Reply.status(1, "添加失败", null);
-		}
-		JsonObject address = new JsonObject();
-		address.addProperty("userAddressId", nextId("addresses", "userAddressId"));
-		address.add("userId", user.get("userId"));
-		address.addProperty("addresseeName", r.param("username"));
-		address.addProperty("cellphone", r.param("cellphone"));
-		address.addProperty("telephone", r.param("telephone"));
-		address.addProperty("address", r.param("address"));
-		address.addProperty("postcode", r.param("postcode"));
-		address.addProperty("mailbox", r.param("mailbox"));
-		address.addProperty("locationId", r.intParam("select_dist", 0));
-		Store.array("addresses").add(address);
-		return Reply.status(0, "添加成功", null);
 	}
 
 	private static Reply coinList(Request r) {

@@ -117,21 +117,17 @@ public class AfterSaleJobsTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	/** Opens a drop-down list and picks its item. */
 	static void pick(Activity screen, int opener, int item) {
 		screen.findViewById(opener).performClick();
-		AppDriver.tapItem((ListView) popup(), item);
+		AppDriver.tapItem((ListView) AppDriver.popup(), item);
 	}
 
 	/** Takes a photo for the screen's add button, as the camera app answers. */
 	static void addPhoto(Activity screen) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		screen.findViewById(R.id.iv_add).performClick();
-		popup().findViewById(R.id.bt_camera).performClick();
+		AppDriver.popup().findViewById(R.id.bt_camera).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
