@@ -60,6 +60,12 @@ public class MallServer {
 		}
 	}
 
+	/** Puts the state back as the seed file has it (sessions stay), so that a test starts from the seed. */
+	public static void reset() throws Exception {
+		ensureRunning();
+		Store.load(DIR + "/seed.json");
+	}
+
 	static synchronized void start() throws Exception {
 		Store.load(DIR + "/seed.json");
 		StartApi.register();
@@ -111,7 +117,7 @@ public class MallServer {
 			reply = Reply.text(500, "server error: " + e);
 		}
 		if (reply.cookie != null) {
-			exchange.getResponseHeaders().add("Set-Cookie", reply.cookie + "; Path=/");
+			exchange.getResponseHeaders().add("Set-Cookie", reply.cookie + "; Domain=.example; Path=/");
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
 		exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);

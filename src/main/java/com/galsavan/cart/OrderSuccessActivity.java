@@ -159,7 +159,7 @@ public class OrderSuccessActivity extends Activity implements View.OnClickListen
 				if (!TextUtils.isEmpty(where_from) && "MyExchangeActivity".equals(where_from)) {
 					MyLog.i(TAG, "----------兑换的报错----------");
 				} else {				
-					startActivity(new Intent(this, OrderActivity.class));
+					startActivity(new Intent(this, OrderActivity.class).putExtra("orderstatus1", "0"));
 				}
 			} else if(orderPaying.status == 1){
 				//未登录

@@ -374,6 +374,7 @@ public class OrderDetails extends Activity {
 										&& mmgShippingStatusId == 0
 										&& available) {
 									bt_cancel.setText("取消订单");
+								} else if (mmgOrderStatusId == 1 && mmgShippingStatusId == 1 && aftersaleAble) {// 已发货：保留确认收货和申请售后
 								} else if (peifuAble && aftersaleAble) {
 									bt_ok.setVisibility(View.VISIBLE);
 									bt_ok.setText("申请售后");
@@ -574,7 +575,7 @@ public class OrderDetails extends Activity {
 				holder.tv_acount.setText("x "
 						+ mmgSaleorderdetailses.getJSONObject(position)
 								.getString("saleNumber"));
-				saleOrderDetailId = mmgSaleorderdetailses
+				final int detailId = mmgSaleorderdetailses
 						.getJSONObject(position).getInt("saleOrderDetailId");
 				BitmapUtils bitmapUtils = new BitmapUtils(
 						getApplicationContext());
@@ -601,6 +602,7 @@ public class OrderDetails extends Activity {
 						@Override
 						public void onClick(View v) {
 							// 点击评论
+							saleOrderDetailId = detailId;
 							popupWindow = new PopupWindow(popView,
 									LayoutParams.MATCH_PARENT,
 									LayoutParams.MATCH_PARENT, true);

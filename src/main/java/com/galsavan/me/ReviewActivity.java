@@ -96,6 +96,7 @@ public class ReviewActivity extends Activity {
 		bitmapUtils = new BitmapUtils(getApplicationContext());
 
 		reviewAdapter = new ReviewAdapter();
+		listview_me_review.setOnScrollListener(new myOnScrollListener());
 
 		getReview(0, 1, personType);
 

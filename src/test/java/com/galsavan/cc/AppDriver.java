@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import com.galsavan.utils.Md5Utils;
+import com.galsavan.utils.SpUtils;
 
 import mallserver.MallServer;
 
@@ -96,5 +100,33 @@ public class AppDriver {
 	/** Whether the screen shows the text. */
 	public static boolean shows(Activity activity, String text) {
 		return screen(activity).contains(text);
+	}
+
+	/** Opens the tab host for the sample user, whom it logs in silently with the password an earlier login saved. */
+	public static MainActivity loggedInMain() {
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "username", "mall_demo");
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "password", Md5Utils.encode("123456"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle(2000);
+		return main;
+	}
+
+	/** The content of the popup window shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Starts the screen the activity started last, as the system would; null when it started none. */
+	public static Activity next(Activity activity) throws ClassNotFoundException {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : start(next);
+	}
+
+	/** Lets app time pass as settle does, until the condition holds or `millis` of app time have passed. */
+	public static void settleUntil(BooleanSupplier done, long millis) {
+		for (long t = 0; t < millis && !done.getAsBoolean(); t += 500) {
+			settle(500);
+		}
 	}
 }
