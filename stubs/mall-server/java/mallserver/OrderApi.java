@@ -479,7 +479,8 @@ class OrderApi {
 	/**
 	 * Places the order of one shop's items "shopId:sg:attr:price:count:fahuo:template:address:name:phone:attrId" (comma
 	 * separated) at the server's prices, with the delivery fee and the coupon, takes the goods from stock and the lines
-	 * from the cart. msg carries the order id as the app sends it back.
+	 * from the cart (the selected lines: a buy-now order leaves the cart as it was). msg carries the order id as the app
+	 * sends it back.
 	 */
 	private static Reply orderSubmit(Request r) {
 		JsonObject user = Store.user(r);
@@ -537,7 +538,7 @@ class OrderApi {
 			}
 			goods.addProperty("totalSaled", goods.get("totalSaled").getAsInt() + count);
 			JsonObject line = cartLine(user, goods.get("shopGoodId").getAsInt());
-			if (line != null) {
+			if (line != null && selected(line)) {
 				Store.array("carts").remove(line);
 			}
 		}
