@@ -227,6 +227,7 @@ class AccountApi {
 	private static JsonObject afuser(JsonObject user) {
 		JsonObject afuser = user.deepCopy();
 		afuser.remove("password");
+		afuser.add("userName", user.get("username"));
 		return afuser;
 	}
 

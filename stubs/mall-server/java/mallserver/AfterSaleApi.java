@@ -34,8 +34,8 @@ class AfterSaleApi {
 	private static final String[] EXPRESS_FIELDS = { "expressCode", "receiverName", "receiverAddress", "receiverPostcode",
 			"receiverMobilephone", "receiverTelephone" };
 
-	static void register() {
-		// seeded records that carry no time were made as the server starts
+	/** Seeded records that carry no time were made as the server loads its seed. */
+	static void stampSeed() {
 		long now = System.currentTimeMillis();
 		for (String records : new String[] { "refunds", "claims" }) {
 			for (JsonObject record : StartApi.objects(Store.array(records))) {
@@ -47,6 +47,9 @@ class AfterSaleApi {
 				}
 			}
 		}
+	}
+
+	static void register() {
 		MallServer.route("/user/refund/list", r -> page(r, "refunds", "refundList", AfterSaleApi::refundJson));
 		MallServer.route("/user/refund/oid", AfterSaleApi::refundOfOrder);
 		MallServer.route("/user/refund/apply", r -> {

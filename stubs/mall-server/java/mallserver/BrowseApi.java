@@ -31,7 +31,6 @@ class BrowseApi {
 		MallServer.route("/supei/list/shoppeisongarea", BrowseApi::peisongArea);
 		MallServer.route("/load/evalute", r -> records(r, "reviews"));
 		MallServer.route("/load/chengjiao", r -> records(r, "deals"));
-		MallServer.route("/add2cart", BrowseApi::add2cart);
 		MallServer.route("/supei/list/conditions", BrowseApi::conditions);
 		MallServer.route("/supei/list/shops", BrowseApi::listShops);
 		MallServer.route("/supei/list/goods", BrowseApi::listGoods);
@@ -252,45 +251,6 @@ class BrowseApi {
 	private static JsonObject namedGoods(Request r) {
 		JsonObject goods = Store.find("goods", "shopGoodId", goodsId(r.param("sg")));
 		return goods != null && goods.get("shopId").getAsInt() == shopId(r.param("sid")) ? goods : null;
-	}
-
-	/**
-	 * Adds cnt (which may be negative, as the cart's edits send it) to the user's cart line of the goods, and/or sets
-	 * whether the line is selected (sl); answers "ok" in plain text.
-	 */
-	private static synchronized Reply add2cart(Request r) {
-		JsonObject user = Store.user(r);
-		JsonObject goods = namedGoods(r);
-		if (user == null || goods == null) {
-			return Reply.text(user == null ? "nologin" : "error");
-		}
-		int userId = user.get("userId").getAsInt();
-		JsonObject line = null;
-		for (JsonObject cart : StartApi.objects(Store.array("carts"))) {
-			if (cart.get("userId").getAsInt() == userId && cart.get("shopGoodId").getAsInt() == goods.get("shopGoodId").getAsInt()) {
-				line = cart;
-			}
-		}
-		int count = (line == null ? 0 : line.get("count").getAsInt()) + r.intParam("cnt", 0);
-		int store = goods.get("totalstore").getAsInt();
-		int xiangou = goods.get("xiangou").getAsInt();
-		if (count < 1 || (store != -1 && count > store) || (xiangou > 0 && count > xiangou)) {
-			return Reply.text("error");
-		}
-		if (line == null) {
-			line = new JsonObject();
-			line.addProperty("userId", userId);
-			line.addProperty("shopId", goods.get("shopId").getAsInt());
-			line.addProperty("shopGoodId", goods.get("shopGoodId").getAsInt());
-			line.addProperty("selected", 1);
-			Store.array("carts").add(line);
-		}
-		line.addProperty("count", count);
-		line.addProperty("selected", r.intParam("sl", line.get("selected").getAsInt()));
-		line.addProperty("fahuo", r.param("fahuo") == null ? "kuaidi" : r.param("fahuo"));
-		line.addProperty("fahuoId", r.intParam("fahuoId", 0));
-		line.addProperty("attrId", r.intParam("attr", 0));
-		return Reply.text("ok");
 	}
 
 	/** A cart item as the order confirmation reads it: shop and goods ids encoded as the app sends them back. */

@@ -60,8 +60,19 @@ public class MallServer {
 		}
 	}
 
-	static synchronized void start() throws Exception {
+	/** Starts the server here unless one already answers, and puts its state back as the seed file has it (sessions stay). */
+	public static void reset() throws Exception {
+		ensureRunning();
+		load();
+	}
+
+	private static void load() throws Exception {
 		Store.load(DIR + "/seed.json");
+		AfterSaleApi.stampSeed();
+	}
+
+	static synchronized void start() throws Exception {
+		load();
 		StartApi.register();
 		AccountApi.register();
 		BrowseApi.register();

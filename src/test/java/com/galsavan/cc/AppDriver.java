@@ -13,29 +13,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.galsavan.utils.Md5Utils;
+import com.galsavan.utils.SpUtils;
+import com.lidroid.xutils.HttpUtils_2;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
-
-import com.lidroid.xutils.HttpUtils_2;
-import org.robolectric.util.ReflectionHelpers;
+import java.util.function.BooleanSupplier;
 
 import mallserver.MallServer;
 
 /** Runs the app under Robolectric the way the device would: starts screens, lets time and replies pass, reads the screen. */
 public class AppDriver {
 
-	/** Makes sure the stand-in backend answers, and tells the app it runs in the foreground, as on a device. */
+	/** Makes sure the stand-in backend answers from its seed, and tells the app it runs in the foreground, as on a device. */
 	public static void boot() throws Exception {
-		MallServer.ensureRunning();
+		MallServer.reset();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
 		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
@@ -137,6 +139,16 @@ public class AppDriver {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Opens the tab host for the sample user, whom it logs in silently with the password an earlier login saved. */
+	public static MainActivity loggedInMain() {
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "username", "mall_demo");
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "password", Md5Utils.encode("123456"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle(2000);
+		return main;
+	}
+
 	/** The content of the popup window the app showed last. */
 	public static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -169,5 +181,18 @@ public class AppDriver {
 		StringBuilder sb = new StringBuilder();
 		texts(view, sb);
 		return sb.toString();
+	}
+
+	/** Starts the screen the activity started last, as the system would; null when it started none. */
+	public static Activity next(Activity activity) throws ClassNotFoundException {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : start(next);
+	}
+
+	/** Lets app time pass as settle does, until the condition holds or `millis` of app time have passed. */
+	public static void settleUntil(BooleanSupplier done, long millis) {
+		for (long t = 0; t < millis && !done.getAsBoolean(); t += 500) {
+			settle(500);
+		}
 	}
 }

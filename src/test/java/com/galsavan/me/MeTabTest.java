@@ -129,10 +129,10 @@ public class MeTabTest {
 	@Test
 	public void couponsListTheUnusedOnes() throws Exception {
 		Activity coupons = openRow(openMe(), R.id.layout_me_5);
-		String screen = AppDriver.screen(coupons);
+		String screen = AppDriver.rows((ListView) coupons.findViewById(R.id.me_lv_coupon));
 		assertTrue(screen, screen.contains("5.0元优惠券\n满50.0元可以使用\n全场通用\n请在2030-12-31前使用"));
 		assertTrue(screen, screen.contains("10.0元优惠券\n满99.0元可以使用\n仅限速配生鲜超市\n请在2030-06-30前使用"));
-		assertFalse(screen, screen.contains("3.0元优惠券"));
+		assertFalse(screen, screen.contains("2.0元优惠券"));
 	}
 
 	@Test

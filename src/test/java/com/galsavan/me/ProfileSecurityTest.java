@@ -175,10 +175,10 @@ public class ProfileSecurityTest {
 		expect(change, R.id.bt_getcode, "请输入手机号", R.id.et_phone, "");
 
 		Activity pay = AppDriver.start(new Intent(safeCenter, PayPasswordActivity.class));
-		type(pay, R.id.et_pass, "12345");
-		expect(pay, R.id.paypassword_save, "密码长度不能小于6不能大于20", R.id.et_confirmpass, "12345");
-		type(pay, R.id.et_pass, "123456");
-		expect(pay, R.id.paypassword_save, "两次输入密码不一致", R.id.et_confirmpass, "123457");
+		type(pay, R.id.et_newpass, "12345");
+		expect(pay, R.id.paypassword_save, "密码长度不能小于6不能大于20", R.id.et_confirmnewpass, "12345");
+		type(pay, R.id.et_newpass, "123456");
+		expect(pay, R.id.paypassword_save, "两次输入密码不一致", R.id.et_confirmnewpass, "123457");
 		expect(pay, R.id.bt_getcode, "请输入正确的手机号", R.id.et_phone, "123");
 
 		Activity forgot = AppDriver.start(new Intent(pay, GetPaypasswordActivity.class));
