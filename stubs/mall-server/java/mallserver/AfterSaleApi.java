@@ -211,7 +211,7 @@ class AfterSaleApi {
 	/** An order of the logged-in user, named by the app's oid. */
 	private static JsonObject ownOrder(Request r) {
 		JsonObject user = Store.user(r);
-		JsonObject order = Store.find("afterSaleOrders", "saleOrderId", r.intParam("oid", 0) - OID);
+		JsonObject order = Store.find("orders", "saleOrderId", r.intParam("oid", 0) - OID);
 		return user == null || order == null || !order.get("userId").equals(user.get("userId")) ? null : order;
 	}
 
@@ -269,6 +269,7 @@ class AfterSaleApi {
 		}
 		record.add("pictures", pictures);
 		Store.array(records).add(record);
+		order.addProperty(records.equals("refunds") ? "mmgRefundStatusId" : "mmgCompensateStatusId", 1);
 		return record;
 	}
 
@@ -276,19 +277,14 @@ class AfterSaleApi {
 	static JsonObject orderJson(JsonObject order) {
 		JsonObject shop = Store.find("shops", "shopId", order.get("shopId").getAsInt());
 		double amount = order.get("expressRealFee").getAsDouble();
-		for (JsonObject item : StartApi.objects(order.getAsJsonArray("items"))) {
+		for (JsonObject item : StartApi.objects(order.getAsJsonArray("mmgSaleorderdetailses"))) {
 			amount += item.get("salePrice").getAsDouble() * item.get("saleNumber").getAsInt();
 		}
 		amount = Math.round(amount * 100) / 100.0;
 		JsonArray lines = new JsonArray();
-		for (JsonObject item : StartApi.objects(order.getAsJsonArray("items"))) {
-			JsonObject goods = Store.find("goods", "shopGoodId", item.get("shopGoodId").getAsInt());
-			JsonObject line = new JsonObject();
-			line.add("shopGoodsName", goods.get("shopGoodsName"));
-			line.add("productSaleName", goods.get("shopGoodsName"));
-			line.add("afShopGoodsPicPath", goods.get("picPath"));
-			line.add("salePrice", item.get("salePrice"));
-			line.add("saleNumber", item.get("saleNumber"));
+		for (JsonObject item : StartApi.objects(order.getAsJsonArray("mmgSaleorderdetailses"))) {
+			JsonObject line = item.deepCopy();
+			line.add("productSaleName", item.get("shopGoodsName"));
 			line.add("orderSn", order.get("orderSn"));
 			line.add("shopName", shop.get("shopName"));
 			line.addProperty("orderAmount", amount);
@@ -308,7 +304,7 @@ class AfterSaleApi {
 
 	/** A refund or claim with its order's shop, totals, goods and photos, as the lists and details read it. */
 	private static JsonObject recordJson(JsonObject record) {
-		JsonObject order = orderJson(Store.find("afterSaleOrders", "saleOrderId", record.get("orderId").getAsInt()));
+		JsonObject order = orderJson(Store.find("orders", "saleOrderId", record.get("orderId").getAsInt()));
 		JsonObject json = new JsonObject();
 		for (String field : RECORD_FIELDS) {
 			json.add(field, record.get(field));

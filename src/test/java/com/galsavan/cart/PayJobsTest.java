@@ -156,8 +156,13 @@ public class PayJobsTest {
 		AppDriver.settle(3000);
 		assertEquals(OrderActivity.class, orders.getClass());
 		ListView list = (ListView) orders.findViewById(R.id.listview_me_order);
-		View lastRow = list.getAdapter().getView(list.getCount() - 1, null, list);
-		assertEquals("订单编号:201612010001", ((TextView) lastRow.findViewById(R.id.tv_ordersn)).getText().toString());
-		assertEquals("交易关闭", ((TextView) lastRow.findViewById(R.id.tv_status)).getText().toString());
+		String status = null;
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.tv_ordersn)).getText().toString().equals("订单编号:201612010001")) {
+				status = ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
+			}
+		}
+		assertEquals("交易关闭", status);
 	}
 }

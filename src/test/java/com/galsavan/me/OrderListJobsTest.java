@@ -84,7 +84,7 @@ public class OrderListJobsTest {
 		assertTrue(details.isFinishing());
 		orders.findViewById(R.id.button_me_order_1).performClick();
 		AppDriver.settle(3000);
-		assertEquals(7, ((ListView) orders.findViewById(R.id.listview_me_order)).getCount());
+		assertFalse(AppDriver.rows((ListView) orders.findViewById(R.id.listview_me_order)).contains("订单编号:201612010001"));
 	}
 
 	@Test
