@@ -130,7 +130,7 @@ public class ReturnMoneyInfoActivity extends Activity {
 							((TextView)findViewById(R.id.tv_time)).setText("申请时间:"+createPeifuTime);
 							((TextView)findViewById(R.id.tv_paydamage_time)).setVisibility(View.GONE);
 							((TextView)findViewById(R.id.tv_reason)).setText("退款原因:"+reason);
-							if (desc=="" || desc=="null") {
+							if ("".equals(desc) || "null".equals(desc)) {
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:");
 							}else{
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:"+desc);
@@ -180,11 +180,11 @@ public class ReturnMoneyInfoActivity extends Activity {
 							double expressRealFee = refund.getDouble("expressRealFee");
 							((TextView)findViewById(R.id.tv_details_what)).setText("退货/退款详情");
 							((TextView)findViewById(R.id.tv_status)).setText("已驳回");
-							if (shopRejectDesc!=null && shopRejectDesc!="" && shopRejectDesc!="null") {
+							if (shopRejectDesc!=null && !"".equals(shopRejectDesc) && !"null".equals(shopRejectDesc)) {
 								((TextView)findViewById(R.id.tv_shop_reason)).setText(shopRejectDesc);
 							}
 							((TextView)findViewById(R.id.tv_reason)).setText("退款原因:"+reason);
-							if (desc=="" || desc=="null") {
+							if ("".equals(desc) || "null".equals(desc)) {
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:");
 							}else{
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:"+desc);
@@ -218,11 +218,11 @@ public class ReturnMoneyInfoActivity extends Activity {
 							double expressRealFee = refund.getDouble("expressRealFee");
 							((TextView)findViewById(R.id.tv_details_what)).setText("退货/退款详情");
 							((TextView)findViewById(R.id.tv_status)).setText("已取消");
-							if (shopRejectDesc!=null && shopRejectDesc!="" && shopRejectDesc!="null") {
+							if (shopRejectDesc!=null && !"".equals(shopRejectDesc) && !"null".equals(shopRejectDesc)) {
 								((TextView)findViewById(R.id.tv_shop_reason)).setText(shopRejectDesc);
 							}
 							((TextView)findViewById(R.id.tv_reason)).setText("退款原因:"+reason);
-							if (desc=="" || desc=="null") {
+							if ("".equals(desc) || "null".equals(desc)) {
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:");
 							}else{
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:"+desc);
@@ -264,7 +264,7 @@ public class ReturnMoneyInfoActivity extends Activity {
 							((TextView)findViewById(R.id.tv_sn)).setText("退款编号:"+refundId+"");
 							((TextView)findViewById(R.id.tv_time)).setText("申请时间:"+createPeifuTime);
 							((TextView)findViewById(R.id.tv_reason)).setText("退款原因:"+reason);
-							if (desc=="" || desc=="null") {
+							if ("".equals(desc) || "null".equals(desc)) {
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:");
 							}else{
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:"+desc);
@@ -393,7 +393,7 @@ public class ReturnMoneyInfoActivity extends Activity {
 							((TextView)findViewById(R.id.tv_time)).setText("申请时间:"+createPeifuTime);
 							((TextView)findViewById(R.id.tv_paydamage_time)).setVisibility(View.GONE);
 							((TextView)findViewById(R.id.tv_reason)).setText("退款原因:"+reason);
-							if (desc=="" || desc=="null") {
+							if ("".equals(desc) || "null".equals(desc)) {
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:");
 							}else{
 								((TextView)findViewById(R.id.tv_note)).setText("退款说明:"+desc);
