@@ -249,7 +249,7 @@ class OrderApi {
 	}
 
 	/** The delivery modes, slots and areas a goods' shop offers for it (PeiSongType); the goods id comes decoded. */
-	private static Reply peisongType(Request r) {
+	static Reply peisongType(Request r) {
 		JsonObject goods = Store.find("goods", "shopGoodId", r.intParam("shopGoodsId", -1));
 		if (goods == null) {
 			return Reply.status(-1, "商品不存在", null);
@@ -597,8 +597,11 @@ class OrderApi {
 		return view;
 	}
 
-	/** The logged-in user's order whose id the request's oid names (230889900 + saleOrderId), or null. */
+	/** The logged-in user's order whose id the request's oid names (230889900 + saleOrderId, or an exchange order's), or null. */
 	static JsonObject order(Request r) {
+		if (r.intParam("oid", 0) > WalletApi.PAY_OID) {
+			return WalletApi.exchangeOf(r);
+		}
 		JsonObject user = Store.user(r);
 		JsonObject order = Store.find("orders", "saleOrderId", r.intParam("oid", 0) - OID);
 		if (user == null || order == null || order.get("deleted").getAsBoolean()

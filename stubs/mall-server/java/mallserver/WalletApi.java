@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -19,6 +20,8 @@ class WalletApi {
 	static final int PAGE = 4;
 	/** What the app adds to an exchange order's id. */
 	static final int OID = 230889900;
+	/** What the app adds to an exchange order's id (after a "0") when it pays the order. */
+	static final int PAY_OID = 240889900;
 
 	static void register() {
 		MallServer.route("/user/cash/list", WalletApi::cashList);
@@ -33,6 +36,8 @@ class WalletApi {
 		// points products share the goods page and buy-now with the shops' goods
 		MallServer.route("/shop/goods/detail", r -> jifenGoods(r.intParam("shopGoodId", 0)) != null ? jifenGoodsDetail(r) : BrowseApi.goodsDetail(r));
 		MallServer.route("/shopping/ljgm", r -> jifenGoods(r.intParam("sg", 0)) != null ? exchangeNow(r) : BrowseApi.ljgm(r));
+		MallServer.route("/shop/peisong/type", r -> Store.find("jifenGoods", "shopGoodId", r.intParam("shopGoodsId", -1)) != null ? jifenPeisong(r) : OrderApi.peisongType(r));
+		MallServer.route("/mbcartsubmit", WalletApi::exchange);
 		MallServer.route("/user/mborder/list", WalletApi::exchangeList);
 		MallServer.route("/user/mborder/info", r -> {
 			JsonObject order = exchangeOf(r);
@@ -343,6 +348,104 @@ class WalletApi {
 		return Reply.ok(data);
 	}
 
+	/**
+	 * How a points product is delivered (PeiSongType): by express if it says so, or picked up (the exchange centre's one
+	 * zhengdian slot); the exchange centre never ships for free.
+	 */
+	private static Reply jifenPeisong(Request r) {
+		JsonObject goods = Store.find("jifenGoods", "shopGoodId", r.intParam("shopGoodsId", -1));
+		JsonObject afShopGoods = new JsonObject();
+		afShopGoods.add("shopGoodId", goods.get("shopGoodId"));
+		afShopGoods.add("shopId", goods.get("shopId"));
+		afShopGoods.add("locationName", goods.get("locationName"));
+		JsonObject data = new JsonObject();
+		data.addProperty("kuaidi", goods.get("isKuaidi").getAsBoolean() ? 1 : 0);
+		data.add("zhengdianAttrList", Store.find("peisong", "shopId", goods.get("shopId").getAsInt()).get("zhengdianAttrList"));
+		data.add("afShopGoods", afShopGoods);
+		return Reply.ok(data);
+	}
+
+	/**
+	 * Exchanges points products (repeated goodsId, the product's own id, and num) for the user's coins, by express to one
+	 * of the user's addresses (fahuoid 1) or for pickup (fahuoid 0, with name, place and phone). The order is left to pay
+	 * its delivery fee online.
+	 */
+	private static synchronized Reply exchange(Request r) {
+		JsonObject user = Store.user(r);
+		if (user == null) {
+			return loggedOut();
+		}
+		List<String> ids = r.params.getOrDefault("goodsId", new ArrayList<String>());
+		List<String> nums = r.params.getOrDefault("num", new ArrayList<String>());
+		boolean express = r.intParam("fahuoid", -1) == 1;
+		JsonObject address = addressOf(user, r.intParam("addressId", -1));
+		List<String> pickup = Arrays.asList(r.param("customername"), r.param("ztaddress"), r.param("customerphone"));
+		boolean pickupGiven = r.intParam("fahuoid", -1) == 0 && !pickup.contains(null) && !pickup.contains("");
+		if (ids.isEmpty() || ids.size() != nums.size() || !(express ? address != null : pickupGiven)) {
+			return Reply.status(-1, "兑换信息不完整", null);
+		}
+		int points = 0;
+		for (int i = 0; i < ids.size(); i++) {
+			JsonObject goods = Store.find("jifenGoods", "shopGoodId", ids.get(i).trim());
+			int count = (int) number(nums.get(i));
+			if (goods == null || count < 1 || count > goods.get("totalstore").getAsInt()) {
+				return Reply.status(-1, "库存不足", null);
+			}
+			points += goods.get("realPrice").getAsInt() * count;
+		}
+		if (points > (int) amount(user, "miaobi")) {
+			return Reply.status(-1, "秒币余额不足", null);
+		}
+		int id = nextId("mbOrders", "saleOrderId");
+		JsonArray details = new JsonArray();
+		for (int i = 0; i < ids.size(); i++) {
+			JsonObject goods = Store.find("jifenGoods", "shopGoodId", ids.get(i).trim());
+			int count = (int) number(nums.get(i));
+			goods.addProperty("totalstore", goods.get("totalstore").getAsInt() - count);
+			goods.addProperty("totalSaled", goods.get("totalSaled").getAsInt() + count);
+			addCoins(user, "兑换 " + goods.get("shopGoodsName").getAsString(), -goods.get("realPrice").getAsInt() * count);
+			JsonObject detail = new JsonObject();
+			detail.addProperty("saleOrderDetailId", id * 10 + i + 1);
+			detail.add("afshopGoodsId", goods.get("shopGoodId"));
+			detail.add("shopGoodsName", goods.get("shopGoodsName"));
+			detail.add("productSaleName", goods.get("shopGoodsName"));
+			detail.add("salePrice", goods.get("realPrice"));
+			detail.addProperty("saleNumber", count);
+			detail.add("afShopGoodsPicPath", goods.get("picPath"));
+			details.add(detail);
+		}
+		JsonObject shop = Store.data.getAsJsonObject("jifenShop");
+		double fee = express ? Store.find("peisong", "shopId", shop.get("shopId").getAsInt()).get("kuaidiFee").getAsDouble() : 0;
+		JsonObject order = new JsonObject();
+		order.addProperty("saleOrderId", id);
+		order.add("userId", user.get("userId"));
+		order.addProperty("orderSn", "MB" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%03d", id));
+		order.addProperty("shopId", shop.get("shopId").getAsString());
+		order.add("shopName", shop.get("shopName"));
+		order.addProperty("mmgOrderStatusId", 1);
+		order.addProperty("mmgPayStatusId", 0);
+		order.addProperty("mmgShippingStatusId", 0);
+		order.addProperty("mmgShippingStatusName", "未发货");
+		order.addProperty("payName", "在线支付");
+		order.addProperty("shippingName", express ? "快递" : "自提");
+		order.addProperty("available", true);
+		order.addProperty("expressRealFee", fee);
+		order.addProperty("goodsAmount", points);
+		order.addProperty("orderAmount", fee);
+		order.addProperty("man", 0.0);
+		order.addProperty("di", 0.0);
+		order.addProperty("customerName", express ? address.get("addresseeName").getAsString() : pickup.get(0));
+		order.addProperty("customerAddr", express ? address.get("address").getAsString() : pickup.get(1));
+		order.addProperty("customerPhone", express ? address.get("cellphone").getAsString() : pickup.get(2));
+		order.addProperty("expressCode", "");
+		order.addProperty("wuliuCode", "");
+		order.addProperty("ztCode", "");
+		order.addProperty("confirmTimeD", System.currentTimeMillis());
+		order.add("mmgMbsaleorderdetailses", details);
+		Store.array("mbOrders").add(order);
+		return Reply.status(0, "兑换成功", null);
+	}
+
 	/** orderstatus 1 unpaid, 2 paid but not shipped, 3 shipped, 5 closed, anything else all. */
 	private static Reply exchangeList(Request r) {
 		JsonObject user = Store.user(r);
@@ -376,10 +479,11 @@ class WalletApi {
 		}
 	}
 
-	/** The user's exchange order that the request's oid names, or null. */
-	private static JsonObject exchangeOf(Request r) {
+	/** The user's exchange order that the request's oid names (with either offset), or null. */
+	static JsonObject exchangeOf(Request r) {
 		JsonObject user = Store.user(r);
-		JsonObject order = Store.find("mbOrders", "saleOrderId", r.intParam("oid", 0) - OID);
+		int oid = r.intParam("oid", 0);
+		JsonObject order = Store.find("mbOrders", "saleOrderId", oid - (oid > PAY_OID ? PAY_OID : OID));
 		return user == null || order == null || !order.get("userId").equals(user.get("userId")) ? null : order;
 	}
 

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,16 +21,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.galsavan.cart.OrderQueren_Activity;
 import com.galsavan.cart.OrderSuccessActivity;
 import com.galsavan.cc.AppDriver;
 import com.galsavan.cc.MainActivity;
+import com.galsavan.cc.PaySuccessActivity;
 import com.galsavan.cc.R;
 import com.galsavan.goodsinfo.GoodsInfoActivity;
 import com.galsavan.utils.Md5Utils;
 import com.galsavan.utils.SpUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -249,9 +249,40 @@ public class WalletJobsTest {
 		assertEquals("当前秒币余额:" + sum, text(coins, R.id.tv_totalmiaobi));
 	}
 
+	/** Types the count on the goods page, exchanges it and, on the order confirmation, has it sent to the first address or picked up. */
+	private Activity confirmExchange(Activity page, int count, boolean express) throws Exception {
+		ViewGroup addSub = (ViewGroup) ((ViewGroup) page.findViewById(R.id.ll_goods_info_addsub)).getChildAt(0);
+		((TextView) addSub.getChildAt(1)).setText(String.valueOf(count));
+		page.findViewById(R.id.button_buy).performClick();
+		settle(WAIT);
+		Activity confirm = AppDriver.next(page);
+		settle(WAIT);
+		confirm.findViewById(R.id.rl_to_select_address).performClick();
+		settle(WAIT);
+		Intent toSelect = shadowOf(confirm).getNextStartedActivity();
+		Activity select = AppDriver.start(toSelect);
+		settle(WAIT);
+		assertTrue(shows(select, "文三路自提点 (文三路120号便利店)"));
+		if (express) {
+			select.findViewById(R.id.addr_pslx_kuaidi).performClick();
+			AppDriver.tapItem((ListView) select.findViewById(R.id.lv_address_selecte), 0);
+		}
+		select.findViewById(R.id.bt_address_selecte_save).performClick();
+		AppDriver.returnResult(select, confirm, toSelect);
+		settle(500);
+		return confirm;
+	}
+
+	private static ListView tab(Activity exchanges, int tab) {
+		exchanges.findViewById(tab).performClick();
+		settle(WAIT);
+		return (ListView) exchanges.findViewById(R.id.lv_myexchange);
+	}
+
 	@Test
-	public void pointsStoreHandsAProductOnToTheOrderConfirmation() throws Exception {
-		Activity store = open(meTab(DEMO), R.id.layout_me_0, JifenStoreActivity.class);
+	public void pointsStoreExchangesAProductForCoinsThroughTheOrderConfirmation() throws Exception {
+		MainActivity main = meTab(DEMO);
+		Activity store = open(main, R.id.layout_me_0, JifenStoreActivity.class);
 		assertEquals("2600", text(store, R.id.tv_jifen_current));
 		AdapterView<?> goods = (AdapterView<?>) store.findViewById(R.id.gv_jifen_goods);
 		assertTrue(rows(goods).contains("电饭煲 3L") && rows(goods).contains("库存：5"));
@@ -259,31 +290,44 @@ public class WalletJobsTest {
 		Intent toGoods = shadowOf(store).getNextStartedActivity();
 		assertEquals(901, toGoods.getIntExtra("goodsid", 0));
 		assertTrue(toGoods.getBooleanExtra("isjifen", false));
-
 		Activity page = AppDriver.start(toGoods);
 		settle(WAIT);
 		assertEquals(GoodsInfoActivity.class, page.getClass());
 		assertTrue(shows(page, "保温杯 500ml") && shows(page, "积分:300.0") && shows(page, "立即兑换"));
-		page.findViewById(R.id.button_buy).performClick();
+
+		Activity confirm = confirmExchange(page, 9, false);
+		String screen = AppDriver.screen(confirm);
+		assertTrue(screen, screen.contains("店铺:示例商城兑换中心") && screen.contains("所需积分:2700.0"));
+		assertTrue(screen, screen.contains("自提点：文三路自提点 (文三路120号便利店)"));
+		confirm.findViewById(R.id.bt_order_tijiao).performClick();
 		settle(WAIT);
-		Intent toConfirm = shadowOf(page).getNextStartedActivity();
-		assertEquals(OrderQueren_Activity.class.getName(), toConfirm.getComponent().getClassName());
-		JSONObject cart = new JSONObject(toConfirm.getStringExtra("result_kuai")).getJSONObject("data")
-				.getJSONArray("mygoodsCartList").getJSONObject(0);
-		assertEquals(4, cart.getInt("shopType"));
-		JSONObject item = cart.getJSONArray("cartitemlist").getJSONObject(0);
-		assertEquals(901 * 3 + 18888, item.getInt("shopgoodsId"));
-		assertEquals(300, item.getInt("totalGoodsPrice"));
+		assertEquals("对不起，您的秒币余额不足！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(confirm).getNextStartedActivity());
+
+		confirm = confirmExchange(page, 1, true);
+		assertTrue(shows(confirm, "收货人：张明") && shows(confirm, "需运费:￥6"));
+		confirm.findViewById(R.id.bt_order_tijiao).performClick();
+		settle(WAIT);
+		assertTrue(confirm.isFinishing());
+		Activity exchanges = AppDriver.next(confirm);
+		assertEquals(MyExchangeActivity.class, exchanges.getClass());
+		settle(WAIT);
+		ListView unpaid = tab(exchanges, R.id.rb_myexchange_wfk);
+		assertEquals(2, count(unpaid));
+		String row = AppDriver.screen(unpaid.getAdapter().getView(0, null, unpaid));
+		assertTrue(row, row.contains("保温杯 500ml") && row.contains("数量:1") && row.contains("未付款") && !row.contains("MB20240320001"));
+		MiaoBiActivity coins = open(main, R.id.layout_me_6, MiaoBiActivity.class);
+		assertEquals("当前秒币余额:2300", text(coins, R.id.tv_totalmiaobi));
+		assertTrue(rows((ListView) coins.findViewById(R.id.listview_me_miaobi)).startsWith("兑换 保温杯 500ml"));
 	}
 
 	@Test
-	public void myExchangesByTabAndAnUnpaidOnesDetailsHandOnToPayment() throws Exception {
+	public void myExchangesByTabAndAnUnpaidOneIsPaidFromItsDetails() throws Exception {
 		Activity exchanges = open(meTab(DEMO), R.id.layout_me_0_1, MyExchangeActivity.class);
 		ListView list = (ListView) exchanges.findViewById(R.id.lv_myexchange);
 		assertEquals(4, count(list));
 		assertTrue(rows(list), rows(list).contains("折叠雨伞") && rows(list).contains("交易成功"));
-		exchanges.findViewById(R.id.rb_myexchange_wfk).performClick();
-		settle(WAIT);
+		list = tab(exchanges, R.id.rb_myexchange_wfk);
 		assertEquals(1, count(list));
 		assertTrue(rows(list), rows(list).contains("保温杯 500ml") && rows(list).contains("未付款"));
 		list.getAdapter().getView(0, null, list).performClick();
@@ -295,11 +339,27 @@ public class WalletJobsTest {
 		String screen = AppDriver.screen(details);
 		assertTrue(screen, screen.contains("未付款") && screen.contains("总计: 300.0积分") && screen.contains("订单号: MB20240320001"));
 		details.findViewById(R.id.bt_ok).performClick();
-		Intent toPay = shadowOf(details).getNextStartedActivity();
-		assertEquals(OrderSuccessActivity.class.getName(), toPay.getComponent().getClassName());
-		assertEquals("MyExchangeActivity", toPay.getStringExtra("where_from"));
-		assertEquals("0" + (240889900 + 105), toPay.getStringExtra("_oid"));
-		assertEquals(10.0, toPay.getDoubleExtra("orderAmount", 0), 0);
+		Activity pay = AppDriver.next(details);
+		settle(WAIT);
+		assertEquals(OrderSuccessActivity.class, pay.getClass());
+		assertTrue(shows(pay, "订单号:MB20240320001") && shows(pay, "￥10.0") && shows(pay, "余额：128.50元"));
+		pay.findViewById(R.id.cb_mmg_pay).performClick();
+		EditText password = (EditText) pay.findViewById(R.id.et_mmg_pay_password);
+		password.setText("111111");
+		pay.findViewById(R.id.bt_order_success_pay).performClick();
+		settle(WAIT);
+		assertEquals("对不起,余额不足或者密码错误", ShadowToast.getTextOfLatestToast());
+		password.setText("654321");
+		pay.findViewById(R.id.bt_order_success_pay).performClick();
+		AppDriver.settleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null, 10000);
+		Activity success = AppDriver.next(pay);
+		assertEquals(PaySuccessActivity.class, success.getClass());
+		settle(WAIT + 500);
+		exchanges = AppDriver.next(success);
+		assertEquals(MyExchangeActivity.class, exchanges.getClass());
+		settle(WAIT);
+		assertEquals(0, count(tab(exchanges, R.id.rb_myexchange_wfk)));
+		assertTrue(rows(tab(exchanges, R.id.rb_myexchange_wfh)).contains("订单编号:MB20240320001"));
 	}
 
 	@Test
@@ -321,7 +381,7 @@ public class WalletJobsTest {
 	@Test
 	public void cancellingAnUnpaidExchangeClosesIt() throws Exception {
 		meTab(WALLET);
-		// as MyExchangeActivity opens an order (myExchangesByTabAndAnUnpaidOnesDetailsHandOnToPayment)
+		// as MyExchangeActivity opens an order (myExchangesByTabAndAnUnpaidOneIsPaidFromItsDetails)
 		Intent toDetails = new Intent(RuntimeEnvironment.getApplication(), MiaoBiOrderDetailsActivity.class).putExtra("saleOrderId", 106);
 		Activity details = AppDriver.start(toDetails);
 		settle(WAIT);
