@@ -76,8 +76,8 @@ class AccountApi {
 
 		MallServer.route("/user/user/center", loggedIn((r, user) -> {
 			JsonObject data = new JsonObject();
-			data.addProperty("favShopCount", mine("favShops", user).size());
-			data.addProperty("favGoodsCount", mine("favGoods", user).size());
+			data.addProperty("favShopCount", Store.mine("favShops", user).size());
+			data.addProperty("favGoodsCount", Store.mine("favGoods", user).size());
 			data.add("afPubUsers", afuser(user));
 			return Reply.ok(data);
 		}));
@@ -99,7 +99,7 @@ class AccountApi {
 
 		MallServer.route("/user/coupon", loggedIn((r, user) -> {
 			JsonArray coupons = new JsonArray();
-			for (JsonObject coupon : mine("coupons", user)) {
+			for (JsonObject coupon : Store.mine("coupons", user)) {
 				if (!coupon.get("used").getAsBoolean()) {
 					JsonObject row = coupon.deepCopy();
 					JsonObject shop = Store.find("shops", "shopId", coupon.get("shopId").getAsInt());
@@ -114,14 +114,14 @@ class AccountApi {
 
 		MallServer.route("/user/useraddlist", loggedIn((r, user) -> {
 			JsonObject data = new JsonObject();
-			data.add("linkedList", StartApi.list(mine("addresses", user)));
+			data.add("linkedList", StartApi.list(Store.mine("addresses", user)));
 			data.add("afuser", afuser(user));
 			data.add("distLists", Store.array("districts"));
 			return Reply.ok(data);
 		}));
 		MallServer.route("/user/adduseraddr", loggedIn((r, user) -> {
 			JsonObject address = new JsonObject();
-			address.addProperty("userAddressId", nextId("addresses", "userAddressId"));
+			address.addProperty("userAddressId", Store.nextId("addresses", "userAddressId"));
 			address.add("userId", user.get("userId"));
 			fillAddress(address, r);
 			Store.array("addresses").add(address);
@@ -151,7 +151,7 @@ class AccountApi {
 			if (user.get("receiveAddressid").getAsString().equals(r.param("userAddressId"))) {
 				user.addProperty("receiveAddressid", 0);
 			}
-			return remove("addresses", mine("addresses", user), "userAddressId", r.param("userAddressId"));
+			return remove("addresses", Store.mine("addresses", user), "userAddressId", r.param("userAddressId"));
 		}));
 	}
 
@@ -195,7 +195,7 @@ class AccountApi {
 		if (byPhone(r) != null || !useCode(r)) {
 			return Reply.status(1, "注册失败", null);
 		}
-		int userId = nextId("users", "userId");
+		int userId = Store.nextId("users", "userId");
 		JsonObject user = Store.data.getAsJsonObject("newUser").deepCopy();
 		user.addProperty("userId", userId);
 		user.addProperty("username", phone);
@@ -222,28 +222,12 @@ class AccountApi {
 		}
 		return Reply.status(0, "保存成功", null);
 	}
-
 	/** The user as the app reads it, without the login password. */
 	private static JsonObject afuser(JsonObject user) {
 		JsonObject afuser = user.deepCopy();
 		afuser.remove("password");
 		afuser.add("userName", user.get("username"));
 		return afuser;
-	}
-
-	/** The records of a seed array that belong to the user. */
-	private static List<JsonObject> mine(String arrayName, JsonObject user) {
-		List<JsonObject> mine = StartApi.objects(Store.array(arrayName));
-		mine.removeIf(o -> o.get("userId").getAsInt() != user.get("userId").getAsInt());
-		return mine;
-	}
-
-	private static int nextId(String arrayName, String field) {
-		int max = 0;
-		for (JsonObject o : StartApi.objects(Store.array(arrayName))) {
-			max = Math.max(max, o.get(field).getAsInt());
-		}
-		return max + 1;
 	}
 
 	/** Removes the user's record whose field has the value: status 0, or -1 when there is none. */
@@ -260,7 +244,7 @@ class AccountApi {
 	/** One page of favourite shops or goods, in the rows StoreShops reads; status 2 when it is empty. */
 	private static Reply favourites(Request r, JsonObject user, String arrayName) {
 		JsonArray rows = new JsonArray();
-		for (JsonObject fav : r.intParam("currentPage", 1) == 1 ? mine(arrayName, user) : new ArrayList<JsonObject>()) {
+		for (JsonObject fav : r.intParam("currentPage", 1) == 1 ? Store.mine(arrayName, user) : new ArrayList<JsonObject>()) {
 			JsonObject goods = fav.has("shopGoodId") ? Store.find("goods", "shopGoodId", fav.get("shopGoodId").getAsInt()) : null;
 			JsonObject shop = Store.find("shops", "shopId", (goods != null ? goods : fav).get("shopId").getAsInt());
 			JsonObject row = new JsonObject();
@@ -280,7 +264,7 @@ class AccountApi {
 	}
 
 	private static JsonObject address(JsonObject user, String userAddressId) {
-		for (JsonObject address : mine("addresses", user)) {
+		for (JsonObject address : Store.mine("addresses", user)) {
 			if (address.get("userAddressId").getAsString().equals(userAddressId)) {
 				return address;
 			}

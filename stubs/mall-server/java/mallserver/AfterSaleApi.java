@@ -12,7 +12,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
@@ -40,7 +39,7 @@ class AfterSaleApi {
 		for (String records : new String[] { "refunds", "claims" }) {
 			for (JsonObject record : StartApi.objects(Store.array(records))) {
 				if (!record.has("createPeifuTime")) {
-					record.addProperty("createPeifuTime", time(now));
+					record.addProperty("createPeifuTime", Store.time(now));
 				}
 				if (!record.has("stateTime")) {
 					record.addProperty("stateTime", now);
@@ -141,9 +140,9 @@ class AfterSaleApi {
 		for (String field : EXPRESS_FIELDS) {
 			express.addProperty(field, r.param(field));
 		}
-		express.addProperty("expressCreateTime", time(now));
+		express.addProperty("expressCreateTime", Store.time(now));
 		JsonObject step = new JsonObject();
-		step.addProperty("time", time(now));
+		step.addProperty("time", Store.time(now));
 		step.addProperty("context", company.get("expressCompanyName").getAsString() + " " + r.param("expressCode") + " 已发出，寄往"
 				+ r.param("receiverAddress") + "，收件人" + r.param("receiverName"));
 		JsonArray logistics = new JsonArray();
@@ -216,12 +215,7 @@ class AfterSaleApi {
 	}
 
 	private static List<JsonObject> mine(JsonObject user, String records) {
-		List<JsonObject> mine = new ArrayList<JsonObject>();
-		for (JsonObject record : StartApi.objects(Store.array(records))) {
-			if (record.get("userId").equals(user.get("userId"))) {
-				mine.add(record);
-			}
-		}
+		List<JsonObject> mine = Store.mine(records, user);
 		mine.sort(Comparator.comparingInt((JsonObject record) -> record.get("refundId").getAsInt()).reversed());
 		return mine;
 	}
@@ -260,7 +254,7 @@ class AfterSaleApi {
 		record.addProperty("reason", r.param("reason"));
 		record.addProperty("desc", r.param("desc"));
 		record.addProperty("fee", Double.parseDouble(r.param("fee")));
-		record.addProperty("createPeifuTime", time(now));
+		record.addProperty("createPeifuTime", Store.time(now));
 		record.addProperty("stateTime", now);
 		record.add("shopRejectDesc", null);
 		JsonArray pictures = new JsonArray();
@@ -352,10 +346,6 @@ class AfterSaleApi {
 			return 0;
 		}
 		return Math.max(0, refund.get("stateTime").getAsLong() + AUTO_DEAL - System.currentTimeMillis());
-	}
-
-	static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
 	}
 
 	private static long millis(String time) {

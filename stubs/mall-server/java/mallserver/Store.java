@@ -15,7 +15,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -53,6 +57,31 @@ public class Store {
 
 	static JsonArray array(String name) {
 		return data.getAsJsonArray(name);
+	}
+
+	/** The records of a seed array that belong to the user, in the order they were made. */
+	static List<JsonObject> mine(String arrayName, JsonObject user) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonElement record : array(arrayName)) {
+			if (record.getAsJsonObject().get("userId").getAsInt() == user.get("userId").getAsInt()) {
+				found.add(record.getAsJsonObject());
+			}
+		}
+		return found;
+	}
+
+	/** One more than the largest value of the field in a seed array. */
+	static int nextId(String arrayName, String field) {
+		int max = 0;
+		for (JsonElement record : array(arrayName)) {
+			max = Math.max(max, record.getAsJsonObject().get(field).getAsInt());
+		}
+		return max + 1;
+	}
+
+	/** A time as the app's records show it. */
+	static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
 	}
 
 	/** The first object of a seed array whose field equals the value, or null. */

@@ -70,17 +70,6 @@ class WalletApi {
 		return object.has(name) ? object.get(name).getAsDouble() : 0;
 	}
 
-	/** The records of a seed array that belong to the user, in the order they were made. */
-	private static List<JsonObject> mine(String arrayName, JsonObject user) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject record : StartApi.objects(Store.array(arrayName))) {
-			if (record.get("userId").equals(user.get("userId"))) {
-				found.add(record);
-			}
-		}
-		return found;
-	}
-
 	private static List<JsonObject> newestFirst(List<JsonObject> records) {
 		Collections.reverse(records);
 		return records;
@@ -92,18 +81,6 @@ class WalletApi {
 		List<JsonObject> part = rows.subList(from, Math.min(rows.size(), from + PAGE));
 		data.add(name, StartApi.list(part));
 		return Reply.status(part.isEmpty() ? 2 : 0, "", data);
-	}
-
-	private static int nextId(String arrayName, String field) {
-		int max = 0;
-		for (JsonElement item : Store.array(arrayName)) {
-			max = Math.max(max, item.getAsJsonObject().get(field).getAsInt());
-		}
-		return max + 1;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private static double number(String value) {
@@ -122,7 +99,7 @@ class WalletApi {
 		}
 		int status = r.intParam("orderStatus", 2);
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonObject record : newestFirst(mine("cashRecords", user))) {
+		for (JsonObject record : newestFirst(Store.mine("cashRecords", user))) {
 			if (status == 2 || record.get("orderStatus").getAsInt() == status) {
 				rows.add(record);
 			}
@@ -152,7 +129,7 @@ class WalletApi {
 		}
 		JsonObject data = new JsonObject();
 		data.add("giftList", gifts);
-		data.add("addressList", StartApi.list(mine("addresses", user)));
+		data.add("addressList", StartApi.list(Store.mine("addresses", user)));
 		return Reply.ok(data);
 	}
 
@@ -226,7 +203,7 @@ class WalletApi {
 			return Reply.status(1, "充值金额不正确", null);
 		}
 		JsonObject record = new JsonObject();
-		record.addProperty("recordId", nextId("cashRecords", "recordId"));
+		record.addProperty("recordId", Store.nextId("cashRecords", "recordId"));
 		record.add("userId", user.get("userId"));
 		record.addProperty("changeType", 0);
 		record.addProperty("orderStatus", 0);
@@ -242,7 +219,7 @@ class WalletApi {
 			record.add("shopGoodId", goods.get("shopGoodId"));
 			record.add("userAddressId", address.get("userAddressId"));
 		}
-		record.addProperty("status0Time", now());
+		record.addProperty("status0Time", Store.time(System.currentTimeMillis()));
 		record.addProperty("status1Time", "");
 		Store.array("cashRecords").add(record);
 		JsonObject data = new JsonObject();
@@ -259,7 +236,7 @@ class WalletApi {
 		}
 		if (record.get("orderStatus").getAsInt() == 0) {
 			record.addProperty("orderStatus", 1);
-			record.addProperty("status1Time", now());
+			record.addProperty("status1Time", Store.time(System.currentTimeMillis()));
 			double cash = amount(user, "cash") + amount(record, "rechargePrice") + amount(record, "giftsPrice");
 			user.addProperty("cash", Math.round(cash * 100) / 100.0);
 		}
@@ -273,16 +250,16 @@ class WalletApi {
 		}
 		JsonObject data = new JsonObject();
 		data.add("afPubUsers", pubUser(user));
-		return page(r, newestFirst(mine("miaobiRecords", user)), "linkedList", data);
+		return page(r, newestFirst(Store.mine("miaobiRecords", user)), "linkedList", data);
 	}
 
 	private static void addCoins(JsonObject user, String activity, int coins) {
 		user.addProperty("miaobi", (int) amount(user, "miaobi") + coins);
 		JsonObject record = new JsonObject();
-		record.addProperty("recordId", nextId("miaobiRecords", "recordId"));
+		record.addProperty("recordId", Store.nextId("miaobiRecords", "recordId"));
 		record.add("userId", user.get("userId"));
 		record.addProperty("activity", activity);
-		record.addProperty("activityTime", now());
+		record.addProperty("activityTime", Store.time(System.currentTimeMillis()));
 		record.addProperty("miaobi", coins);
 		Store.array("miaobiRecords").add(record);
 	}
@@ -340,7 +317,7 @@ class WalletApi {
 		cart.add("cartitemlist", items);
 		JsonArray carts = new JsonArray();
 		carts.add(cart);
-		List<JsonObject> addresses = mine("addresses", user);
+		List<JsonObject> addresses = Store.mine("addresses", user);
 		JsonObject data = new JsonObject();
 		data.add("mygoodsCartList", carts);
 		data.add("userAddrList", StartApi.list(addresses));
@@ -396,7 +373,7 @@ class WalletApi {
 		if (points > (int) amount(user, "miaobi")) {
 			return Reply.status(-1, "秒币余额不足", null);
 		}
-		int id = nextId("mbOrders", "saleOrderId");
+		int id = Store.nextId("mbOrders", "saleOrderId");
 		JsonArray details = new JsonArray();
 		for (int i = 0; i < ids.size(); i++) {
 			JsonObject goods = Store.find("jifenGoods", "shopGoodId", ids.get(i).trim());
@@ -453,7 +430,7 @@ class WalletApi {
 			return loggedOut();
 		}
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonObject order : newestFirst(mine("mbOrders", user))) {
+		for (JsonObject order : newestFirst(Store.mine("mbOrders", user))) {
 			if (inTab(order, String.valueOf(r.param("orderstatus")))) {
 				rows.add(order);
 			}
@@ -494,7 +471,7 @@ class WalletApi {
 			return Reply.status(1, "订单不能取消", null);
 		}
 		order.addProperty("mmgOrderStatusId", 2);
-		order.addProperty("cancelTimeD", now());
+		order.addProperty("cancelTimeD", Store.time(System.currentTimeMillis()));
 		addCoins(Store.user(r), "取消兑换退回", (int) amount(order, "goodsAmount"));
 		return Reply.status(0, "取消订单成功", null);
 	}
