@@ -299,9 +299,15 @@ class BrowseApi {
 		JsonArray items = new JsonArray();
 		items.add(item);
 		group.add("cartitemlist", items);
+		if (fahuo.equals("yuding")) {
+			OrderApi.reserveData(group, goods);
+		}
 		JsonArray groups = new JsonArray();
 		groups.add(group);
-		return Reply.ok("mygoodsCartList", groups);
+		JsonObject data = new JsonObject();
+		data.add("mygoodsCartList", groups);
+		OrderApi.buyingNow.add(r.session);
+		return Reply.ok(OrderApi.addressData(data, Store.user(r)));
 	}
 
 	/** The filters of the search lists: categories by name over three levels, districts and their places. */

@@ -26,6 +26,8 @@ class OrderApi {
 	static final int REVIEW_PAGE = 5;
 	/** Sessions whose pay password was checked and not yet used for a payment. */
 	private static final Set<String> payPassChecked = ConcurrentHashMap.newKeySet();
+	/** Sessions whose order confirmation came from buying at once (ljgm) rather than from the cart (orderinfo). */
+	static final Set<String> buyingNow = ConcurrentHashMap.newKeySet();
 
 	static void register() {
 		route("/shopping/mycart", r -> Store.user(r) == null ? Reply.status(1, "未登录", null) : Reply.ok("mygoodsCartList", cartGroups(Store.user(r), false)));
@@ -228,12 +230,35 @@ class OrderApi {
 		if (user == null) {
 			return Reply.status(1, "未登录", null);
 		}
+		buyingNow.remove(r.session);
 		JsonObject data = new JsonObject();
 		data.add("mygoodsCartList", cartGroups(user, true));
+		return Reply.ok(addressData(data, user));
+	}
+
+	/** Adds what the address screens need beside the order lines: the user's addresses and the districts. */
+	static JsonObject addressData(JsonObject data, JsonObject user) {
 		data.add("userAddr", defaultAddress(user));
 		data.add("userAddrList", StartApi.list(ofUser("addresses", user)));
 		data.add("locationPubList", Store.array("districts"));
-		return Reply.ok(data);
+		return data;
+	}
+
+	/** Adds to a reserve order's group where its shop delivers (district and areas) and the goods' delivery date. */
+	static void reserveData(JsonObject group, JsonObject goods) {
+		JsonObject shop = Store.find("shops", "shopId", goods.get("shopId").getAsInt());
+		JsonArray dists = new JsonArray();
+		dists.add(shop.get("locationName"));
+		JsonObject peisong = peisong(shop.get("shopId").getAsInt());
+		JsonArray areas = new JsonArray();
+		if (peisong != null && peisong.has("areaList")) {
+			for (JsonObject area : StartApi.objects(peisong.getAsJsonArray("areaList"))) {
+				areas.add(area.get("address"));
+			}
+		}
+		group.add("distList", dists);
+		group.add("addressList", areas);
+		group.add("targetDateAndBlank", goods.get("targetDate"));
 	}
 
 	private static JsonObject peisong(int shopId) {
@@ -448,22 +473,24 @@ class OrderApi {
 		return freeFrom(sum, shop, fahuo + "Postage") ? 0.0 : slot.get("fee").getAsDouble();
 	}
 
-	private static String shippingName(JsonObject shop, String fahuo, int attrId) {
+	/** The delivery of an order as its screens show it: mode, then time (a reservation's with the goods' delivery date). */
+	private static String shippingName(JsonObject goods, String fahuo, int attrId) {
+		JsonObject shop = Store.find("shops", "shopId", goods.get("shopId").getAsInt());
 		if ("kuaidi".equals(fahuo)) {
 			return "快递:";
 		}
 		if (shop.get("shopType").getAsInt() != 1) {
 			return "自提:" + peisong(shop.get("shopId").getAsInt()).get("peisongTime").getAsString();
 		}
-		String mode = "jiaji".equals(fahuo) ? "加急:" : "yuding".equals(fahuo) ? "预定:" : "整点:";
+		String mode = "jiaji".equals(fahuo) ? "加急:" : "yuding".equals(fahuo) ? "预定:" + goods.get("targetDate").getAsString() + " " : "整点:";
 		return mode + slot(slots(shop.get("shopId").getAsInt(), fahuo), attrId).get("targetTime").getAsString();
 	}
 
 	/**
 	 * Places the order of one shop's items "shopId:sg:attr:price:count:fahuo:template:address:name:phone:attrId" (comma
 	 * separated) at the server's prices, with the delivery fee and the coupon, takes the goods from stock and the lines
-	 * from the cart (the selected lines: a buy-now order leaves the cart as it was). msg carries the order id as the app
-	 * sends it back.
+	 * from the cart (the selected lines of a cart checkout; an order bought at once leaves the cart as it was). msg
+	 * carries the order id as the app sends it back.
 	 */
 	private static Reply orderSubmit(Request r) {
 		JsonObject user = Store.user(r);
@@ -521,7 +548,7 @@ class OrderApi {
 			}
 			goods.addProperty("totalSaled", goods.get("totalSaled").getAsInt() + count);
 			JsonObject line = cartLine(user, goods.get("shopGoodId").getAsInt());
-			if (line != null && selected(line)) {
+			if (line != null && selected(line) && !buyingNow.contains(r.session)) {
 				Store.array("carts").remove(line);
 			}
 		}
@@ -540,7 +567,7 @@ class OrderApi {
 		order.addProperty("mmgRefundStatusId", 0);
 		order.addProperty("mmgCompensateStatusId", 0);
 		order.addProperty("payName", payName);
-		order.addProperty("shippingName", shippingName(shop, fahuo, attrId));
+		order.addProperty("shippingName", shippingName(goodsOfSg(first[1]), fahuo, attrId));
 		order.addProperty("expressRealFee", fee);
 		order.addProperty("orderAmount", money(sum + fee - (coupon == null ? 0 : coupon.get("di").getAsDouble())));
 		order.addProperty("man", coupon == null ? 0 : coupon.get("man").getAsInt());

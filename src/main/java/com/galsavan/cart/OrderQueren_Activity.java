@@ -334,13 +334,14 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 				intent.putExtra("shopType", shopType);//生鲜/商超
 				intent.putExtra("zhengdianPostage", zhengdianPostage);
 				intent.putExtra("price_sum_tag", price_sum_tag);
-				// If neither cart nor ljgm data is present, the intent goes out without
-				// result_to_add and peisong_type_data.
 				if(!TextUtils.isEmpty(result_from_cart)){
 					intent.putExtra("result_to_add", result_from_cart);
 					intent.putExtra("peisong_type_data",responseInfo.result);
 				}else if(!TextUtils.isEmpty(result_ljgm)){
 					intent.putExtra("result_to_add", result_ljgm);
+					intent.putExtra("peisong_type_data", responseInfo.result);
+				}else if(!TextUtils.isEmpty(result_yu)){
+					intent.putExtra("result_to_add", result_yu);
 					intent.putExtra("peisong_type_data", responseInfo.result);
 				}
 				startActivityForResult(intent, 100);

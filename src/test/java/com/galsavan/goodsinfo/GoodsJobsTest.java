@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galsavan.cart.OrderQueren_Activity;
+import com.galsavan.cart.OrderSuccessActivity;
 import com.galsavan.cc.AppDriver;
 import com.galsavan.cc.MainActivity;
 import com.galsavan.cc.R;
@@ -152,24 +153,66 @@ public class GoodsJobsTest {
 		assertEquals("对不起,添加失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void buyNowOpensTheOrderConfirmation() throws Exception {
-		AppDriver.login();
-		Activity goods = goodsPage(3);
-		typeQuantity(goods, 2);
+	/** Taps the buy button and opens the order confirmation it starts. */
+	private Activity buy(Activity goods) throws Exception {
 		goods.findViewById(R.id.button_buy).performClick();
 		AppDriver.settle(0);
-		Intent confirm = next(goods);
-		assertEquals(OrderQueren_Activity.class.getName(), confirm.getComponent().getClassName());
-		assertNull(confirm.getStringExtra("result_yu"));
-		Activity order = AppDriver.start(confirm);
-		String screen = AppDriver.screen(order);
-		assertTrue(screen, screen.contains("店铺:速配生鲜超市"));
-		assertTrue(screen, screen.contains("实付款:￥19.8"));
+		Activity order = AppDriver.next(goods);
+		AppDriver.settle(500);
+		return order;
+	}
+
+	/** Opens the address screen from the order confirmation, saves what it offers with the detail address typed, and hands its result back. */
+	private Activity chooseAddress(Activity order) throws Exception {
+		order.findViewById(R.id.rl_to_select_address).performClick();
+		AppDriver.settle(0);
+		Intent request = shadowOf(order).getNextStartedActivity();
+		Activity select = AppDriver.start(request);
+		AppDriver.settle(500);
+		((TextView) select.findViewById(R.id.et_address_add_xiangxidizhi)).setText("3幢201");
+		select.findViewById(R.id.bt_address_selecte_save).performClick();
+		AppDriver.returnResult(select, order, request);
+		AppDriver.settle(500);
+		return select;
+	}
+
+	/** Submits the order once its checks have answered; returns the screen it goes on to, or null. */
+	private Activity submit(Activity order) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		order.findViewById(R.id.bt_order_tijiao).performClick();
+		AppDriver.settleUntil(() -> shadowOf(order).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts, 20000);
+		Activity next = AppDriver.next(order);
+		AppDriver.settle(500);
+		return next;
 	}
 
 	@Test
-	public void reservingGoesToTheConfirmationAsAReservationEveryTime() throws Exception {
+	public void buyNowOrdersThatGoodsAndCountOnTheHourAndLeavesTheCart() throws Exception {
+		AppDriver.login();
+		Activity goods = goodsPage(1);
+		typeQuantity(goods, 3);
+		Activity order = buy(goods);
+		assertEquals(OrderQueren_Activity.class, order.getClass());
+		assertNull(order.getIntent().getStringExtra("result_yu"));
+		assertTrue(AppDriver.shows(order, "店铺:速配生鲜超市") && AppDriver.shows(order, "实付款:￥20.4"));
+
+		chooseAddress(order);
+		String screen = AppDriver.screen(order);
+		assertTrue(screen, screen.contains("配送方式：整点") && screen.contains("收货地址：湖北省武汉市文三路文三路小区3幢201"));
+		assertTrue(screen, screen.contains("实付款:￥17.4"));
+
+		screen = AppDriver.screen(submit(order));
+		assertTrue(screen, screen.contains("整点") && screen.contains("￥17.4"));
+		assertTrue(AppDriver.shows(goodsPage(1), "库存：47 件"));
+		MainActivity main = AppDriver.loggedInMain();
+		main.cart(null);
+		AppDriver.settle(2000);
+		screen = AppDriver.screen(main);
+		assertTrue(screen, screen.contains("红富士苹果 500g") && screen.contains("x 2"));
+	}
+
+	@Test
+	public void reservingPlacesAReservationForItsSlotEveryTime() throws Exception {
 		AppDriver.login();
 		Activity goods = goodsPage(14);
 		TextView buy = (TextView) goods.findViewById(R.id.button_buy);
@@ -181,9 +224,42 @@ public class GoodsJobsTest {
 			assertTrue(confirm.getStringExtra("result_yu").contains("18:00-20:00"));
 			assertNull(confirm.getStringExtra("result_kuai"));
 		}
+		Activity order = buy(goods);
+		assertTrue(AppDriver.shows(chooseAddress(order), "配送时间：2099-07-02 09:00-11:00"));
+		String screen = AppDriver.screen(order);
+		assertTrue(screen, screen.contains("配送方式：预定") && screen.contains("配送时间：2099-07-02 09:00-11:00"));
+		assertTrue(screen, screen.contains("实付款:￥22.0"));
+		screen = AppDriver.screen(submit(order));
+		assertTrue(screen, screen.contains("预定") && screen.contains("￥22.0"));
+
 		goods = goodsPage(15);
 		assertEquals("预定已结束", ((TextView) goods.findViewById(R.id.button_addtocart)).getText().toString());
 		assertFalse(goods.findViewById(R.id.button_buy).isEnabled());
+	}
+
+	@Test
+	public void reservingAtTheMarketIsPickedUp() throws Exception {
+		AppDriver.login();
+		Activity order = buy(goodsPage(30));
+		chooseAddress(order);
+		assertTrue(AppDriver.shows(order, "自提点：文三路自提点 (文三路120号便利店)"));
+		String screen = AppDriver.screen(submit(order));
+		assertTrue(screen, screen.contains("自提") && screen.contains("￥12.0"));
+	}
+
+	@Test
+	public void buyingNowMoreThanIsLeftIsRefusedAtSubmit() throws Exception {
+		AppDriver.login();
+		Activity goods = goodsPage(10);
+		typeQuantity(goods, 6);
+		Activity order = buy(goods);
+		chooseAddress(order);
+		assertEquals(OrderSuccessActivity.class, submit(order).getClass());
+		// the page still offers the ten it showed
+		order = buy(goods);
+		chooseAddress(order);
+		assertNull(submit(order));
+		assertEquals("对不起，脐橙礼盒 5kg 库存不足，仅剩 4 件", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
