@@ -86,18 +86,8 @@ class OrderApi {
 		}
 	}
 
-	private static List<JsonObject> ofUser(String arrayName, JsonObject user) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject object : StartApi.objects(Store.array(arrayName))) {
-			if (object.get("userId").getAsInt() == user.get("userId").getAsInt()) {
-				found.add(object);
-			}
-		}
-		return found;
-	}
-
 	static List<JsonObject> cartLines(JsonObject user) {
-		return ofUser("carts", user);
+		return Store.mine("carts", user);
 	}
 
 	private static boolean selected(JsonObject line) {
@@ -206,7 +196,7 @@ class OrderApi {
 			return Reply.status(1, "未登录", null);
 		}
 		JsonArray coupons = new JsonArray();
-		for (JsonObject coupon : ofUser("coupons", user)) {
+		for (JsonObject coupon : Store.mine("coupons", user)) {
 			if (!coupon.get("used").getAsBoolean()) {
 				coupons.add(coupon);
 			}
@@ -216,7 +206,7 @@ class OrderApi {
 
 	private static JsonObject defaultAddress(JsonObject user) {
 		JsonObject found = null;
-		for (JsonObject address : ofUser("addresses", user)) {
+		for (JsonObject address : Store.mine("addresses", user)) {
 			if (found == null || user.has("receiveAddressid") && address.get("userAddressId").equals(user.get("receiveAddressid"))) {
 				found = address;
 			}
@@ -239,7 +229,7 @@ class OrderApi {
 	/** Adds what the address screens need beside the order lines: the user's addresses and the districts. */
 	static JsonObject addressData(JsonObject data, JsonObject user) {
 		data.add("userAddr", defaultAddress(user));
-		data.add("userAddrList", StartApi.list(ofUser("addresses", user)));
+		data.add("userAddrList", StartApi.list(Store.mine("addresses", user)));
 		data.add("locationPubList", Store.array("districts"));
 		return data;
 	}
@@ -318,21 +308,13 @@ class OrderApi {
 		return Reply.ok(data);
 	}
 
-	private static int nextId(String arrayName, String field) {
-		int max = 0;
-		for (JsonObject object : StartApi.objects(Store.array(arrayName))) {
-			max = Math.max(max, object.get(field).getAsInt());
-		}
-		return max + 1;
-	}
-
 	private static Reply addAddress(Request r) {
 		JsonObject user = Store.user(r);
 		if (user == null) {
 			return Reply.status(1, "未登录", null);
 		}
 		JsonObject address = new JsonObject();
-		address.addProperty("userAddressId", nextId("addresses", "userAddressId"));
+		address.addProperty("userAddressId", Store.nextId("addresses", "userAddressId"));
 		address.addProperty("userId", user.get("userId").getAsInt());
 		address.addProperty("addresseeName", r.param("addressee_name"));
 		address.addProperty("cellphone", r.param("cellphone"));
@@ -552,7 +534,7 @@ class OrderApi {
 				Store.array("carts").remove(line);
 			}
 		}
-		int id = nextId("orders", "saleOrderId");
+		int id = Store.nextId("orders", "saleOrderId");
 		String payName = r.param("payName") == null || r.param("payName").isEmpty() ? "在线支付" : r.param("payName");
 		JsonObject order = new JsonObject();
 		order.addProperty("saleOrderId", id);
@@ -702,7 +684,7 @@ class OrderApi {
 		user.addProperty("cash", money(cash - ocash));
 		order.addProperty("mmgPayStatusId", 2);
 		order.addProperty("usecash", ocash);
-		order.addProperty("payTimeD", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		order.addProperty("payTimeD", Store.time(System.currentTimeMillis()));
 		return Reply.status(0, "支付成功", null);
 	}
 
@@ -746,7 +728,7 @@ class OrderApi {
 			return Reply.status(1, "未登录", null);
 		}
 		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject order : ofUser("orders", user)) {
+		for (JsonObject order : Store.mine("orders", user)) {
 			if (!order.get("deleted").getAsBoolean() && inTab(order, String.valueOf(r.param("orderstatus"))) && matches(order, r.param("keyword"))) {
 				found.add(0, view(order));
 			}
@@ -823,7 +805,7 @@ class OrderApi {
 			return Reply.status(1, "未登录", null);
 		}
 		int[] scores = { r.intParam("goodsScore", 0), r.intParam("shopServiceScore", 0), r.intParam("shopShipScore", 0) };
-		for (JsonObject order : ofUser("orders", user)) {
+		for (JsonObject order : Store.mine("orders", user)) {
 			for (JsonObject detail : StartApi.objects(order.getAsJsonArray("mmgSaleorderdetailses"))) {
 				if (detail.get("saleOrderDetailId").getAsInt() != r.intParam("oid", 0)) {
 					continue;
@@ -836,7 +818,6 @@ class OrderApi {
 						return Reply.status(-1, "评分有误", null);
 					}
 				}
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				JsonObject review = new JsonObject();
 				review.add("oid", detail.get("saleOrderDetailId"));
 				review.add("userId", user.get("userId"));
@@ -846,8 +827,8 @@ class OrderApi {
 				review.addProperty("shopShipScore", scores[2]);
 				review.addProperty("content", r.param("content") == null ? "" : r.param("content"));
 				review.addProperty("replyContent", "");
-				review.addProperty("createTime", format.format(new Date()));
-				review.addProperty("confirmTimeD", format.format(new Date(order.get("confirmTimeD").getAsLong())));
+				review.addProperty("createTime", Store.time(System.currentTimeMillis()));
+				review.addProperty("confirmTimeD", Store.time(order.get("confirmTimeD").getAsLong()));
 				review.add("shopName", order.get("shopName"));
 				review.add("orderSn", order.get("orderSn"));
 				review.add("shopGoodsName", detail.get("shopGoodsName"));
@@ -869,7 +850,7 @@ class OrderApi {
 			return Reply.status(1, "未登录", null);
 		}
 		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject review : ofUser("evaluations", user)) {
+		for (JsonObject review : Store.mine("evaluations", user)) {
 			int score = r.intParam("goodsScore", 0);
 			if (review.get("personType").getAsInt() == r.intParam("personType", 0) && (score == 0 || review.get("goodsScore").getAsInt() == score)) {
 				found.add(review);
@@ -882,7 +863,7 @@ class OrderApi {
 	private static Reply reviewDetail(Request r) {
 		JsonObject user = Store.user(r);
 		if (user != null) {
-			for (JsonObject review : ofUser("evaluations", user)) {
+			for (JsonObject review : Store.mine("evaluations", user)) {
 				if (review.get("oid").getAsInt() == r.intParam("oid", 0)) {
 					return Reply.ok("mmgSaleorderEvaluate", review);
 				}
