@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.galsavan.cc.AppDriver;
 import com.galsavan.cc.MainActivity;
 import com.galsavan.cc.R;
-import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.SpUtils;
 
 import org.junit.Before;
@@ -48,7 +47,6 @@ public class CartOrderJobsTest {
 		if (loggedIn) {
 			main = AppDriver.loggedInMain();
 		} else {
-			MyCookieStore.cookieStore = null;
 			SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		}

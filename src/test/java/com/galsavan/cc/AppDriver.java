@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galsavan.utils.Md5Utils;
+import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.SpUtils;
 import com.lidroid.xutils.HttpUtils_2;
 
@@ -35,9 +36,10 @@ import mallserver.MallServer;
 /** Runs the app under Robolectric the way the device would: starts screens, lets time and replies pass, reads the screen. */
 public class AppDriver {
 
-	/** Makes sure the stand-in backend answers from its seed, and tells the app it runs in the foreground, as on a device. */
+	/** Makes sure the stand-in backend answers from its seed, and starts the app afresh in the foreground (no session kept), as on a device. */
 	public static void boot() throws Exception {
 		MallServer.reset();
+		MyCookieStore.cookieStore = null;
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
 		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
@@ -141,6 +143,7 @@ public class AppDriver {
 
 	/** Opens the tab host for the sample user, whom it logs in silently with the password an earlier login saved. */
 	public static MainActivity loggedInMain() {
+		MyCookieStore.cookieStore = null;
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "username", "mall_demo");
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "password", Md5Utils.encode("123456"));

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.galsavan.cc.AppDriver;
 import com.galsavan.cc.MainActivity;
 import com.galsavan.cc.R;
-import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.SpUtils;
 
 import org.junit.Before;
@@ -36,7 +35,6 @@ public class ShopJobsTest {
 	@Before
 	public void boot() throws Exception {
 		AppDriver.boot();
-		MyCookieStore.cookieStore = null;
 	}
 
 	/** The tab host with pickup point 11 (served by shops 1 and 2) saved, switched to the nearby tab. */

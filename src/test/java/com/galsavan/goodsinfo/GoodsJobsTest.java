@@ -24,7 +24,6 @@ import com.galsavan.cc.WelcomeActivity;
 import com.galsavan.classify.BigImageActivity;
 import com.galsavan.classify.ShopInfoActivity;
 import com.galsavan.me.LoginActivity;
-import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.SpUtils;
 
 import org.junit.Before;
@@ -42,7 +41,6 @@ public class GoodsJobsTest {
 	@Before
 	public void boot() throws Exception {
 		AppDriver.boot();
-		MyCookieStore.cookieStore = null;
 	}
 
 	/** The goods page as the home tab, the shop page and the lists start it. */

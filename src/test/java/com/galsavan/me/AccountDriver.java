@@ -13,7 +13,6 @@ import com.galsavan.cc.AppDriver;
 import com.galsavan.cc.MainActivity;
 import com.galsavan.cc.R;
 import com.galsavan.cc.WelcomeActivity;
-import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.SpUtils;
 
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ final class AccountDriver {
 	/** Starts the app from WelcomeActivity, past the guide and with a pickup point chosen; returns the tab host. */
 	static MainActivity startApp() throws Exception {
 		AppDriver.boot();
-		MyCookieStore.cookieStore = null;
 		SpUtils.putBoolean(RuntimeEnvironment.getApplication(), "has_finished_guide", true);
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
 		return (MainActivity) AppDriver.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 4000);

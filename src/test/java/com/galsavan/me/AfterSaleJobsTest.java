@@ -20,14 +20,10 @@ import android.widget.TextView;
 import com.galsavan.cc.AppDriver;
 import com.galsavan.cc.MainActivity;
 import com.galsavan.cc.R;
-import com.galsavan.utils.Md5Utils;
-import com.galsavan.utils.MyCookieStore;
-import com.galsavan.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,13 +43,7 @@ public class AfterSaleJobsTest {
 
 	/** Starts the app's tab host afresh with the sample user's saved password, which logs in silently, as on a device. */
 	static MainActivity loggedIn() {
-		MyCookieStore.cookieStore = null;
-		SpUtils.putString(app(), "zitidian_id", "11");
-		SpUtils.putString(app(), "username", "mall_demo");
-		SpUtils.putString(app(), "password", Md5Utils.encode("123456"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppDriver.settle(1000);
-		return main;
+		return AppDriver.loggedInMain();
 	}
 
 	/** The after-sale row of the "me" tab. */
@@ -93,24 +83,11 @@ public class AfterSaleJobsTest {
 	static View row(AdapterView<?> list, String text) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-			if (texts(row).contains(text)) {
+			if (AppDriver.screen(row).contains(text)) {
 				return row;
 			}
 		}
 		return null;
-	}
-
-	static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	static String text(Activity screen, int id) {
@@ -173,7 +150,7 @@ public class AfterSaleJobsTest {
 
 		Activity mine = show(new Intent(app(), MyAfterSaleActivity.class));
 		View row = row(tab(mine, R.id.bt_clz), "订单编号：20240518000808");
-		assertTrue(texts(row), texts(row).contains("退款金额：7.5"));
+		assertTrue(AppDriver.screen(row), AppDriver.screen(row).contains("退款金额：7.5"));
 		row.performClick();
 		Activity details = opened(mine);
 		assertEquals("退款原因：商品与描述不符", text(details, R.id.tv_tuikuan_reason));
@@ -205,9 +182,9 @@ public class AfterSaleJobsTest {
 		assertNotNull(row(tab(mine, R.id.bt_dfh), "订单编号：20240518000805"));
 		assertNotNull(row(tab(mine, R.id.bt_dsh), "订单编号：20240518000806"));
 		ListView all = tab(mine, R.id.bt_qb);
-		assertTrue(texts(row(all, "订单编号：20240518000801")).startsWith("申请中"));
-		assertTrue(texts(row(all, "订单编号：20240518000803")).startsWith("已退款"));
-		assertTrue(texts(row(all, "订单编号：20240518000807")).startsWith("退款中"));
+		assertTrue(AppDriver.screen(row(all, "订单编号：20240518000801")).startsWith("申请中"));
+		assertTrue(AppDriver.screen(row(all, "订单编号：20240518000803")).startsWith("已退款"));
+		assertTrue(AppDriver.screen(row(all, "订单编号：20240518000807")).startsWith("退款中"));
 		row(tab(mine, R.id.bt_ybh), "订单编号：20240518000804").performClick();
 		Activity details = opened(mine);
 		assertEquals("退款状态：已驳回", text(details, R.id.tv_status1));
@@ -243,7 +220,7 @@ public class AfterSaleJobsTest {
 		assertEquals("退款金额:16.7元", text(money, R.id.tv_money));
 		money.findViewById(R.id.bt_display_express).performClick();
 		AdapterView<?> express = (AdapterView<?>) money.findViewById(R.id.lv_express);
-		assertTrue(texts(express.getAdapter().getView(0, null, (ViewGroup) express)).startsWith("快件已到达武汉转运中心"));
+		assertTrue(AppDriver.screen(express.getAdapter().getView(0, null, (ViewGroup) express)).startsWith("快件已到达武汉转运中心"));
 	}
 
 	@Test
@@ -281,7 +258,7 @@ public class AfterSaleJobsTest {
 		assertEquals("等待商家收货", text(money, R.id.tv_status));
 		money.findViewById(R.id.bt_display_express).performClick();
 		AdapterView<?> express = (AdapterView<?>) money.findViewById(R.id.lv_express);
-		assertTrue(texts(express.getAdapter().getView(0, null, (ViewGroup) express))
+		assertTrue(AppDriver.screen(express.getAdapter().getView(0, null, (ViewGroup) express))
 				.startsWith("申通快递 ST2024052300 已发出，寄往湖北省武汉市洪山区珞喻路1号，收件人速配售后\n"));
 	}
 

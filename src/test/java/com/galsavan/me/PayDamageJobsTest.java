@@ -10,7 +10,6 @@ import static com.galsavan.me.AfterSaleJobsTest.show;
 import static com.galsavan.me.AfterSaleJobsTest.start;
 import static com.galsavan.me.AfterSaleJobsTest.tab;
 import static com.galsavan.me.AfterSaleJobsTest.text;
-import static com.galsavan.me.AfterSaleJobsTest.texts;
 import static com.galsavan.me.AfterSaleJobsTest.toastAfter;
 import static com.galsavan.me.AfterSaleJobsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -96,7 +95,7 @@ public class PayDamageJobsTest {
 		Activity cancelled = details(claims, tab(claims, R.id.button_me_paydamage_4), "20240518000804");
 		assertEquals("已取消", text(cancelled, R.id.tv_status));
 		ListView all = tab(claims, R.id.button_me_paydamage_5);
-		assertTrue(texts(row(all, "订单编号:20240518000802")).startsWith("已驳回"));
+		assertTrue(AppDriver.screen(row(all, "订单编号:20240518000802")).startsWith("已驳回"));
 		assertEquals("已完成", text(details(claims, all, "20240518000803"), R.id.tv_status));
 	}
 
