@@ -518,7 +518,8 @@ class OrderApi {
 		boolean pickup = !"kuaidi".equals(fahuo) && shop.get("shopType").getAsInt() != 1;
 		JsonObject coupon = r.param("couponId") == null ? null : Store.find("coupons", "shopCouponId", r.param("couponId"));
 		if (coupon != null && (coupon.get("userId").getAsInt() != user.get("userId").getAsInt() || coupon.get("used").getAsBoolean()
-				|| coupon.get("shopId").getAsInt() != shop.get("shopId").getAsInt() || sum < coupon.get("man").getAsDouble()
+				|| coupon.get("shopId").getAsInt() != shop.get("shopId").getAsInt()
+				|| sum + ("kuaidi".equals(fahuo) ? fee : 0) < coupon.get("man").getAsDouble()
 				|| !pickup && !coupon.get("isdelivery").getAsBoolean())) {
 			coupon = null;
 		}

@@ -150,6 +150,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private int youhuiPosition;
+	private boolean addrSet;//processAddrData has run: an address or a slot is chosen
 	private PeiSongType.Data peiSongData;
 	private String peisong_type_data;
 	private double shengxian_yunfei;
@@ -811,10 +812,17 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
-				// Choosing a coupon only records the index and label. The total is recomputed on
-				// the next processAddrData run.
+				// Choosing a coupon records the index and label; once an address is set, the total
+				// is recomputed with it.
 				youhuiPosition = position;
 				tv_choose_youhui.setText("优惠券："+youhui_lsit.get(position));
+				if(addrSet){
+					try {
+						processAddrData();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				popupWindow_3.dismiss();
 
 			}
@@ -1077,18 +1085,15 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 			payName += "货到付款+在线支付";
 		}
 		params.addBodyParameter("parentShipName", parentShipName);
-		// A coupon id is sent for every ship name except 快递. This includes an empty name, which
-		// happens when templateId matches no branch above. youhuiPosition is the same index shown
-		// in the coupon popup.
-		if(!parentShipName.equals("快递")){
-			try {
-				if(youhuiList!=null)
-				if(youhuiList.size()>=youhuiPosition){
-					params.addBodyParameter("couponId",youhuiList.get(youhuiPosition).shopCouponId+"");
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
+		// A coupon id is sent for every ship name, 快递 included, as the shown total takes it off.
+		// youhuiPosition is the same index shown in the coupon popup.
+		try {
+			if(youhuiList!=null)
+			if(youhuiList.size()>=youhuiPosition){
+				params.addBodyParameter("couponId",youhuiList.get(youhuiPosition).shopCouponId+"");
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		params.addBodyParameter("payName", payName);
 
@@ -1638,6 +1643,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 		// Recomputes the total from scratch on every address or template result. Fees and coupons
 		// are applied to the fresh item sum, so repeated calls do not stack. If peiSongData is
 		// null, the total stays 0.
+		addrSet = true;
 		price_sum = 0;
 		if(peiSongData!=null){
 			

@@ -135,7 +135,7 @@ public class CartOrderJobsTest {
 	}
 
 	@Test
-	public void confirmationFromTheCartDeliversOnTheHourWithACouponAndPlacesTheOrder() throws Exception {
+	public void confirmationFromTheCartDeliversOnTheHourWithTheCouponLastChosen() throws Exception {
 		openCart(true);
 		Activity queren = checkOut();
 		assertTrue(AppDriver.shows(queren, "店铺:速配生鲜超市") && AppDriver.shows(queren, "实付款:￥16.8"));
@@ -149,6 +149,12 @@ public class CartOrderJobsTest {
 		String screen = AppDriver.screen(queren);
 		assertTrue(screen, screen.contains("配送方式：整点") && screen.contains("收货地址：湖北省武汉市文三路文三路小区3幢201"));
 		assertTrue(screen, screen.contains("实付款:￥13.8"));
+		tap(queren, R.id.tv_choose_youhui);
+		AppDriver.tapItem((ListView) AppDriver.popup().findViewById(R.id.listview_time), 3);
+		assertTrue(AppDriver.shows(queren, "优惠券：速配满减券(满99元减10.0元)") && AppDriver.shows(queren, "实付款:￥16.8"));
+		tap(queren, R.id.tv_choose_youhui);
+		AppDriver.tapItem((ListView) AppDriver.popup().findViewById(R.id.listview_time), 0);
+		assertTrue(AppDriver.shows(queren, "实付款:￥13.8"));
 
 		Activity success = submit(queren);
 		assertEquals(OrderSuccessActivity.class, success.getClass());
@@ -158,7 +164,7 @@ public class CartOrderJobsTest {
 	}
 
 	@Test
-	public void confirmationShipsByExpressToANewAddress() throws Exception {
+	public void confirmationShipsByExpressToANewAddressWithTheCouponShown() throws Exception {
 		openCart(true);
 		tap(itemRow(0, 0), R.id.cb_cart_base_item_check);
 		tap(itemRow(0, 1), R.id.cb_cart_base_item_check);
@@ -181,12 +187,12 @@ public class CartOrderJobsTest {
 		});
 		String screen = AppDriver.screen(queren);
 		assertTrue(screen, screen.contains("收货人：李四") && screen.contains("收货地址：湖北省武汉市江汉区湖滨路8号"));
-		assertTrue(screen, screen.contains("配送方式：快递") && screen.contains("配送费：￥6"));
+		assertTrue(screen, screen.contains("配送方式：快递") && screen.contains("配送费：￥6") && screen.contains("实付款:￥12.9"));
 
 		Activity success = submit(queren);
 		AppDriver.settle(2000);
 		screen = AppDriver.screen(success);
-		assertTrue(screen, screen.contains("快递") && screen.contains("￥15.9"));
+		assertTrue(screen, screen.contains("快递") && screen.contains("￥12.9"));
 	}
 
 	@Test
