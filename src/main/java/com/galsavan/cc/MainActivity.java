@@ -228,6 +228,9 @@ public class MainActivity extends FragmentActivity {
 		hidefragment("me");
 	}
 
+	/**
+	 * @Description:分类
+	 */
 	public void classify(View v) {
 		setpressed("classify");
 		showfragment("classify");

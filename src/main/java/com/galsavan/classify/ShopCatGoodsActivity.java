@@ -208,8 +208,13 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 			// opening the popup.
 			ShopHome shopHomeInfo = gson.fromJson(shop_home_result,ShopHome.class);
 			if(shopHomeInfo != null) catLinkedList_a = shopHomeInfo.data.catLinkedList;
-			// the floors skip empty categories: the first-level position is that of catId in the tree
-			for (int i = 0; i < catLinkedList_a.size(); i++) if (catLinkedList_a.get(i).shopGoodsCatId == catId) level_1_position = i;
+			// The floors skip empty categories, so the first-level position is that of catId in
+			// the category tree.
+			for (int i = 0; i < catLinkedList_a.size(); i++) {
+				if (catLinkedList_a.get(i).shopGoodsCatId == catId) {
+					level_1_position = i;
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
