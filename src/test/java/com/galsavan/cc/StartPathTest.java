@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.galsavan.classify.RoutePlanActivity;
 import com.galsavan.classify.ShengxianListActivity;
+import com.galsavan.me.LoginActivity;
 import com.galsavan.utils.Md5Utils;
-import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.SpUtils;
 import com.galsavan.utils.SystemUtils;
 
@@ -120,24 +120,28 @@ public class StartPathTest {
 		assertTrue(AppDriver.shows(screen, "文三路120号便利店"));
 	}
 
-	/** Opens the tab host with a user and password saved by an earlier login; returns whether it logged in. */
-	private boolean startMainWithSavedPassword(String password) {
+	/** Opens the tab host with a user and password saved by an earlier login. */
+	private MainActivity startMainWithSavedPassword(String password) {
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "username", "mall_demo");
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "password", Md5Utils.encode(password));
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppDriver.settle(2000);
-		return SpUtils.getBoolean(RuntimeEnvironment.getApplication(), "islogin", false);
+		return main;
 	}
 
 	@Test
 	public void mainLogsTheSavedUserInAgainSilently() throws Exception {
-		assertTrue(startMainWithSavedPassword("123456"));
-		assertEquals("MALLSESSION", MyCookieStore.cookieStore.getCookies().get(0).getName());
+		MainActivity main = startMainWithSavedPassword("123456");
+		main.me(null);
+		AppDriver.settle(2000);
+		assertTrue(AppDriver.shows(main, "手机已验证"));
 	}
 
 	@Test
 	public void aWrongSavedPasswordLeavesTheUserLoggedOut() throws Exception {
-		assertFalse(startMainWithSavedPassword("wrong"));
+		MainActivity main = startMainWithSavedPassword("wrong");
+		main.me(null);
+		assertEquals(LoginActivity.class, AppDriver.next(main).getClass());
 	}
 }

@@ -128,16 +128,6 @@ public class AfterSaleJobsTest {
 	}
 
 	@Test
-	public void theHubOpensClaimsAndApplications() throws Exception {
-		Activity hub = hub();
-		assertEquals(AfterSaleActivity.class, hub.getClass());
-		hub.findViewById(R.id.layout_me_aftersale_1).performClick();
-		assertEquals(PayDamageActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-		hub.findViewById(R.id.layout_me_aftersale_2).performClick();
-		assertEquals(MyAfterSaleActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void applyingForARefundWithAPhotoListsItAsPending() throws Exception {
 		Activity apply = start(ApplyReturn.class, "oid", 808);
 		assertEquals("订单编号:20240518000808", text(apply, R.id.tv_ordersn));

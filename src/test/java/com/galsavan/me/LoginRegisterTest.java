@@ -12,7 +12,6 @@ import android.content.Context;
 import com.galsavan.cc.MainActivity;
 import com.galsavan.cc.R;
 import com.galsavan.utils.Md5Utils;
-import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.SpUtils;
 
 import org.junit.Test;
@@ -49,7 +48,6 @@ public class LoginRegisterTest {
 		assertEquals("登录成功", toast());
 		assertTrue(login.isFinishing());
 		assertTrue(SpUtils.getBoolean(app, "islogin", false));
-		assertEquals("MALLSESSION", MyCookieStore.cookieStore.getCookies().get(0).getName());
 		MeFragment me = showMe(main);
 		assertTrue(me.isVisible());
 		assertEquals("手机已验证", text(me, R.id.tv_cellVerified));

@@ -10,22 +10,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.galsavan.cc.AppDriver;
 import com.galsavan.cc.MainActivity;
+import com.galsavan.cc.PaySuccessActivity;
 import com.galsavan.cc.R;
-import com.galsavan.utils.Md5Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
-import mallserver.ServerState;
 
 /** The profile and the security centre (login and pay passwords), from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,15 +110,33 @@ public class ProfileSecurityTest {
 		assertEquals("设置支付密码成功", toast());
 	}
 
-	@Test
-	public void thePayPasswordIsSetThenChangedWithAnSmsCode() throws Exception {
-		Activity safeCenter = openRow(openMeAsNewUser(startApp(), "13700000013", "secret1"), R.id.layout_me_2);
-		setPayPassword(safeCenter, "pay111");
-		assertEquals(Md5Utils.encode("pay111"), ServerState.userField("13700000013", "payPass"));
+	/** Whether the sample user's unpaid order 1 is paid from the wallet with this pay password. */
+	private static boolean walletPaysWith(String password) throws Exception {
+		Activity details = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OrderDetails.class).putExtra("saleOrderId", 1));
+		AppDriver.settle(3000);
+		tap(details, R.id.bt_ok);
+		Activity pay = next();
+		pay.findViewById(R.id.cb_mmg_pay).performClick();
+		type(pay, R.id.et_mmg_pay_password, password);
+		tap(pay, R.id.bt_order_success_pay);
+		AppDriver.settleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null, 10000);
+		return AppDriver.next(pay) instanceof PaySuccessActivity;
+	}
 
+	@Test
+	public void aNewUsersFirstPayPasswordIsKept() throws Exception {
+		MeFragment me = openMeAsNewUser(startApp(), "13700000013", "secret1");
+		setPayPassword(openRow(me, R.id.layout_me_2), "pay111");
+		tap(openRow(me, R.id.layout_me_2), R.id.layout_safecenter_2);
+		assertEquals(View.VISIBLE, next().findViewById(R.id.bt_getpaypass).getVisibility());
+	}
+
+	@Test
+	public void thePayPasswordIsChangedWithAnSmsCodeAndPaysWithIt() throws Exception {
+		Activity safeCenter = openRow(openMe(startApp(), "mall_demo", "123456"), R.id.layout_me_2);
 		tap(safeCenter, R.id.layout_safecenter_2);
 		Activity pay = next();
-		type(pay, R.id.et_phone, "13700000013");
+		type(pay, R.id.et_phone, "13800138000");
 		tap(pay, R.id.bt_getcode);
 		assertEquals("验证码已发送", toast());
 		type(pay, R.id.et_newpass, "pay222");
@@ -126,29 +144,28 @@ public class ProfileSecurityTest {
 		type(pay, R.id.et_code, SMS_CODE);
 		tap(pay, R.id.paypassword_save);
 		assertEquals("修改成功", toast());
-		assertEquals(Md5Utils.encode("pay222"), ServerState.userField("13700000013", "payPass"));
+		assertTrue(walletPaysWith("pay222"));
 	}
 
 	@Test
-	public void aForgottenPayPasswordIsResetAfterAnSmsCode() throws Exception {
-		Activity safeCenter = openRow(openMeAsNewUser(startApp(), "13700000014", "secret1"), R.id.layout_me_2);
-		setPayPassword(safeCenter, "pay111");
+	public void aForgottenPayPasswordIsResetAfterAnSmsCodeAndPaysWithIt() throws Exception {
+		Activity safeCenter = openRow(openMe(startApp(), "mall_demo", "123456"), R.id.layout_me_2);
 		tap(safeCenter, R.id.layout_safecenter_2);
 		tap(next(), R.id.bt_getpaypass);
 		Activity forgot = next();
-		type(forgot, R.id.et_phone, "13700000014");
+		type(forgot, R.id.et_phone, "13800138000");
 		tap(forgot, R.id.bt_getcode);
 		assertEquals("请求已发出,若长时间未收到短信请重试", toast());
 		type(forgot, R.id.et_code, SMS_CODE);
 		tap(forgot, R.id.bt_save);
 		Intent reset = nextIntent();
-		assertEquals("13700000014", reset.getStringExtra("phone"));
+		assertEquals("13800138000", reset.getStringExtra("phone"));
 		Activity resetScreen = AppDriver.start(reset);
 		type(resetScreen, R.id.et_password1, "pay333");
 		type(resetScreen, R.id.et_password2, "pay333");
 		tap(resetScreen, R.id.bt_ok);
 		assertEquals("重置密码成功", toast());
-		assertEquals(Md5Utils.encode("pay333"), ServerState.userField("13700000014", "payPass"));
+		assertTrue(walletPaysWith("pay333"));
 	}
 
 	@Test

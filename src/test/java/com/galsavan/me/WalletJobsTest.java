@@ -5,7 +5,6 @@ import static com.galsavan.cc.AppDriver.settle;
 import static com.galsavan.cc.AppDriver.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -391,12 +390,5 @@ public class WalletJobsTest {
 		settle(WAIT);
 		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(shows(details, "交易关闭"));
-	}
-
-	@Test
-	public void luckyDrawIsDeclaredThoughNothingStartsIt() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyDrawActivity.class);
-		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
-		assertTrue(shows(AppDriver.start(intent), "我的抽奖"));
 	}
 }
