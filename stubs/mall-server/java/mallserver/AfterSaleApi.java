@@ -67,13 +67,19 @@ class AfterSaleApi {
 		MallServer.prefix("/user/dropzone/shop", AfterSaleApi::upload);
 	}
 
-	/** One page of the user's refunds or claims, newest first; status 2 tells the app that no rows are left. */
+	/**
+	 * One page of the user's refunds or claims, newest first, only those of the order whose number (orderSn) the
+	 * keyword gives when the app searches one; status 2 tells the app that no rows are left.
+	 */
 	private static synchronized Reply page(Request r, String records, String listName, Function<JsonObject, JsonObject> shape) {
 		JsonObject user = Store.user(r);
 		if (user == null) {
 			return Reply.status(1, "请先登录", null);
 		}
 		List<JsonObject> mine = mine(user, records);
+		String keyword = r.param("keyword");
+		mine.removeIf(record -> keyword != null
+				&& !keyword.equals(Store.find("orders", "saleOrderId", record.get("orderId").getAsInt()).get("orderSn").getAsString()));
 		int from = Math.min(mine.size(), (Math.max(1, r.intParam("currentPage", 1)) - 1) * PAGE);
 		int to = Math.min(mine.size(), from + PAGE);
 		JsonArray rows = new JsonArray();

@@ -33,6 +33,7 @@ import com.galsavan.cc.R;
 import com.galsavan.cc.domain.PeifuInfo;
 import com.galsavan.cc.domain.PeifuInfo.DetailInfo;
 import com.galsavan.cc.domain.PeifuInfo.Info;
+import com.galsavan.me.PayDamageActivity;
 import com.galsavan.me.PayDamageInfoHandlerOrDoneActivity;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.MyLog;
@@ -167,6 +168,14 @@ public class PeifuHandlerFragment extends Fragment {
 				// Paging is only wired up once at least one row exists.
 				listview_me_fragment.setOnScrollListener(new MyOnScrollListener());
 			}
+		}
+	}
+
+	/** The details screen answers 100 once its claim is cancelled: the tab is built afresh without it. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 110 && resultCode == 100) {
+			((PayDamageActivity) getActivity()).makePressed(0, new PeifuHandlerFragment());
 		}
 	}
 

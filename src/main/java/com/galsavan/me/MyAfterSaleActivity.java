@@ -1,5 +1,6 @@
 package com.galsavan.me;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +42,8 @@ public class MyAfterSaleActivity extends FragmentActivity {
 	private Button bt_ybh;
 	@ViewInject(R.id.fl_returnframe)
 	private FrameLayout fl_returnframe;
+	private String keyword;//搜索的订单号
+	private int current;//当前标签
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +75,15 @@ public class MyAfterSaleActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		makePressed(0, new ReturnDealingFragment());
+		returnMoneyOnClick(buttons[current]);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 99) {
+			keyword = data.getStringExtra("orderNum");
+		}
 	}
 
 	@OnClick({ R.id.iv_back, R.id.iv_search, R.id.bt_clz, R.id.bt_yqx,
@@ -85,29 +96,32 @@ public class MyAfterSaleActivity extends FragmentActivity {
 		case R.id.iv_back:
 			finish();
 			break;
+		case R.id.iv_search:
+			startActivityForResult(new Intent(this, SearchActivity.class), 99);
+			break;
 		case R.id.bt_clz:
-			makePressed(0, new ReturnDealingFragment());
+			makePressed(0, new ReturnDealingFragment(keyword));
 			break;
 		case R.id.bt_yqx:
-			makePressed(1, new ReturnYiquxiaoFragment());
+			makePressed(1, new ReturnYiquxiaoFragment(keyword));
 			break;
 		case R.id.bt_yty:
-			makePressed(2, new ReturnYiTongYiFragment());
+			makePressed(2, new ReturnYiTongYiFragment(keyword));
 			break;
 		case R.id.bt_ybh:
-			makePressed(3, new ReturnYibohuiFragment());
+			makePressed(3, new ReturnYibohuiFragment(keyword));
 			break;
 		case R.id.bt_qb:
-			makePressed(4, new ReturnAllFragment());
+			makePressed(4, new ReturnAllFragment(keyword));
 			break;
 		case R.id.bt_tkz:
-			makePressed(5, new ReturnTuikuanzhongFragment());
+			makePressed(5, new ReturnTuikuanzhongFragment(keyword));
 			break;
 		case R.id.bt_dfh:
-			makePressed(6, new ReturnDaifahuoFragment());
+			makePressed(6, new ReturnDaifahuoFragment(keyword));
 			break;
 		case R.id.bt_dsh:
-			makePressed(7, new ReturnDaishouhuoFragment());
+			makePressed(7, new ReturnDaishouhuoFragment(keyword));
 			break;
 		}
 		} catch (Exception e) {
@@ -117,6 +131,7 @@ public class MyAfterSaleActivity extends FragmentActivity {
 	}
 
 	public void makePressed(int index, Fragment from) {
+		current = index;
 		for (int j = 0; j < buttons.length; j++) {
 			buttons[j]
 					.setBackgroundResource(R.drawable.me_order_button_unpressed);

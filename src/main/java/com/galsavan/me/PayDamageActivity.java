@@ -93,6 +93,9 @@ public class PayDamageActivity extends FragmentActivity {
 			case R.id.button_me_paydamage_5:
 				makePressed(4,new PeifuAllFragment());
 				break;
+			case R.id.me_paydamage_search:
+				startActivityForResult(new Intent(this, SearchActivity.class), 99);
+				break;
 			default:
 				break;
 			}
@@ -105,6 +108,10 @@ public class PayDamageActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		//搜索订单号：在全部中显示
+		if (resultCode == 99) {
+			makePressed(4,new PeifuAllFragment(data.getStringExtra("orderNum")));
+		}
 	}
 	public void makePressed(int i,Fragment fragment){
 		//设置所有按钮都为没按下的样式

@@ -397,7 +397,7 @@ public class SendGoodsActivity extends Activity {
 			View view = View.inflate(getApplicationContext(),
 					R.layout.pic_gridview_item, null);
 			ImageView iv_pic = (ImageView) view.findViewById(R.id.iv_pic);
-			bitmapUtils.display(iv_pic, picSet.get(arg0));
+			bitmapUtils.display(iv_pic, "http://app.shop.example" + picSet.get(arg0));
 			return view;
 		}
 

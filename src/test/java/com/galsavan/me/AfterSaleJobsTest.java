@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,6 +124,18 @@ public class AfterSaleJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Searches the order number with the screen's 搜索 button and comes back with it; returns the list the screen shows then. */
+	static ListView search(Activity screen, int button, String orderNum) throws Exception {
+		screen.findViewById(button).performClick();
+		Activity search = opened(screen);
+		type(search, R.id.et_orderNum, orderNum);
+		search.findViewById(R.id.iv_search).performClick();
+		AppDriver.returnResult(search, screen, search.getIntent());
+		AppDriver.resume(screen);
+		AppDriver.settle(1000);
+		return (ListView) screen.findViewById(R.id.listview_me_fragment);
+	}
+
 	static Activity myApplications() throws Exception {
 		loggedIn();
 		return show(new Intent(app(), MyAfterSaleActivity.class));
@@ -168,6 +182,15 @@ public class AfterSaleJobsTest {
 		type(apply, R.id.et_money, "15.6");
 		assertEquals("不能大于最大退款金额", toastAfter(refund));
 		assertFalse(apply.isFinishing());
+	}
+
+	@Test
+	public void searchingAnOrderNumberListsOnlyItsApplicationsInTheTabShown() throws Exception {
+		Activity mine = myApplications();
+		tab(mine, R.id.bt_qb);
+		ListView found = search(mine, R.id.iv_search, "20240518000803");
+		assertEquals(1, found.getAdapter().getCount());
+		assertTrue(AppDriver.screen(row(found, "订单编号：20240518000803")).startsWith("已退款"));
 	}
 
 	@Test
@@ -260,6 +283,16 @@ public class AfterSaleJobsTest {
 		AdapterView<?> express = (AdapterView<?>) money.findViewById(R.id.lv_express);
 		assertTrue(AppDriver.screen(express.getAdapter().getView(0, null, (ViewGroup) express))
 				.startsWith("申通快递 ST2024052300 已发出，寄往湖北省武汉市洪山区珞喻路1号，收件人速配售后\n"));
+	}
+
+	@Test
+	public void theShipScreenShowsTheApplicationsPhotos() throws Exception {
+		Activity mine = myApplications();
+		row(tab(mine, R.id.bt_dfh), "订单编号：20240518000805").findViewById(R.id.bt_sendGoods).performClick();
+		AdapterView<?> photos = (AdapterView<?>) opened(mine).findViewById(R.id.gv_pictures);
+		ImageView photo = (ImageView) photos.getAdapter().getView(0, null, (ViewGroup) photos).findViewById(R.id.iv_pic);
+		AppDriver.settleUntil(() -> photo.getDrawable() != null, 5000);
+		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.galsavan.me.AfterSaleJobsTest.app;
 import static com.galsavan.me.AfterSaleJobsTest.opened;
 import static com.galsavan.me.AfterSaleJobsTest.pick;
 import static com.galsavan.me.AfterSaleJobsTest.row;
+import static com.galsavan.me.AfterSaleJobsTest.search;
 import static com.galsavan.me.AfterSaleJobsTest.show;
 import static com.galsavan.me.AfterSaleJobsTest.start;
 import static com.galsavan.me.AfterSaleJobsTest.tab;
@@ -15,6 +16,7 @@ import static com.galsavan.me.AfterSaleJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,12 +102,28 @@ public class PayDamageJobsTest {
 	}
 
 	@Test
-	public void aPendingClaimCanBeCancelled() throws Exception {
-		Activity details = start(PayDamageInfoHandlerOrDoneActivity.class, "oid", 805);
+	public void searchingAnOrderNumberListsOnlyItsClaimsAndKeepsItInTheHistory() throws Exception {
+		AfterSaleJobsTest.loggedIn();
+		Activity claims = show(new Intent(app(), PayDamageActivity.class));
+		ListView found = search(claims, R.id.me_paydamage_search, "20240518000802");
+		assertEquals(1, found.getAdapter().getCount());
+		assertTrue(AppDriver.screen(row(found, "订单编号:20240518000802")).startsWith("已驳回"));
+		assertEquals(0, search(claims, R.id.me_paydamage_search, "20240518000899").getAdapter().getCount());
+		claims.findViewById(R.id.me_paydamage_search).performClick();
+		assertTrue(AppDriver.shows(opened(claims), "20240518000802"));
+	}
+
+	@Test
+	public void aPendingClaimCancelledFromItsDetailsLeavesThePendingTab() throws Exception {
+		AfterSaleJobsTest.loggedIn();
+		Activity claims = show(new Intent(app(), PayDamageActivity.class));
+		Activity details = details(claims, tab(claims, R.id.button_me_paydamage_1), "20240518000805");
 		assertEquals("处理中", text(details, R.id.tv_status));
 		assertEquals("取消成功", toastAfter(details.findViewById(R.id.bt_cancel)));
 		assertTrue(details.isFinishing());
-		Activity claims = show(new Intent(app(), PayDamageActivity.class));
+		AppDriver.returnResult(details, claims, details.getIntent());
+		AppDriver.settle(1000);
+		assertNull(row((ListView) claims.findViewById(R.id.listview_me_fragment), "订单编号:20240518000805"));
 		assertNotNull(row(tab(claims, R.id.button_me_paydamage_4), "订单编号:20240518000805"));
 	}
 }
