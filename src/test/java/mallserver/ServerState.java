@@ -13,4 +13,9 @@ public final class ServerState {
 		JsonElement value = Store.find("users", "username", username).get(field);
 		return value == null || value.isJsonNull() ? null : value.getAsString();
 	}
+
+	/** Offers this version of the app as the backend's update (appinfo). */
+	public static void offerAppVersion(String version) {
+		Store.data.getAsJsonObject("appinfo").addProperty("version", version);
+	}
 }

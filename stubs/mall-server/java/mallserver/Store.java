@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see MallServer): the state it keeps in memory, seeded from
- * seed.json, with the sessions of logged-in users, uploaded files and placeholder images for
- * every picture path the seed names.
+ * seed.json, with the sessions of logged-in users, uploaded files, placeholder images for
+ * every picture path the seed names and the placeholder update package (update.apk) at appinfo's address.
  */
 package mallserver;
 
@@ -108,10 +108,13 @@ public class Store {
 		return "MALLSESSION=" + session;
 	}
 
-	static byte[] file(String path) {
+	static byte[] file(String path) throws IOException {
 		byte[] upload = uploads.get(path);
 		if (upload != null) {
 			return upload;
+		}
+		if (path.equals(data.getAsJsonObject("appinfo").get("address").getAsString())) {
+			return Files.readAllBytes(Paths.get(MallServer.DIR, "update.apk"));
 		}
 		return pictures.contains(path) ? placeholder(path.hashCode()) : null;
 	}

@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity {
 		setpressed("home");
 		showfragment("home");
 		hidefragment("classify");
-		hidefragment("order");
+		hidefragment("cart");
 		hidefragment("nongmao");
 		hidefragment("me");
 	}
@@ -291,7 +291,7 @@ public class MainActivity extends FragmentActivity {
 			setpressed("home");
 			showfragment("home");
 			hidefragment("classify");
-			hidefragment("order");
+			hidefragment("cart");
 			hidefragment("nongmao");
 			hidefragment("me");
 		}

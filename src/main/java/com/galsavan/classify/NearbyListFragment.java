@@ -493,6 +493,8 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 				i.putExtra("latitude", lat);
 				i.putExtra("longitude", lon);
 				i.putExtra("adress", my_zitidian_name);
+				i.putExtra("shopIcon", SpUtils.getString(getActivity(), "zitidian_icon", ""));
+				i.putExtra("shopAddr", SpUtils.getString(getActivity(), "zitidian_addr", ""));
 				startActivity(i);
 			}
 

@@ -79,7 +79,7 @@ public class HomeSearchActivity extends Activity implements View.OnClickListener
 		// tv_empty_view is used on the next lines.
 		ViewUtils.inject(this);
 		// shopId falls back to 0 and result may be null when the caller omits them; both are
-		// passed on unchanged to ShopCatGoodsActivity.
+		// passed on unchanged to the results (ListGoods for shopId 0, else ShopCatGoodsActivity).
 		shopId = getIntent().getIntExtra("shopId", 0);
 		result = getIntent().getStringExtra("result");
 		tv_empty_view.setText("暂无搜索记录");
@@ -237,7 +237,7 @@ public class HomeSearchActivity extends Activity implements View.OnClickListener
 					values.put("keyword", shopGoodsName);
 					db_keywords.insert("user", null, values);
 					db_keywords.close();
-					Intent intent = new Intent(this, "店铺".equals(tv_search_slect.getText().toString()) ? ListShops.class : ShopCatGoodsActivity.class);
+					Intent intent = new Intent(this, "店铺".equals(tv_search_slect.getText().toString()) ? ListShops.class : shopId == 0 ? ListGoods.class : ShopCatGoodsActivity.class);
 					intent.putExtra("keyword", shopGoodsName);
 					intent.putExtra("shopId", shopId);
 					intent.putExtra("shopGoodsName", shopGoodsName);

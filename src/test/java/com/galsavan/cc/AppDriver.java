@@ -36,10 +36,12 @@ import mallserver.MallServer;
 /** Runs the app under Robolectric the way the device would: starts screens, lets time and replies pass, reads the screen. */
 public class AppDriver {
 
-	/** Makes sure the stand-in backend answers from its seed, and starts the app afresh in the foreground (no session kept), as on a device. */
+	/** Makes sure the stand-in backend answers from its seed, and starts the app afresh in the foreground (no session, shop or position kept), as on a device. */
 	public static void boot() throws Exception {
 		MallServer.reset();
 		MyCookieStore.cookieStore = null;
+		MainActivity.shopId = 0;
+		MainActivity.my_position = "";
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
 		ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);

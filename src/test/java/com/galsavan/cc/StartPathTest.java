@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import mallserver.ServerState;
 
 /** The start path on the stand-in backend: guide, pickup point, nongmao tab, home tab, route. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +45,23 @@ public class StartPathTest {
 		AppDriver.boot();
 	}
 
-	@Test
-	public void firstRunWalksTheGuidePicksAPickupPointAndShowsNongmao() throws Exception {
+	/** A first run through the guide to the pickup-point chooser. */
+	private Activity chooserOnFirstRun() throws Exception {
 		Activity splash = AppDriver.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 4000);
 		splash.findViewById(R.id.bt_to_main).performClick();
-		Activity chooser = AppDriver.follow(splash, 2000);
+		return AppDriver.follow(splash, 2000);
+	}
+
+	/** A first run that chooses 文三路自提点; returns the tab host it opens on (the nongmao tab). */
+	private MainActivity mainOnFirstRun() throws Exception {
+		Activity chooser = chooserOnFirstRun();
+		AppDriver.tapItem((ListView) chooser.findViewById(R.id.lv_zitidian), 0);
+		return (MainActivity) AppDriver.follow(chooser, 3000);
+	}
+
+	@Test
+	public void firstRunWalksTheGuidePicksAPickupPointAndShowsNongmao() throws Exception {
+		Activity chooser = chooserOnFirstRun();
 		assertEquals(ShengxianListActivity.class, chooser.getClass());
 		assertTrue(AppDriver.shows(chooser, "文三路自提点"));
 
@@ -118,6 +138,53 @@ public class StartPathTest {
 		Activity screen = AppDriver.start(route);
 		assertTrue(AppDriver.shows(screen, "文三路自提点"));
 		assertTrue(AppDriver.shows(screen, "文三路120号便利店"));
+	}
+
+	@Test
+	public void homeHidesTheCart() throws Exception {
+		MainActivity main = mainOnFirstRun();
+		main.findViewById(R.id.cart_text).performClick();
+		AppDriver.settle(2000);
+		assertTrue(AppDriver.shows(main, "结算(0)"));
+		main.findViewById(R.id.home_text).performClick();
+		AppDriver.settle(4000);
+		assertTrue(AppDriver.shows(main, "速配生鲜超市"));
+		assertFalse(AppDriver.shows(main, "结算(0)"));
+	}
+
+	@Test
+	public void theRouteMeasuresFromTheDeviceLocationBeforeHomeIsOpened() throws Exception {
+		Activity chooser = chooserOnFirstRun();
+		ListView points = (ListView) chooser.findViewById(R.id.lv_zitidian);
+		points.getAdapter().getView(0, null, points).findViewById(R.id.bt_look_detail).performClick();
+		assertTrue(AppDriver.shows(AppDriver.next(chooser), "距离您约 385 米"));
+		AppDriver.tapItem(points, 0);
+		MainActivity main = (MainActivity) AppDriver.follow(chooser, 3000);
+		main.findViewById(R.id.iv_location).performClick();
+		assertTrue(AppDriver.shows(AppDriver.next(main), "距离您约 385 米"));
+	}
+
+	@Test
+	public void theNearbyTabsRouteShowsThePickupPointsAddress() throws Exception {
+		MainActivity main = mainOnFirstRun();
+		main.classify(null);
+		AppDriver.settle(2000);
+		main.findViewById(R.id.bt_look_map).performClick();
+		assertTrue(AppDriver.shows(AppDriver.next(main), "文三路120号便利店"));
+	}
+
+	@Test
+	public void anUpdateDownloadsAndTheSignatureCheckRefusesAFileThatIsNotThisApp() throws Exception {
+		ServerState.offerAppVersion("1.1");
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		AppDriver.settle(1000);
+		AppDriver.popup().findViewById(R.id.bt_ok).performClick();
+		AppDriver.settle(2000);
+		// the download ran (its progress notification shows), then the check refused the file and removed it
+		assertEquals(1, shadowOf((NotificationManager) welcome.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "mmg_1.1.apk").exists());
+		assertEquals(MainActivity.class, AppDriver.next(welcome).getClass());
 	}
 
 	/** Opens the tab host with a user and password saved by an earlier login; returns whether it logged in. */

@@ -83,6 +83,27 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void goodsSearchBeforeAShopIsKnownListsEveryShopsGoodsAndFiltersThem() throws Exception {
+		SpUtils.putBoolean(RuntimeEnvironment.getApplication(), "has_finished_guide", true);
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+		Activity main = AppDriver.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 4000);
+		main.findViewById(R.id.bt_main_search).performClick();
+		Activity search = AppDriver.start(next(main));
+		search(search, "菜");
+		Activity results = AppDriver.start(next(search));
+		AppDriver.settle(0);
+		ListView goods = (ListView) results.findViewById(R.id.lv_list_goods);
+		String rows = AppDriver.rows(goods);
+		// 菠菜 and 小青菜 of the supermarket, 小白菜 of the farm market
+		assertTrue(rows, goods.getCount() == 3 && rows.contains("小白菜 500g") && rows.contains("小青菜 500g"));
+		// 午市 (14:00-17:59): only the supermarket delivers then
+		results.findViewById(R.id.layout_classify_3).performClick();
+		pick(R.id.listview_time, 3);
+		rows = AppDriver.rows(goods);
+		assertTrue(rows, goods.getCount() == 2 && rows.contains("小青菜 500g") && !rows.contains("小白菜"));
+	}
+
+	@Test
 	public void shopSearchListsShopsFiltersThemAndGoesToTheCart() throws Exception {
 		Activity search = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HomeSearchActivity.class).putExtra("shopId", 1));
 		search.findViewById(R.id.rl_select).performClick();
