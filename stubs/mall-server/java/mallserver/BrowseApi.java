@@ -1,6 +1,7 @@
 /*
- * Part of the stand-in backend (see MallServer): the endpoints of browsing: shop pages, categories, search and goods,
- * with favourite shops and goods, adding to the cart (records in "carts") and buying at once.
+ * Part of the stand-in backend (see MallServer): the endpoints of browsing: shop pages, categories, search and goods
+ * (with their reviews, from "evaluations", and deals, from "orders"), favourite shops and goods, adding to the cart
+ * (records in "carts") and buying at once.
  */
 package mallserver;
 
@@ -27,8 +28,8 @@ class BrowseApi {
 		MallServer.route("/favgoods", BrowseApi::favGoods);
 		MallServer.route("/delfavgoods", BrowseApi::delFavGoods);
 		MallServer.route("/supei/list/shoppeisongarea", BrowseApi::peisongArea);
-		MallServer.route("/load/evalute", r -> records(r, "reviews"));
-		MallServer.route("/load/chengjiao", r -> records(r, "deals"));
+		MallServer.route("/load/evalute", r -> records(r, reviews(goodsId(r.param("shopGoodId"))), "createTime"));
+		MallServer.route("/load/chengjiao", r -> records(r, deals(goodsId(r.param("shopGoodId"))), "payTimeD"));
 		MallServer.route("/supei/list/conditions", BrowseApi::conditions);
 		MallServer.route("/supei/list/shops", BrowseApi::listShops);
 		MallServer.route("/supei/list/goods", BrowseApi::listGoods);
@@ -230,15 +231,43 @@ class BrowseApi {
 		return Reply.ok(data);
 	}
 
-	/** One page of a goods' reviews or deal records; status 1 once a page is empty. */
-	private static Reply records(Request r, String kind) {
-		int goodsId = goodsId(r.param("shopGoodId"));
+	/** The reviews buyers wrote of a goods (personType 0), with the writer's nickname and photo. */
+	private static List<JsonObject> reviews(int goodsId) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject record : StartApi.objects(Store.array(kind))) {
-			if (record.get("shopGoodId").getAsInt() == goodsId) {
-				found.add(record);
+		for (JsonObject review : StartApi.objects(Store.array("evaluations"))) {
+			if (review.get("personType").getAsInt() == 0 && review.get("shopGoodId").getAsInt() == goodsId) {
+				found.add(withUser(review.deepCopy(), review, "userNickName"));
 			}
 		}
+		return found;
+	}
+
+	/** The goods' lines of the orders placed for it and not cancelled, with the buyer's nickname and photo and the order's time. */
+	private static List<JsonObject> deals(int goodsId) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject order : StartApi.objects(Store.array("orders"))) {
+			for (JsonObject detail : StartApi.objects(order.getAsJsonArray("mmgSaleorderdetailses"))) {
+				if (order.get("mmgOrderStatusId").getAsInt() != 2 && detail.get("afshopGoodsId").getAsInt() == goodsId) {
+					JsonObject deal = withUser(detail.deepCopy(), order, "customerNickName");
+					deal.addProperty("payTimeD", Store.time(order.get("confirmTimeD").getAsLong()));
+					found.add(deal);
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Adds to a row the nickname (under the given name) and photo of the user whose record it comes from. */
+	private static JsonObject withUser(JsonObject row, JsonObject record, String nickName) {
+		JsonObject user = Store.find("users", "userId", record.get("userId").getAsInt());
+		row.add(nickName, user.get("userNickName"));
+		row.add("userPhoto", user.get("userPhoto"));
+		return row;
+	}
+
+	/** One page of a goods' reviews or deal records, the newest (by the time field) first; status 1 once a page is empty. */
+	private static Reply records(Request r, List<JsonObject> found, String time) {
+		found.sort(Comparator.comparing((JsonObject record) -> record.get(time).getAsString()).reversed());
 		List<JsonObject> page = page(found, r.intParam("currentPage", 1), RECORD_PAGE);
 		JsonObject data = new JsonObject();
 		data.add("linkedList", StartApi.list(page));

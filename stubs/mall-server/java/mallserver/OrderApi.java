@@ -820,6 +820,7 @@ class OrderApi {
 				}
 				JsonObject review = new JsonObject();
 				review.add("oid", detail.get("saleOrderDetailId"));
+				review.add("shopGoodId", detail.get("afshopGoodsId"));
 				review.add("userId", user.get("userId"));
 				review.addProperty("personType", 0);
 				review.addProperty("goodsScore", scores[0]);

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see MallServer): the state it keeps in memory, seeded from
  * seed.json, with the sessions of logged-in users, uploaded files and placeholder images for
- * every picture path the seed names.
+ * every picture the seed names (a path or a URL's path, alone or inside HTML) and its "_small" variant.
  */
 package mallserver;
 
@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -32,6 +34,8 @@ public class Store {
 	static final Map<String, Integer> sessions = new ConcurrentHashMap<String, Integer>();
 	static final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 	private static final Set<String> pictures = new HashSet<String>();
+	/** A picture a string names: its path, after a host or not. */
+	private static final Pattern PICTURE = Pattern.compile("(?:https?://[\\w.-]+)?(/[\\w/.-]*)(\\.(?:png|jpg|jpeg|gif))");
 
 	static synchronized void load(String seedFile) throws IOException {
 		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -48,9 +52,11 @@ public class Store {
 				collectPictures(item);
 			}
 		} else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
-			String value = element.getAsString();
-			if (value.startsWith("/") && value.matches(".*\\.(png|jpg|jpeg|gif)")) {
-				pictures.add(value);
+			Matcher picture = PICTURE.matcher(element.getAsString());
+			while (picture.find()) {
+				pictures.add(picture.group(1) + picture.group(2));
+				// the goods page asks for a detail picture's small variant: "_small" before the extension
+				pictures.add(picture.group(1) + "_small" + picture.group(2));
 			}
 		}
 	}

@@ -34,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** The goods page: what it shows, reviews and deals, quantity, favourites, cart, buying and reserving, its shop. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest {
@@ -94,11 +99,16 @@ public class GoodsJobsTest {
 		assertTrue(screen, screen.contains("西溪花园"));
 		assertTrue(screen, screen.contains("14:00-16:00"));
 
-		AppDriver.tapItem((AdapterView<?>) goods.findViewById(R.id.lv_goods_detail), 0);
+		AdapterView<?> details = (AdapterView<?>) goods.findViewById(R.id.lv_goods_detail);
+		AppDriver.tapItem(details, 0);
 		Activity big = AppDriver.start(next(goods));
 		assertTrue(AppDriver.shows(big, "宝贝详情"));
-		assertEquals("http://www.market.example/upload/goods/3_d.jpg", shadowOf((android.webkit.WebView) big.findViewById(R.id.wv_bigimage)).getLastLoadedUrl());
+		String picture = shadowOf((android.webkit.WebView) big.findViewById(R.id.wv_bigimage)).getLastLoadedUrl();
+		assertEquals("http://www.market.example/upload/goods/3_d.jpg", picture);
 		assertEquals(BigImageActivity.class, big.getClass());
+		// the backend serves the picture the web view loads, and the small variant the list names
+		assertEquals(200, ((HttpURLConnection) new URL(picture).openConnection()).getResponseCode());
+		assertEquals(200, ((HttpURLConnection) new URL("http://www.goods.example" + details.getAdapter().getItem(0)).openConnection()).getResponseCode());
 	}
 
 	@Test
@@ -107,12 +117,12 @@ public class GoodsJobsTest {
 		goods.findViewById(R.id.tv_pingjia).performClick();
 		assertEquals(5, count(goods, R.id.lv_goods_evalute));
 		pullUpAtBottom(goods);
-		assertEquals(6, count(goods, R.id.lv_goods_evalute));
-		assertTrue(AppDriver.shows(goods, "一般般，有两个偏酸"));
+		assertEquals(7, count(goods, R.id.lv_goods_evalute));
+		assertTrue(AppDriver.shows(goods, "橙子一般，有点酸"));
 		goods.findViewById(R.id.tv_record).performClick();
 		assertEquals(5, count(goods, R.id.lv_goods_record));
 		pullUpAtBottom(goods);
-		assertEquals(6, count(goods, R.id.lv_goods_record));
+		assertEquals(9, count(goods, R.id.lv_goods_record));
 	}
 
 	@Test
@@ -201,7 +211,11 @@ public class GoodsJobsTest {
 
 		screen = AppDriver.screen(submit(order));
 		assertTrue(screen, screen.contains("整点") && screen.contains("￥17.4"));
-		assertTrue(AppDriver.shows(goodsPage(1), "库存：47 件"));
+		goods = goodsPage(1);
+		assertTrue(AppDriver.shows(goods, "库存：47 件"));
+		// the order just placed is the newest of the goods' deals
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertTrue(AppDriver.rows((AdapterView<?>) goods.findViewById(R.id.lv_goods_record)).matches("(?s)示例用户\n红富士苹果 500g\n" + today + " [0-9:]+\n\\*3\n.*"));
 		MainActivity main = AppDriver.loggedInMain();
 		main.cart(null);
 		AppDriver.settle(2000);

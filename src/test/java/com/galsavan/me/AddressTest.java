@@ -100,6 +100,11 @@ public class AddressTest {
 		expect(form, R.id.bt_address_selecte_save, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", R.id.et_address_add_telnum, "1371111222");
 		assertFalse(form.isFinishing());
 
+		// every seeded address opens for editing with its district
+		for (int i = 0; i < list(addresses).getAdapter().getCount(); i++) {
+			list(addresses).getAdapter().getView(i, null, list(addresses)).findViewById(R.id.iv_revise).performClick();
+			assertFalse(text(next(), R.id.et_number_qu).isEmpty());
+		}
 		row(list(addresses), "王小明").findViewById(R.id.iv_revise).performClick();
 		Activity revise = next();
 		expect(revise, R.id.bt_address_selecte_save, "收货人不能为空", R.id.et_address_add_name, "");

@@ -124,6 +124,11 @@ public class OrderListJobsTest {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, goodsRow(details, 0).findViewById(R.id.tv_review).getVisibility());
 		assertEquals(View.VISIBLE, goodsRow(details, 1).findViewById(R.id.tv_review).getVisibility());
+		// the goods' page shows the review first among its reviews
+		goodsRow(details, 0).performClick();
+		Activity goods = AppDriver.next(details);
+		AppDriver.settle(500);
+		assertTrue(AppDriver.rows((ListView) goods.findViewById(R.id.lv_goods_evalute)).matches("(?s)示例用户\n[-0-9: ]+\n酥脆多汁\n.*"));
 	}
 
 	@Test

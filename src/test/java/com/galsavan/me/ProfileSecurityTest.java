@@ -43,9 +43,11 @@ public class ProfileSecurityTest {
 		assertEquals("请选择", text(profile, R.id.bt_location));
 
 		tap(profile, R.id.bt_location);
-		AppDriver.tapItem((ListView) AppDriver.popup().findViewById(R.id.lv_location), 4);
+		// the last district the list offers
+		ListView districts = (ListView) AppDriver.popup().findViewById(R.id.lv_location);
+		AppDriver.tapItem(districts, districts.getCount() - 1);
 		AppDriver.settle(1000);
-		assertEquals("武昌区", text(profile, R.id.bt_location));
+		assertEquals("汉南区", text(profile, R.id.bt_location));
 		profile.findViewById(R.id.rb_woman).performClick();
 		profile.findViewById(R.id.iv_userinfo_photo).performClick();
 		AppDriver.popup().findViewById(R.id.bt_camera).performClick();
@@ -61,7 +63,7 @@ public class ProfileSecurityTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get(sdcard, "mmg/111.jpg")), Files.readAllBytes(Paths.get(sdcard, "mmg/mmg_image_1.jpg")));
 
 		Activity again = openRow(me, R.id.layout_me_1);
-		assertEquals("武昌区", text(again, R.id.bt_location));
+		assertEquals("汉南区", text(again, R.id.bt_location));
 		assertTrue(((RadioButton) again.findViewById(R.id.rb_woman)).isChecked());
 	}
 
