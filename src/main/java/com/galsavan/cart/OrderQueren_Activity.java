@@ -1640,9 +1640,9 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 	//计算总价
 	private void processAddrData() throws Exception {
 
-		// Recomputes the total from scratch on every address or template result. Fees and coupons
-		// are applied to the fresh item sum, so repeated calls do not stack. If peiSongData is
-		// null, the total stays 0.
+		// Recomputes the total from scratch on every address or template result and, after one,
+		// on every coupon choice. Fees and coupons are applied to the fresh item sum, so repeated
+		// calls do not stack. If peiSongData is null, the total stays 0.
 		addrSet = true;
 		price_sum = 0;
 		if(peiSongData!=null){
