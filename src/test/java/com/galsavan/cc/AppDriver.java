@@ -135,6 +135,17 @@ public class AppDriver {
 		return sb.toString();
 	}
 
+	/** The row of a list or grid that shows the text, or null. */
+	public static View row(AdapterView<?> list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (screen(row).contains(text)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	/** Scrolls a list to its last row and lets it come to rest there, as a finger would. */
 	public static void scrollToEnd(AbsListView list) {
 		settle(0);

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsavan.cc.AppDriver;
@@ -111,16 +109,6 @@ final class AccountDriver {
 		assertEquals(message, toast());
 	}
 
-	/** The row of a list that shows the text. */
-	static View row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (AppDriver.screen(row).contains(text)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
 
 	static Intent nextIntent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.galsavan.me;
 
+import static com.galsavan.cc.AppDriver.row;
 import static com.galsavan.me.AccountDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.galsavan.me;
 
+import static com.galsavan.cc.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,17 +80,6 @@ public class AfterSaleJobsTest {
 		screen.findViewById(button).performClick();
 		AppDriver.settle(1000);
 		return (ListView) screen.findViewById(R.id.listview_me_fragment);
-	}
-
-	/** The row of a list that shows the text, or null. */
-	static View row(AdapterView<?> list, String text) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-			if (AppDriver.screen(row).contains(text)) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	static String text(Activity screen, int id) {

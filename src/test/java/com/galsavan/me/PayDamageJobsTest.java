@@ -1,11 +1,11 @@
 package com.galsavan.me;
 
+import static com.galsavan.cc.AppDriver.row;
 import static com.galsavan.me.AfterSaleJobsTest.addPhoto;
 import static com.galsavan.me.AfterSaleJobsTest.hub;
 import static com.galsavan.me.AfterSaleJobsTest.app;
 import static com.galsavan.me.AfterSaleJobsTest.opened;
 import static com.galsavan.me.AfterSaleJobsTest.pick;
-import static com.galsavan.me.AfterSaleJobsTest.row;
 import static com.galsavan.me.AfterSaleJobsTest.search;
 import static com.galsavan.me.AfterSaleJobsTest.show;
 import static com.galsavan.me.AfterSaleJobsTest.start;
