@@ -283,7 +283,7 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
         pslx_jiajisong.setVisibility(View.GONE);
         pslx_yudingsong.setSelected(true);
         templateId=2;
-        if(ljgmInfoMore.data.mygoodsCartList!=null){
+        if(ljgmInfoMore.data.mygoodsCartList!=null&&ljgmInfoMore.data.mygoodsCartList.size()!=0){
             MygoodsCart mygoodsCart = ljgmInfoMore.data.mygoodsCartList.get(0);
             if(mygoodsCart.distList!=null){
                 quList=mygoodsCart.distList;
@@ -329,12 +329,16 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
                 et_peisong.setText(peisong_data.get(0));
             }
             
-            // Each field shows the first entry of its list, so qu_data and xiaoqu_data must be
-            // non-empty here or get(0) throws.
+            // Each field shows the first entry of its list; an empty qu or xiaoqu list leaves its
+            // field as it is.
             et_number_province.setText(pro_data.get(0));
             et_number_city.setText(city_data.get(0));
-            et_number_qu.setText(qu_data.get(0));
-            et_number_xiaoqu.setText(xiaoqu_data.get(0));
+            if(qu_data.size()!=0){
+                et_number_qu.setText(qu_data.get(0));
+            }
+            if(xiaoqu_data.size()!=0){
+                et_number_xiaoqu.setText(xiaoqu_data.get(0));
+            }
                 
         }
     }
@@ -508,8 +512,9 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Each response resets selecteId to 0 and replaces userAddrList and distLists. The adapter is
-     * created once and only notified afterwards, since it reads these fields directly.
+     * Each response sets selecteId to the row whose userAddressId equals addressId, or to 0, and
+     * replaces userAddrList and distLists. The adapter is created once and only notified
+     * afterwards, since it reads these fields directly.
      */
     private void processUserAddrListResult(){
         AddressListInfo listInfo = gson.fromJson(result_user_addr_list, AddressListInfo.class);
@@ -518,18 +523,23 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
             userAddrList = listInfo.data.linkedList;
             distLists = listInfo.data.distLists;
             if (userAddrList.size() != 0) {
+                for (int i = 0; i < userAddrList.size(); i++) {
+                    if (userAddrList.get(i).userAddressId == addressId) {
+                        selecteId = i;
+                    }
+                }
                 if (adapter == null) {
                     adapter = new MyBaseCartItemAdapter();
                     lv_address_selecte.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
-                // A tap switches addressId from an id to a position (see getView). The listener is
-                // set only when the list is non-empty.
+                // A tap stores the row's userAddressId in addressId and its position in selecteId.
+                // The listener is set only when the list is non-empty.
                 lv_address_selecte.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        addressId = position;
+                        addressId = userAddrList.get(position).userAddressId;
                         adapter.notifyDataSetChanged();
                         selecteId=position;
                     }
@@ -716,8 +726,8 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
 
     /**
      * Opens jiaji mode. It rebuilds the peisong, qu and xiaoqu lists from peiSongData, and qu gets
-     * the single entry afShopGoods.locationName. attrId follows the first slot, while attrPosition
-     * keeps its previous value. Any exception, such as a null afShopGoods or an empty slot list,
+     * the single entry afShopGoods.locationName. attrId and attrPosition follow the first slot, or
+     * are -1 without a slot list. Any exception, such as a null afShopGoods or an empty slot list,
      * disables the detail address field.
      */
     private void show_Jiaji() {
@@ -753,7 +763,10 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
                         tv_fee.setText("配送费：￥0.00");
                     }
                     attrId = jiajiAttrList.get(0).attrId;
+                    attrPosition = 0;
                 }else{
+                    attrId = -1;
+                    attrPosition = -1;
                     rl_peisong.setVisibility(View.GONE);
                     tv_fee.setText("对不起,当前时间段不支持此配送模式");
                     tv_fee.setTextColor(Color.RED);
@@ -815,7 +828,10 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
                         tv_fee.setText("配送费：￥0.00");
                     }
                     attrId = zhengdianAttrList.get(0).attrId;
+                    attrPosition = 0;
                 }else{
+                    attrId = -1;
+                    attrPosition = -1;
                     rl_peisong.setVisibility(View.GONE);
                     tv_fee.setText("对不起,当前时间段不支持此配送模式");
                     tv_fee.setTextColor(Color.RED);
@@ -1087,14 +1103,8 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
                 view.setTag(holder);
             }
             UserAddr userAddr = userAddrList.get(position);
-            // addressId starts as a server userAddressId from the intent. After a row is tapped it
-            // holds a list position instead, so a row is checked when either its userAddressId or
-            // its position matches. Drawing a row whose id matches also moves selecteId to that
-            // row.
-            if (addressId == userAddr.userAddressId) {
-                holder.cb_address_selecte.setChecked(true);
-                selecteId=position;
-            }else if(addressId==position){
+            // Only the row at selecteId is checked, so the checked row is the one returned.
+            if (selecteId == position) {
                 holder.cb_address_selecte.setChecked(true);
             } else {
                 holder.cb_address_selecte.setChecked(false);
