@@ -198,7 +198,7 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 			// 0表示正常结果
 			if (cartinfo.data != null && cartinfo.data.mygoodsCartList != null) {
 				// 有数据
-				new Thread(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						mygoodsCartList = cartinfo.data.mygoodsCartList;
@@ -234,7 +234,7 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 						message.what = SUCCESSLOADCARTINFO;
 						handler.sendMessage(message);
 					}
-				}).start();
+				});
 			} else {
 				etit_position = -1;
 				is_edit_all_state = IS_EDIT_ALL.not_edit_all;
