@@ -130,6 +130,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 
 
 	private Handler handler;
+	private int checkOutTimeOkCount;
 	private int templateId;
 	private HttpUtils_2 httpUtils;
 	private String result_yu;
@@ -967,11 +968,10 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 								return;
 							}
 							// checkOutTime sends one message per cart item, and replies can arrive
-							// in any order. Only an ok whose arg1 equals the last index starts
-							// checkGoodsNum; an ok for any other index does nothing. A false for
-							// any index ends the chain with a toast.
+							// in any order. checkGoodsNum starts only once every item has reported
+							// ok. A false for any index ends the chain with a toast.
 							if(isCheckouttimeOk==true )
-								if(num==(mygoodsCart.cartitemlist.size()-1)){
+								if(++checkOutTimeOkCount==mygoodsCart.cartitemlist.size()){
 									checkGoodsNum();
 								}
 							break;
@@ -1201,6 +1201,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 								finish();
 							}
 						} catch (Exception e) {
+							ToastUtils.showToast(OrderQueren_Activity.this.getApplicationContext(), "订单提交结果未知，请到我的订单中查看", 0);
 							e.printStackTrace();
 						}
 					}
@@ -1215,13 +1216,14 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 		// checkGoodsPrice, checkPeisong, ordersubmit. Each step starts only from the handler once
 		// the previous step reports ok.
 		handlerMsg();
+		checkOutTimeOkCount = 0;
 		if(templateId==0){
 			checkGoodsNum();
 		}else{
 			for(int i=0;i<mygoodsCart.cartitemlist.size();i++){
 				// Each request gets its own Message, captured by the callback and filled in only
-				// when the reply arrives. A reply that fails JSON parsing sends no message, so the
-				// chain does not advance.
+				// when the reply arrives. A reply that fails JSON parsing reports false, which ends
+				// the chain.
 				final Message message = Message.obtain();
 				final int j = i;
 				try {
@@ -1260,6 +1262,13 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 								message.arg1 = j;
 								handler.sendMessage(message);
 							} catch (JSONException e) {
+								message.what = CHECKOUTTIME;
+								message.obj = false;
+								message.arg1 = j;
+								Bundle bundle = new Bundle();
+								bundle.putString("result", "对不起，网络状态异常，请重试");
+								message.setData(bundle);
+								handler.sendMessage(message);
 								e.printStackTrace();
 							}
 						}
@@ -1347,6 +1356,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(CHECKGOODSNUM, false));
 				}
 			}
 		});
@@ -1392,6 +1402,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(CHECKGOODSPRICE, false));
 				}
 			}
 		});
@@ -1474,6 +1485,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(CHECKPEISONG, false));
 				}
 			}
 		});
@@ -1665,10 +1677,10 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 				// reaches it. With zhengdianPostage 30, a sum of 25 pays the slot fee, while 35
 				// pays nothing.
 				if(afShopGoods.zhengdianPostage==0 ||price_sum<afShopGoods.zhengdianPostage){//整点不包邮
-					// When a coupon list exists, price_sum changes only when the item sum reaches
-					// the coupon's man. For example, sum 25, man 20, di 5 and fee 3 gives 25 − 5 +
-					// 3 = 23.
-					if(youhuiList!=null&&youhuiList.get(youhuiPosition)!=null){//有优惠券
+					// A coupon applies only when the item sum reaches its man; below that the slot
+					// fee is added as without a coupon. For example, sum 25, man 20, di 5 and fee 3
+					// gives 25 − 5 + 3 = 23.
+					if(youhuiList!=null&&!youhuiList.isEmpty()&&youhuiList.get(youhuiPosition)!=null&&price_sum>=youhuiList.get(youhuiPosition).man){//有优惠券
 						if(youhuiList.get(youhuiPosition).isdelivery){//能配送
 							if(price_sum>=youhuiList.get(youhuiPosition).man){//满足条件
 								tv_order_fee.setText("配送费：￥"+peiSongData.zhengdianAttrList.get(attrPosition).fee);
@@ -1731,7 +1743,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 			}else if(templateId==2){
 				MyLog.i(TAG, "yudingPostage:"+afShopGoods.yudingPostage);
 				if(afShopGoods.yudingPostage==0 ||price_sum<afShopGoods.yudingPostage){//不免费
-					if(youhuiList!=null&&youhuiList.get(youhuiPosition)!=null){//有优惠券
+					if(youhuiList!=null&&!youhuiList.isEmpty()&&youhuiList.get(youhuiPosition)!=null&&price_sum>=youhuiList.get(youhuiPosition).man){//有优惠券
 						// Unlike the other templates, this branch uses the page-wide
 						// isIncludeYunfei flag, which is false as soon as any loaded coupon is
 						// pickup-only. It does not use the selected coupon's own isdelivery.
@@ -1745,6 +1757,11 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 								String price_sum_str = df.format(price_sum);
 								price_sum = Double.parseDouble(price_sum_str); 
 							}
+						}else{//能配送
+							tv_order_fee.setText("配送费：￥"+peiSongData.yudingAttr.fee);
+							tv_cart_is_include_yunfei.setText("含运费");
+							price_sum-=youhuiList.get(youhuiPosition).di;
+							price_sum+=peiSongData.yudingAttr.fee;
 						}
 					}else{
 						tv_order_fee.setText("配送费：￥"+peiSongData.yudingAttr.fee);
@@ -1786,7 +1803,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 			}else if(templateId==3){//加急
 				MyLog.i(TAG, "jiajiPostage:"+afShopGoods.jiajiPostage);
 				if(afShopGoods.jiajiPostage==0 ||price_sum<afShopGoods.jiajiPostage){//不免费
-					if(youhuiList!=null&&youhuiList.get(youhuiPosition)!=null){//有优惠券
+					if(youhuiList!=null&&!youhuiList.isEmpty()&&youhuiList.get(youhuiPosition)!=null&&price_sum>=youhuiList.get(youhuiPosition).man){//有优惠券
 						if(youhuiList.get(youhuiPosition).isdelivery){//能配送
 							if(price_sum>=youhuiList.get(youhuiPosition).man){//满足条件
 								tv_order_fee.setText("配送费：￥"+peiSongData.jiajiAttrList.get(attrPosition).fee);
@@ -1843,19 +1860,19 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 				tv_order_peisongshijian.setText("配送时间："+peiSongData.jiajiAttrList.get(attrPosition).targetTime);
 			}else if(templateId==5){
 				MyLog.i(TAG, "zhengdianPostage:"+afShopGoods.zhengdianPostage);
-				// Pickup template. Without a coupon list, the fee is shengxian_yunfei returned
-				// from the pickup selection, not the attr list fee. shopType 4 never has a coupon
-				// deducted and never pays this fee.
+				// Pickup template. Without a coupon list or below the coupon's man, the fee is
+				// shengxian_yunfei returned from the pickup selection, not the attr list fee.
+				// shopType 4 never has a coupon deducted and never pays this fee.
 				if(afShopGoods.zhengdianPostage==0 ||price_sum<afShopGoods.zhengdianPostage){//不免费
-					if(youhuiList!=null&&youhuiList.get(youhuiPosition)!=null){//有优惠券
+					if(youhuiList!=null&&!youhuiList.isEmpty()&&youhuiList.get(youhuiPosition)!=null&&price_sum>=youhuiList.get(youhuiPosition).man){//有优惠券
 						if(youhuiList.get(youhuiPosition).isdelivery){//能配送
 							if(price_sum>=youhuiList.get(youhuiPosition).man){//满足条件
 								tv_order_ziti_fee.setText("配送费：￥"+peiSongData.zhengdianAttrList.get(attrPosition).fee);
 								tv_cart_is_include_yunfei.setText("含运费");
 								if(shopType!=4){
 									price_sum-=youhuiList.get(youhuiPosition).di;
+									price_sum+=peiSongData.zhengdianAttrList.get(attrPosition).fee;
 								}
-								price_sum+=peiSongData.zhengdianAttrList.get(attrPosition).fee;
 								//四舍五入
 								DecimalFormat df = new DecimalFormat("#0.00");
 								String price_sum_str = df.format(price_sum);
