@@ -374,9 +374,9 @@ public class OrderSuccessActivity extends Activity implements View.OnClickListen
 				ToastUtils.showToast(this, "请填写秒秒购账户支付密码", 0);
 				return;
 			}
-			String url = "http://app.shop.example/mmpay/checkPayPass";
+			String url = "https://app.shop.example/mmpay/checkPayPass";
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("cashpwd", cashpwd);
+			params.addBodyParameter("cashpwd", cashpwd);
 			httpUtil.send(HttpRequest.HttpMethod.POST, url,params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
