@@ -429,6 +429,19 @@ public class MainActivity extends FragmentActivity {
 		SpUtils.putString(getApplicationContext(), "fromwhat", "");
 		if (receiver != null)
 			unregisterReceiver(receiver);
+		if (ActivityA == this) {
+			ActivityA = null;
+			home_image = null;
+			cart_image = null;
+			me_image = null;
+			nongmao_image = null;
+			home_text = null;
+			cart_text = null;
+			me_text = null;
+			nongmao_text = null;
+			layout_home = null;
+			homeHotScrollView = null;
+		}
 	}
 
 	/**
