@@ -21,8 +21,10 @@ import com.galsavan.utils.ReadBitMapUtils;
 import com.galsavan.utils.SpUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @Description:新手引导页面
@@ -77,7 +79,7 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 		list = new ArrayList<ImageView>();
 
 		width_w = getWindowManager().getDefaultDisplay().getWidth();
-		DecimalFormat df = new DecimalFormat("#.0");
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		String x = df.format((double) width_w / 720);
 		double y = Double.parseDouble(x);
 		int point_w = (int) (25 * y);
