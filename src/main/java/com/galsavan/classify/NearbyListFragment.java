@@ -184,6 +184,9 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					rl_loading.setVisibility(View.GONE);
+					if (shops_currentPage > 1) {
+						shops_currentPage--;
+					}
 					// The list is hidden only when nothing was loaded before. The empty view is
 					// shown in every failure case.
 					if (listShops_all.size() == 0) {
@@ -192,6 +195,7 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 					ll_empty_view.setVisibility(View.VISIBLE);
 					if (refresh_state == REFRESH_STATE.is_refreshing) {
 						refresh_state = REFRESH_STATE.refreshed;
+						isRefresh = false;
 						nearbylv.hideHeader();
 						nearbylv.setEnabled(true);
 					}
@@ -204,6 +208,7 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 					rl_loading.setVisibility(View.GONE);
 					if (refresh_state == REFRESH_STATE.is_refreshing) {
 						refresh_state = REFRESH_STATE.refreshed;
+						isRefresh = false;
 						nearbylv.hideHeader();
 						nearbylv.setEnabled(true);
 					}
@@ -414,13 +419,14 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 			MyLog.i(TAG, "view.getLastVisiblePosition():" + view.getLastVisiblePosition());
 			MyLog.i(TAG, "view.getCount() - 1:" + (view.getCount() - 1));
 
-			// This only increments shops_currentPage. No request is sent here. The counter moves
+			// This increments shops_currentPage and requests that page. The counter moves
 			// only after a response with status 0.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 
 				if (!isRefresh) {
 					if (nearby_shops != null && nearby_shops.status == 0) {
 						shops_currentPage++;
+						loadData();
 					}
 				}
 			}
@@ -516,8 +522,12 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 					+ my_zitidian_latlon);
 
 			tv_location.setText("自提点：" + my_zitidian_name);
-			// The adapter is not notified here. Rows update when the new response arrives.
+			// The adapter is notified here so no stale rows show until the new response arrives.
 			listShops_all.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			shops_currentPage = 1;
 			loadData();
 		}
 	}
