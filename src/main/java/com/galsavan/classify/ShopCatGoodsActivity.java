@@ -98,6 +98,7 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 	private View view_line_filter;
 	private ImageView iv_filter;
 	private TextView tv_filter;
+	private int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -254,12 +255,14 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 			params.addBodyParameter("state", state + "");
 		} 
 
+		final int requestNo = ++requestSeq;
 		httpUtils.send(HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(
 							HttpException error,
 							String msg) {
+						if (requestNo != requestSeq) return;
 						load_state = LOAD_STATE.loaded;
 						// On page 1 a failure means nothing could be shown. On later pages it is
 						// reported as the end of the list.
@@ -267,13 +270,16 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 							tv_look_more.setText("店铺信息查询条件获取失败");
 						} else {
 							tv_look_more.setText("已加载所有商品");
+							currentPage--;
 						}
 						gridview.setVisibility(View.VISIBLE);
+						if (adapter != null) adapter.notifyDataSetChanged();
 
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (requestNo != requestSeq) return;
 						load_state = LOAD_STATE.loaded;
 						gridview.setVisibility(View.VISIBLE);
 						String result = responseInfo.result;
@@ -288,20 +294,22 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 
 		try {
 			shopHomeCatGoods = gson.fromJson(result, ShopHomeCatGoods.class);
+			int pageCount = 0;
 			if (shopHomeCatGoods != null) {
 				if (shopHomeCatGoods.data != null) {
 					List<Good> goods = shopHomeCatGoods.data.linkedList;
 					// Pages are appended. Callers that start a new query clear goods_all and reset
 					// currentPage to 1 first.
 					goods_all.addAll(goods);
+					pageCount = goods.size();
 				}
 				// Status 0 means data came back and more pages may follow. 2 means nothing matched
 				// the filter. -1 means the query conditions could not be read.
 				if (shopHomeCatGoods.status == 0) { // 判断是否有数据,有数据继续加载
-					// goods_all holds every page loaded so far, not just this response, so this
-					// compares the running total against 10.
+					// pageCount holds only this response, so a short or empty page after earlier
+					// pages ends the list.
 					if (goods_all.size() != 0
-							&& goods_all.size() < 10) { // 加载完所有
+							&& pageCount < 10) { // 加载完所有
 						tv_look_more.setText("已加载所有商品");
 					} else if (goods_all.size() == 0) { // 没有数据
 						tv_look_more.setText("没有更多数据");
@@ -439,6 +447,7 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 			break;
 		case R.id.rl_filter:
 			goods_all.removeAll(goods_all);
+			if (adapter != null) adapter.notifyDataSetChanged();
 			textView_xiaoliang.setTextColor(Color.DKGRAY);
 			textView_zonghe.setTextColor(Color.DKGRAY);
 			tv_sort_price.setTextColor(Color.DKGRAY);
@@ -735,7 +744,7 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 					}
 
 					// 确定二级后，class2列表确定;关于class2点击后记录 获得 catId
-					catLinkedList_c = catLinkedList_b.get(0).afShopGoodsCategories;
+					catLinkedList_c = catLinkedList_b.size() > 0 ? catLinkedList_b.get(0).afShopGoodsCategories : new ArrayList<Cat>();
 					class2.removeAll(class2);
 					for (int i = 0; i < catLinkedList_c.size(); i++) {
 						class2.add(i, catLinkedList_c.get(i).categoryName);
