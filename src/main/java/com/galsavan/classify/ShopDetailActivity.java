@@ -166,9 +166,9 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 		if(!TextUtils.isEmpty(view_tag)){
 			MyLog.i(TAG, "viewtag:"+view_tag);
 			if("time".equals(view_tag)){
-				// Scroll target is the viewport height minus the section's on-screen Y. For
-				// example, a height of 1600 with the section at y 900 scrolls to 700.
-				measureViewY = scrollview.getHeight()-MeasureViewY(ll_shop_time);
+				// Scroll target is the section's on-screen Y minus the content's on-screen Y. For
+				// example, the section at y 900 with the content top at y 200 scrolls to 700.
+				measureViewY = MeasureViewY(ll_shop_time)-MeasureViewY(ll);
 			}else if("area".equals(view_tag)){
 				// The "area" tag deliberately leaves the scroll position untouched. Any other
 				// non-empty tag scrolls to the last measureViewY, which is 0 on first use.
