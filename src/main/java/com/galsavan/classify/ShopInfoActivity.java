@@ -133,6 +133,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 	private boolean xiaoliang,zonghe = true,price;
 	private static enum LOAD_STATE{loaded,isloding}
 	private LOAD_STATE load_state = LOAD_STATE.loaded;
+	private int requestSeq;
 	private static enum LOAD_YUDING_STATE{loaded,isloding}
 	private LOAD_YUDING_STATE load_yuding_state = LOAD_YUDING_STATE.loaded;
 	private int state  = -1;
@@ -428,7 +429,9 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 		YudingGoodsInfo yudingGoodsInfo = gson.fromJson(result, YudingGoodsInfo.class);
 		if (yudingGoodsInfo != null) {
 			if (yudingGoodsInfo.data != null) {
-				ll_empty.setVisibility(View.GONE);
+				if (current_state != CURRENT_STATE.home) {
+					ll_empty.setVisibility(View.GONE);
+				}
 				YudingGoodsInfo.YudingInfo yudingInfo = yudingGoodsInfo.data;
 				if (yudingInfo.linkedList != null && yudingInfo.linkedList.size() != 0) {
 					List<GoodsInfo.Details> yudingGoods = yudingInfo.linkedList;
@@ -726,6 +729,8 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 			}
 			
 		} catch (Exception e) {
+			ll_home.setVisibility(View.GONE);
+			ll_empty.setVisibility(View.VISIBLE);
 			e.printStackTrace();
 		}
 	}
@@ -733,7 +738,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 
 	private void loadCatData() {
 		
-		// Set here and set back to loaded only in processGoodsData when a goods list arrives.
+		// Set here and set back to loaded when the request finishes.
 		// onTouch will not request another page while it is isloding.
 		load_state = LOAD_STATE.isloding;
 		
@@ -756,10 +761,18 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 				// alternates 1, 2, 1 on later taps.
 				params.addBodyParameter("state", state+"");
 			}
+			final int requestNo = ++requestSeq;
 			httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					if (requestNo != requestSeq) {
+						return;
+					}
+					load_state = LOAD_STATE.loaded;
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					tv_look_more.setText("店铺商品列表获取失败");
 					
 					if (grid_adapter != null) {
@@ -770,6 +783,10 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (requestNo != requestSeq) {
+						return;
+					}
+					load_state = LOAD_STATE.loaded;
 					String result = responseInfo.result;
 					MyLog.i(TAG, "价格区间："+result);
 					processGoodsData(result);
@@ -795,17 +812,17 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 					}else {
 						grid_adapter.notifyDataSetChanged();
 					}
-					// This is the only place load_state returns to loaded.
+					// load_state is also set to loaded when the request finishes.
 					load_state = LOAD_STATE.loaded;
 					// The label checks run in order and later ones overwrite earlier ones. Status
-					// 0 says more pages exist; a total under 10 or zero replaces that, and status
+					// 0 says more pages exist; a page under 10 or a zero total replaces that, and status
 					// 2 below replaces it again.
 					if (shopHomeCatGoods.status == 0) {
 						tv_look_more.setText("继续上拉或点击加载更多");
 					}
-					// Fewer than 10 goods in total means the first page was already the last. For
-					// example, 7 results show the all-loaded label.
-					if (goods_all.size() != 0 && goods_all.size() < 10) {
+					// Fewer than 10 goods in this page means it was the last. For example, a second
+					// page of 5 shows the all-loaded label.
+					if (goods_all.size() != 0 && goods.size() < 10) {
 						tv_look_more.setText("已加载所有商品");
 					}
 					if (goods_all.size() == 0) {
@@ -910,9 +927,9 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Rotation restarts only once vp_shop has an adapter, which is set only when the shop has
-		// top ads.
-		if (vp_shop.getAdapter() != null) {
+		// Rotation restarts only once vp_shop or vp_shop_topAds has an adapter, which is set only
+		// when the shop has ads.
+		if (vp_shop.getAdapter() != null || vp_shop_topAds.getAdapter() != null) {
 			startSwitch();
 		}
 		isThisActivity = true;
@@ -1093,6 +1110,9 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 				// Clears the loaded goods so the next response does not append to the old sort
 				// order. The page is reset to 1 below.
 				goods_all.removeAll(goods_all);
+				if (grid_adapter != null) {
+					grid_adapter.notifyDataSetChanged();
+				}
 				textView_xiaoliang.setTextColor(Color.DKGRAY);
 				textView_zonghe.setTextColor(Color.DKGRAY);
 				tv_sort_price.setTextColor(Color.DKGRAY);
@@ -1451,7 +1471,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 				listview_a.setAdapter(new popAdapter(class0, 0));
 				listview_b.setAdapter(new popAdapter(class1, 0));
 				listview_c.setAdapter(new popAdapter(class2, 0));
-				listview_a.setSelection(1);
+				listview_a.setSelection(0);
 				
 				if (class0.size() != 0) {
 					listview_b.setVisibility(View.VISIBLE);
@@ -1545,7 +1565,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 								class1.add(i, catLinkedList_b.get(i).categoryName);
 							}
 							
-							catLinkedList_c = catLinkedList_b.get(0).afShopGoodsCategories;
+							catLinkedList_c = catLinkedList_b.size() > 0 ? catLinkedList_b.get(0).afShopGoodsCategories : new ArrayList<ShopHome.Cat>();
 							class2.removeAll(class2);
 							
 							for (int i = 0; i < catLinkedList_c.size(); i++) {
@@ -1864,7 +1884,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 					
 					// Status 0 from the last goods response means more pages exist. Any other
 					// status only changes the label.
-					if (shopHomeCatGoods.status == 0) {
+					if (shopHomeCatGoods != null && shopHomeCatGoods.status == 0) {
 						tv_look_more.setText("正在刷新...");
 						loadCatData();
 					}else {
@@ -1872,11 +1892,11 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 					}
 					
 				}else if (current_state == CURRENT_STATE.yuding_goods) {
-					currentPage_yuding++;
 					// Loading the next page depends on this exact label. processYudingGoods sets
 					// it only when the last response held exactly 10 items, so changing the text
 					// there without changing it here stops paging.
 					if("继续上拉或点击加载更多".equals(tv_yu_look_more.getText())){
+						currentPage_yuding++;
 						loadYudingGoods();
 					}
 				}
