@@ -118,8 +118,12 @@ public class ChongzhiFragment_step1 extends BaseFragment implements View.OnClick
 				shopGoodsName = "";
 				adapter_money.notifyDataSetChanged();
 				afShopGoodSet = giftList.get(select_money).afShopGoodSet;
-				adpter_gift = new MyGiftAdapter(afShopGoodSet);
-				mgv_guding_zengping.setAdapter(adpter_gift);
+				if (afShopGoodSet!=null) {
+					adpter_gift = new MyGiftAdapter(afShopGoodSet);
+					mgv_guding_zengping.setAdapter(adpter_gift);
+				} else {
+					mgv_guding_zengping.setAdapter(null);
+				}
 			}
 		});
 		
@@ -171,6 +175,7 @@ public class ChongzhiFragment_step1 extends BaseFragment implements View.OnClick
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				MyLog.i(TAG, "充值列表获取失败" + arg0);
+				ToastUtils.showToast(ctx,"获取数据失败",0);
 			}
 
 			@Override
