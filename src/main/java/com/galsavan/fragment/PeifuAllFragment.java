@@ -55,6 +55,7 @@ public class PeifuAllFragment extends Fragment{
 	private MyAdapter adapter;
 	private PeifuInfo info;
 	private int currentPage = 1;
+	private boolean isLoading = false;
 	private String keyword;
 	
 	public PeifuAllFragment() {
@@ -104,10 +105,12 @@ public class PeifuAllFragment extends Fragment{
 		if(!TextUtils.isEmpty(keyword)){
 			params.addQueryStringParameter("keyword", keyword);
 		}
+		isLoading = true;
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0,
 					String arg1) {
+				isLoading = false;
 				pb.setVisibility(View.GONE);
 				if(peifuAll.size()==0){
 					ll_empty_view.setVisibility(View.VISIBLE);
@@ -119,6 +122,7 @@ public class PeifuAllFragment extends Fragment{
 			public void onSuccess(
 					ResponseInfo<String> arg0) {
 				MyLog.i(TAG, "获取赔付列表成功" + arg0.result);
+				isLoading = false;
 				pb.setVisibility(View.GONE);
 				processData(arg0.result);
 			}
@@ -143,7 +147,9 @@ public class PeifuAllFragment extends Fragment{
 			}
 		} else {
 			ArrayList<PeifuInfo.DetailInfo> detailInfo = data.linkedList;
-			peifuAll.addAll(detailInfo);
+			if (detailInfo != null) {
+				peifuAll.addAll(detailInfo);
+			}
 			if (adapter == null) {
 				adapter = new MyAdapter();
 
@@ -152,7 +158,6 @@ public class PeifuAllFragment extends Fragment{
 			} else {
 				adapter.notifyDataSetChanged();
 			}
-			listview_me_fragment.setAdapter(adapter);
 			listview_me_fragment.setOnScrollListener(new MyOnScrollListener());
 		}
 	
@@ -284,6 +289,9 @@ public class PeifuAllFragment extends Fragment{
 				int i = view.getLastVisiblePosition();
 				if(i==(view.getCount()-1)){
 					if(info.status == 0){
+						if(isLoading){
+							break;
+						}
 						currentPage++;
 						loadData();
 					}else if(info.status == 2){
