@@ -60,9 +60,12 @@ public class PeifuCancelFragment extends Fragment {
 	protected static final String TAG = "peifuCancelFragment";
 	/**
 	 * Page index sent to the server, starting at 1. It only grows, by one each time the list is
-	 * scrolled to the end while the last response had status 0.
+	 * scrolled to the end while the last response had status 0, or while nothing has been
+	 * collected yet and the last response had status 0.
 	 */
 	private int currentPage = 1;
+	// 是否正在加载
+	private boolean loading = false;
 	/**
 	 * Rows kept from every page loaded so far. The adapter holds this same list, so appending to
 	 * it and calling notifyDataSetChanged shows the new rows.
@@ -97,6 +100,7 @@ public class PeifuCancelFragment extends Fragment {
 	}
 
 	private void loadData() {
+		loading = true;
 		// 把cookie绑定到HttpUtils
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		
@@ -114,6 +118,7 @@ public class PeifuCancelFragment extends Fragment {
 					public void onFailure(HttpException arg0, String arg1) {
 						// 隐藏进环形度条
 						pb.setVisibility(View.GONE);
+						loading = false;
 						ll_empty_view.setVisibility(View.VISIBLE);
 						tv_empty_view.setText("世界上最遥远的距离就是没有网，请您稍后重试");
 					}
@@ -123,6 +128,7 @@ public class PeifuCancelFragment extends Fragment {
 						MyLog.i(TAG, "获取赔付列表成功" + responseInfo.result);
 						// 隐藏进环形度条
 						pb.setVisibility(View.GONE);
+						loading = false;
 						processData(responseInfo.result);
 					}
 				});
@@ -156,8 +162,13 @@ public class PeifuCancelFragment extends Fragment {
 				}
 			}
 			if(peifuCancel.size()== 0){ 
-				ll_empty_view.setVisibility(View.VISIBLE);
-				tv_empty_view.setText("暂时没有更多数据");
+				if(info.status == 0 && data.linkedList != null && data.linkedList.size() > 0){
+					currentPage++;
+					loadData();
+				}else{
+					ll_empty_view.setVisibility(View.VISIBLE);
+					tv_empty_view.setText("暂时没有更多数据");
+				}
 			}else{
 				// The adapter is created once and bound to peifuCancel itself; later pages only
 				// notify it.
@@ -169,9 +180,8 @@ public class PeifuCancelFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 				}
 				
-				listview_me_fragment.setAdapter(adapter);
-				// Paging is wired only after at least one row exists. If the first page has no
-				// 20 entries, no further page is requested.
+				// Paging is wired only after at least one row exists. Until then, further pages
+				// are requested directly while the response has status 0.
 				listview_me_fragment.setOnScrollListener(new MyOnScrollListener());
 			}
 		}
@@ -267,10 +277,10 @@ public class PeifuCancelFragment extends Fragment {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
 			case OnScrollListener.SCROLL_STATE_IDLE:
-				// Runs once scrolling stops with the last row visible. Status 0 in the last
-				// response requests the next page, 2 shows a no-more-data toast, and any other
-				// value does nothing.
-				if(view.getLastVisiblePosition() == (view.getCount()-1)){
+				// Runs once scrolling stops with the last row visible and no page is pending.
+				// Status 0 in the last response requests the next page, 2 shows a no-more-data
+				// toast, and any other value does nothing.
+				if(view.getLastVisiblePosition() == (view.getCount()-1) && !loading){
 					if(info.status == 0){
 						currentPage++;
 						loadData();
