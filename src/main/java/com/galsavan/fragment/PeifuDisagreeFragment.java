@@ -60,9 +60,12 @@ public class PeifuDisagreeFragment extends Fragment {
 	protected static final String TAG = "PeifuDisagreeFragment";
 	/**
 	 * Page index sent to the server, starting at 1. It only grows, by one each time the list is
-	 * scrolled to the end while the last response had status 0.
+	 * scrolled to the end while the last response had status 0 and no page is pending, or while
+	 * nothing has been collected yet and the last response had status 0.
 	 */
 	private int currentPage = 1;
+	// True while a further page request is in flight.
+	private boolean loading;
 	/**
 	 * Rows kept from every page loaded so far. The adapter holds this same list, so appending to
 	 * it and calling notifyDataSetChanged shows the new rows.
@@ -112,6 +115,7 @@ public class PeifuDisagreeFragment extends Fragment {
 		httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						loading = false;
 						// 隐藏进环形度条
 						pb.setVisibility(View.GONE);
 						ll_empty_view.setVisibility(View.VISIBLE);
@@ -121,6 +125,7 @@ public class PeifuDisagreeFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MyLog.i(TAG, "获取赔付列表成功" + responseInfo.result);
+						loading = false;
 						// 隐藏进环形度条
 						pb.setVisibility(View.GONE);
 						processData(responseInfo.result);
@@ -156,8 +161,13 @@ public class PeifuDisagreeFragment extends Fragment {
 				}
 			}
 			if(peifuDisagree.size()== 0){ 
-				ll_empty_view.setVisibility(View.VISIBLE);
-				tv_empty_view.setText("暂时没有更多数据");
+				if(info.status == 0 && data.linkedList != null && data.linkedList.size() > 0){
+					currentPage++;
+					loadData();
+				}else{
+					ll_empty_view.setVisibility(View.VISIBLE);
+					tv_empty_view.setText("暂时没有更多数据");
+				}
 			}else{
 				// The adapter is created once and bound to peifuDisagree itself; later pages only
 				// notify it.
@@ -169,9 +179,8 @@ public class PeifuDisagreeFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 				}
 				
-				listview_me_fragment.setAdapter(adapter);
-				// Paging is wired only after at least one row exists. If the first page has no
-				// 18 entries, no further page is requested.
+				// Paging is wired only after at least one row exists. Until then, further pages
+				// are requested directly while the response has status 0.
 				listview_me_fragment.setOnScrollListener(new MyOnScrollListener());
 			}
 		}
@@ -269,12 +278,15 @@ public class PeifuDisagreeFragment extends Fragment {
 			switch (scrollState) {
 			case OnScrollListener.SCROLL_STATE_IDLE:
 				// Runs once scrolling stops with the last row visible. Status 0 in the last
-				// response requests the next page, 2 shows a no-more-data toast, and any other
-				// value does nothing.
+				// response requests the next page unless one is pending, 2 shows a no-more-data
+				// toast, and any other value does nothing.
 				if(view.getLastVisiblePosition() == (view.getCount()-1)){
 					if(info.status == 0){
-						currentPage++;
-						loadData();
+						if(!loading){
+							loading = true;
+							currentPage++;
+							loadData();
+						}
 					}else if(info.status == 2){
 						ToastUtils.showToast(getActivity(), "没有更多数据", Toast.LENGTH_SHORT);
 					}
