@@ -51,10 +51,12 @@ public class PeifuHandlerFragment extends Fragment {
 	private BitmapUtils bitmapUtils;
 	private String keyword;
 	/**
-	 * One-based page index sent as currentPage. Only the scroll listener advances it, right before
-	 * the next loadData.
+	 * One-based page index sent as currentPage. The scroll listener advances it right before the
+	 * next loadData, and so does processData while no row has been collected yet.
 	 */
 	private int currentPage = 1;
+	// True while a page request is in flight.
+	private boolean loading = false;
 	@ViewInject(R.id.listview_me_fragment)
 	private ListView listview_me_fragment;
 	private Gson gson;
@@ -92,6 +94,7 @@ public class PeifuHandlerFragment extends Fragment {
 	}
 
 	private void loadData() {
+		loading = true;
 		// Uses the shared MyCookieStore.cookieStore, so this request carries the same session
 		// cookies as other requests.
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
@@ -110,6 +113,7 @@ public class PeifuHandlerFragment extends Fragment {
 						// The network message is shown even when earlier pages are already in the
 						// list.
 						pb.setVisibility(View.GONE);
+						loading = false;
 						ll_empty_view.setVisibility(View.VISIBLE);
 						tv_empty_view.setText("世界上最遥远的距离就是没有网，请您稍后重试");
 					}
@@ -118,6 +122,7 @@ public class PeifuHandlerFragment extends Fragment {
 					public void onSuccess(ResponseInfo<String> response) {
 						MyLog.i(TAG, "获取赔付列表成功" + response.result);
 						pb.setVisibility(View.GONE);
+						loading = false;
 						processData(response.result);
 					}
 				});
@@ -143,8 +148,8 @@ public class PeifuHandlerFragment extends Fragment {
 			if (data.linkedList != null) {
 				ArrayList<DetailInfo> detailInfo = data.linkedList;
 				for (int i = 0; i < detailInfo.size(); i++) {
-					// Filtering happens per page. A page with no 16 entries adds nothing, and if
-					// the list is still empty the empty message shows.
+					// Filtering happens per page. A page with no 16 entries adds nothing, and while
+					// the list is still empty the next page is requested until none is left.
 					if (detailInfo.get(i).status == 16) {
 						peifuHandler.add(detailInfo.get(i));
 					}
@@ -152,8 +157,13 @@ public class PeifuHandlerFragment extends Fragment {
 			}
 
 			if (peifuHandler.size() == 0) {
-				ll_empty_view.setVisibility(View.VISIBLE);
-				tv_empty_view.setText("暂时没有更多数据");
+				if (info.status == 0 && data.linkedList != null && data.linkedList.size() > 0) {
+					currentPage++;
+					loadData();
+				} else {
+					ll_empty_view.setVisibility(View.VISIBLE);
+					tv_empty_view.setText("暂时没有更多数据");
+				}
 			} else {
 				// The adapter is built once around peifuHandler. Later pages grow that same list,
 				// so a refresh is enough.
@@ -164,7 +174,6 @@ public class PeifuHandlerFragment extends Fragment {
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-				listview_me_fragment.setAdapter(adapter);
 				// Paging is only wired up once at least one row exists.
 				listview_me_fragment.setOnScrollListener(new MyOnScrollListener());
 			}
@@ -296,8 +305,9 @@ public class PeifuHandlerFragment extends Fragment {
 			switch (scrollState) {
 			case OnScrollListener.SCROLL_STATE_IDLE:
 				int lastVisiblePosition = view.getLastVisiblePosition();
-				// Paging fires only when scrolling stops with the last row visible.
-				if (lastVisiblePosition == view.getCount() - 1) {
+				// Paging fires only when scrolling stops with the last row visible and no page is
+				// pending.
+				if (lastVisiblePosition == view.getCount() - 1 && !loading) {
 					// Status 0 loads the next page, status 2 shows a toast, and any other status
 					// does nothing.
 					if (info.status == 0) {
