@@ -81,6 +81,7 @@ public class ReturnDealingFragment extends Fragment {
 		gson = new Gson();
 		returnDealing = new ArrayList<ReturnMoneyAndGoodsInfo.ReturnInfo>();
 		temp = new ArrayList<ReturnMoneyAndGoodsInfo.ReturnInfo>();
+		currentPage = 1;
 		loadData();
 	}
 
