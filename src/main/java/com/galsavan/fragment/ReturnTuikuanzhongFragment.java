@@ -89,6 +89,7 @@ public class ReturnTuikuanzhongFragment extends Fragment {
 		gson=new Gson();
 		returnTuikuanzhong = new ArrayList<ReturnInfo>();
 		temp=new ArrayList<ReturnInfo>();
+		currentPage=1;
 		loadData();
 	}
 
