@@ -94,6 +94,7 @@ public class ReturnYiTongYiFragment extends Fragment {
 		gson=new Gson();
 		returnYituikuan = new ArrayList<ReturnInfo>();
 		temp=new ArrayList<ReturnInfo>();
+		currentPage=1;
 		loadData();
 	}
 	
