@@ -84,7 +84,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 
 	protected static final String TAG = "GoodsInfoActivity";
 	private ViewPager viewPager; //展示商品图片
-	private static ImageView[] mImageViews;
+	private ImageView[] mImageViews;
 	private ViewGroup group;
 	private int pointWidth,pointMargin;
 	private ImageView[] tips;
@@ -426,7 +426,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 								button_addtocart.setText("预定送商品");
 								button_addtocart.setClickable(false);
 								button_buy.setText("立即预定");
-								if (goodsInfo.data.afShopGoods.endTime.compareTo(Time2String.t2s(System.currentTimeMillis()))<0) {
+								if (goodsInfo.data.afShopGoods.endTime != null && goodsInfo.data.afShopGoods.endTime.compareTo(Time2String.t2s(System.currentTimeMillis()))<0) {
 									button_addtocart.setText("预定已结束");
 									button_buy.setEnabled(false);
 								}
@@ -467,12 +467,18 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 									if (!goodsInfo.data.picLinkedList.get(i).contains("http:")) {
 										if (!goodsInfo.data.picLinkedList.get(i).contains("https:")) {
 											bitmapUtils.display(imageView, "http://www.goods.example"+goodsInfo.data.picLinkedList.get(i));
-											mImageViews[i] =imageView;
+										} else {
+											bitmapUtils.display(imageView, goodsInfo.data.picLinkedList.get(i));
 										}
+									} else {
+										bitmapUtils.display(imageView, goodsInfo.data.picLinkedList.get(i));
 									}
+									mImageViews[i] =imageView;
 								}
 							}
 							
+							if (mImageViews.length == 0)
+								return;
 							// 展示图片
 							viewPager.setAdapter(new MyAdapter());
 							// 监听viewPager中的滚动事件
@@ -629,12 +635,12 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 			if (url!=null) {
 				if (!url.contains("http:")) {
 					if (!url.contains("https:")) {
-						detail_imgs_list_large.add(i, url);
+						detail_imgs_list_large.add(url);
 						MyLog.i(TAG, i+":imgs_large:"+url);
 						// 小图地址：在扩展名前加 _small
 						int pointIndex = url.lastIndexOf('.');
 						url = url.substring(0, pointIndex)+"_small"+url.substring(pointIndex);
-						detail_imgs_list_small.add(i, url);
+						detail_imgs_list_small.add(url);
 						MyLog.i(TAG, i+":imgs_small:"+url);
 					}
 				}
@@ -1236,6 +1242,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 				view.setTag(holder);
 			}
 			
+			final ViewHolder_Detail rowHolder = holder;
 			imageLoader.displayImage("http://www.goods.example" + detail_imgs_list_large.get(position),
 					holder.iv, options,new ImageLoadingListener() {
 				
@@ -1246,16 +1253,16 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
-					holder.pb.setVisibility(View.GONE);
+					rowHolder.pb.setVisibility(View.GONE);
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					holder.pb.setVisibility(View.GONE);
+					rowHolder.pb.setVisibility(View.GONE);
 				}
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-					holder.pb.setVisibility(View.GONE);
+					rowHolder.pb.setVisibility(View.GONE);
 				}
 			});
 			return view;
