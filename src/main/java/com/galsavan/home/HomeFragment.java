@@ -496,6 +496,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 	}
 
 	private void registBroadcast() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new BroadcastReceiver() {
 
 			@Override
@@ -686,6 +689,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
 				tips = new ImageView[mImageViews.length];
 
+				viewGroup.removeAllViews();
 				initPoint(tips, viewGroup);
 
 				initAdsView();
@@ -1800,7 +1804,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 					for (int i = 0; i < catLinkedList_b.size(); i++) {
 						class1.add(i, catLinkedList_b.get(i).categoryName);
 					}
-					catLinkedList_c = catLinkedList_b.get(0).afShopGoodsCategories;
+					catLinkedList_c = catLinkedList_b.size() > 0 ? catLinkedList_b.get(0).afShopGoodsCategories : new ArrayList<ShopHome.Cat>();
 					class2.removeAll(class2);
 					for (int i = 0; i < catLinkedList_c.size(); i++) {
 						class2.add(i, catLinkedList_c.get(i).categoryName);
