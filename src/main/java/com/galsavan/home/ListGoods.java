@@ -257,6 +257,8 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 							// 请求网络失败，并且是第一页的时候，显示空白页
 							ll_empty_view.setVisibility(View.VISIBLE);
 							tv_empty_view.setText("没有找到符合条件的商品");
+						} else {
+							currentPage--;
 						}
 						if (classifyAdapter!=null) {
 							classifyAdapter.notifyDataSetChanged();	
@@ -277,6 +279,8 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 							if (currentPage == 1) {
 								ll_empty_view.setVisibility(View.VISIBLE);
 								tv_empty_view.setText("没有找到符合条件的商品");
+							} else {
+								currentPage--;
 							}
 							if (classifyAdapter!=null) {
 								classifyAdapter.notifyDataSetChanged();	
@@ -331,6 +335,9 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 			//分类的弹出
 			case R.id.rl_nearby_classify:
 								
+					if (list0 == null) {
+						break;
+					}
 					view_line.setBackgroundColor(0xffbd2013);
 					imageView_redup1.setVisibility(View.VISIBLE);
 					imageView_redup2.setVisibility(View.INVISIBLE);
@@ -487,6 +494,9 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 					});
 				break;
 			case R.id.layout_classify_2:						
+					if (jsonObject == null) {
+						break;
+					}
 					view_line.setBackgroundColor(0xffbd2013);
 					imageView_redup1.setVisibility(View.INVISIBLE);
 					imageView_redup2.setVisibility(View.VISIBLE);
@@ -747,6 +757,9 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 	public void setdata(String resultString) throws Exception{
 		myListGoods = gson.fromJson(result, MyListGoods.class);	
 		if (myListGoods.status == 1) {// 当status==1且列表为空时，显示空白页
+			if (listGoodsTotal.size() > 0) {
+				currentPage--;
+			}
 			if (listGoodsTotal.size() == 0) {
 				ll_empty_view.setVisibility(View.VISIBLE);
 				tv_empty_view.setText("没有找到符合条件的商品");				
