@@ -256,6 +256,8 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 				if (currentPage == 1) {
 					ll_empty_view.setVisibility(View.VISIBLE);
 					tv_empty_view.setText("没有找到符合条件的店铺");
+				} else {
+					currentPage -= 1;
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -313,6 +315,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 					});
 					lv_list_shops.setEnabled(true); 
 				} catch (Exception e) {
+					lv_list_shops.setEnabled(true);
 					if (listShops.size() == 0) {
 						ll_empty_view.setVisibility(View.VISIBLE);
 						tv_empty_view.setText("没有找到符合条件的店铺");
@@ -438,7 +441,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 			// "不限" sits at index 0 and list0 is shifted up by one, so row p maps to list0.get(p -
 			// 1). For example, list0 [A, B] becomes ["不限", A, B], and tapping row 2 selects B.
 			class0.add(0, "不限");
-			for (int i = 1; i < list0.size() + 1; i++) {
+			for (int i = 1; list0 != null && i < list0.size() + 1; i++) {
 				class0.add(i, list0.get(i - 1));
 			}
 			listview_a.setAdapter(new ArrayAdapter<String>(this, R.layout.listview_1, class0)); 
@@ -574,7 +577,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 				for (int i = 0; i < addArray.length(); i++) {
 					address0.add((String)addArray.get(i));
 				}
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			listview_address0.setAdapter(new ArrayAdapter<String>(this, R.layout.listview_1, address0));
@@ -822,13 +825,19 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 				shop = listShops.get(position);
 				if (!TextUtils.isEmpty(shop.locationName)) {
 					holder.location.setText("["+shop.locationName+"]");
+				} else {
+					holder.location.setText("");
 				}
 				holder.shopname.setText("店铺名："+shop.shopName);
 				if (!TextUtils.isEmpty(shop.shopAddr)) {
 					holder.shopaddr.setText("地址："+shop.shopAddr);
+				} else {
+					holder.shopaddr.setText("");
 				}
 				if (!TextUtils.isEmpty(shop.shopBrief)) {
 					holder.shopbrief.setText("简介："+shop.shopBrief); 
+				} else {
+					holder.shopbrief.setText("");
 				}
 				holder.icon.setScaleType(ScaleType.FIT_XY);
 				// shopIcon is treated as a path and appended to the host.
