@@ -92,7 +92,7 @@ public class MyListView extends ListView {
 			if(outBound && firstVisibleItemIndex != 0 && lastItemIndex !=(itemCount-1)){
 				scrollTo(0, 0);
 			}else{
-				View firstView = getChildAt(firstVisibleItemIndex);
+				View firstView = getChildAt(0);
 				if (!outBound) {
 					// Until a drag starts, the start point follows the finger, so distance is
 					// measured from where the drag began.
