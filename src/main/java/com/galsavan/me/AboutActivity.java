@@ -118,7 +118,7 @@ public class AboutActivity extends Activity {
 						if (updateInfo.status == 0) {
 							if (updateInfo.data != null) {
 								// Offer the update only when the server version is newer
-								if (updateInfo.data.appinfo.version.compareTo(appVersion) > 0) {
+								if (compareVersions(updateInfo.data.appinfo.version, appVersion) > 0) {
 									showDialog(view);
 								} else {
 									ToastUtils.showToast(AboutActivity.this, "\u5f53\u524d\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c,\u65e0\u9700\u66f4\u65b0", Toast.LENGTH_LONG);
@@ -280,6 +280,28 @@ public class AboutActivity extends Activity {
 		notification.contentView.setTextViewText(R.id.tv_progressPercent, decfmt.format(progress / 1024.0 / 1024.0) + "M" + "/" + decfmt.format(total / 1024.0 / 1024.0) + "M");
 
 		nm.notify(notification_id, notification);
+	}
+
+	/**
+	 * Compares two dotted version strings part by part, numerically where possible.
+	 */
+	private int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(Long.parseLong(x)).compareTo(Long.valueOf(Long.parseLong(y)));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
