@@ -212,6 +212,7 @@ public class AddAddressActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(getApplicationContext(), "\u6dfb\u52a0\u5931\u8d25", 0);
 					}
 				}
 			});
