@@ -82,6 +82,12 @@ public class AfterSaleDetailsActivity extends Activity implements View.OnClickLi
 		findViewsById();
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 工具类初始化，从intent中获取订单id
@@ -162,12 +168,14 @@ public class AfterSaleDetailsActivity extends Activity implements View.OnClickLi
 				
 				@Override
 				public void run() {
-					autoDealTime -= 1000;
+					autoDealTime = Math.max(autoDealTime - 1000, 0);
 					tv_time.setText(autoDealTime/(24*60*60*1000) + "天"
 							+ autoDealTime%(24*60*60*1000)/(3600*1000) + "时"
 							+ autoDealTime%(3600*1000)/(60*1000) + "分"
 							+ autoDealTime%(60*1000)/1000 + "秒");
-					handler.postDelayed(this, 1000);
+					if (autoDealTime > 0) {
+						handler.postDelayed(this, 1000);
+					}
 				}
 			});
 			
