@@ -113,6 +113,9 @@ public class ApplyPayDamage extends Activity {
 			finish();
 			break;
 		case R.id.rl_select_reason:
+			if(reason_list==null){
+				break;
+			}
 			if(reason_Adapter==null){
 				reason_Adapter = new MyReasonAdapter(reason_list);
 				reason_lv.setAdapter(reason_Adapter);
@@ -174,6 +177,12 @@ public class ApplyPayDamage extends Activity {
 			}else if(et_money.getText().toString().equals("")){
 				ToastUtils.showToast(getApplicationContext(), "请输入赔付金额", 0);
 			}else{
+				try {
+					Double.parseDouble(et_money.getText().toString());
+				} catch (NumberFormatException e) {
+					ToastUtils.showToast(getApplicationContext(), "请输入赔付金额", 0);
+					break;
+				}
 				if(Double.parseDouble(et_money.getText().toString())>peifuPrince){
 					ToastUtils.showToast(getApplicationContext(), "不能大于最大赔付金额", 0);
 				}else{
@@ -300,7 +309,7 @@ public class ApplyPayDamage extends Activity {
 					return;
 				}
 
-				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+				final Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				File file = new File(Environment.getExternalStorageDirectory()
 						+ "/mmg/");
 				file.mkdirs();
@@ -315,8 +324,10 @@ public class ApplyPayDamage extends Activity {
 					e.printStackTrace();
 				} finally {
 					try {
-						fos.flush();
-						fos.close();
+						if (fos != null) {
+							fos.flush();
+							fos.close();
+						}
 
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -355,12 +366,13 @@ public class ApplyPayDamage extends Activity {
 									picUrList.add(jsonObject.getString("url"));
 								} catch (JSONException e) {
 									e.printStackTrace();
+									removeFailedPic(bitmap);
 								}
 							}
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-
+								removeFailedPic(bitmap);
 							}
 						});
 				picList.add(bitmap);
@@ -375,8 +387,16 @@ public class ApplyPayDamage extends Activity {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					Bundle bundle = data.getExtras();
-					if (bundle != null) {
-						Bitmap bitmap = (Bitmap) bundle.get("data");
+					Bitmap picked = bundle != null ? (Bitmap) bundle.get("data") : null;
+					if (picked == null && data.getData() != null) {
+						try {
+							picked = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (picked != null) {
+						final Bitmap bitmap = picked;
 						FileOutputStream fos = null;
 						File file = new File(Environment
 								.getExternalStorageDirectory() + "/mmg/");
@@ -393,8 +413,10 @@ public class ApplyPayDamage extends Activity {
 							e.printStackTrace();
 						} finally {
 							try {
-								fos.flush();
-								fos.close();
+								if (fos != null) {
+									fos.flush();
+									fos.close();
+								}
 
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -433,11 +455,13 @@ public class ApplyPayDamage extends Activity {
 											picUrList.add(jsonObject.getString("url"));
 										} catch (JSONException e) {
 											e.printStackTrace();
+											removeFailedPic(bitmap);
 										}
 									}
 
 									@Override
 									public void onFailure(HttpException error, String msg) {
+										removeFailedPic(bitmap);
 									}
 								});
 						picList.add(bitmap);
@@ -451,6 +475,12 @@ public class ApplyPayDamage extends Activity {
 
 			}
 		}
+	}
+
+	private void removeFailedPic(Bitmap bitmap) {
+		picList.remove(bitmap);
+		gv_apply_paydamage.setAdapter(new gvAdapter());
+		ToastUtils.showToast(getApplicationContext(), "图片上传失败，请重试", 0);
 	}
 
 	/**
@@ -509,6 +539,7 @@ public class ApplyPayDamage extends Activity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/peifuapply", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				ToastUtils.showToast(ApplyPayDamage.this, "申请失败", 0);
 				
 			}
 
