@@ -369,8 +369,10 @@ public class ApplyReturn extends Activity{
 				e.printStackTrace();
 			} finally {
 				try {
-					b.flush();
-					b.close();
+					if (b != null) {
+						b.flush();
+						b.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -393,12 +395,13 @@ public class ApplyReturn extends Activity{
 								MyLog.i(TAG, jsonObject.getString("url"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onPicUploadFailed(bm);
 							}
 						}
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							
+							onPicUploadFailed(bm);
 						}
 						
 						public void onStart() {
@@ -423,9 +426,17 @@ public class ApplyReturn extends Activity{
 				Bundle extras = null;
 
 				extras = data.getExtras();
+				Bitmap picked = extras != null ? (Bitmap) extras.get("data") : null;
+				if (picked == null && data.getData() != null) {
+					try {
+						picked = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
-				if (extras != null) {
-					Bitmap bm = (Bitmap) extras.get("data");
+				if (picked != null) {
+					final Bitmap bm = picked;
 
 					FileOutputStream b = null;
 					File file = new File(Environment.getExternalStorageDirectory() + "/mmg/");
@@ -443,8 +454,10 @@ public class ApplyReturn extends Activity{
 						e.printStackTrace();
 					} finally {
 						try {
-							b.flush();
-							b.close();
+							if (b != null) {
+								b.flush();
+								b.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -466,12 +479,13 @@ public class ApplyReturn extends Activity{
 										picUrList.add(jsonObject.getString("url"));
 									} catch (JSONException e) {
 										e.printStackTrace();
+										onPicUploadFailed(bm);
 									}
 								}
 								
 								@Override
 								public void onFailure(HttpException error, String msg) {
-									
+									onPicUploadFailed(bm);
 								}
 								
 								public void onStart() {
@@ -490,6 +504,11 @@ public class ApplyReturn extends Activity{
 				}
 			}
 		}
+	}
+	private void onPicUploadFailed(Bitmap bm) {
+		picList.remove(bm);
+		gv_apply_paydamage.setAdapter(new gvAdapter());
+		ToastUtils.showToast(getApplicationContext(), "图片上传失败，请重新添加", 0);
 	}
 	/**
 	 * 图片适配器
@@ -533,8 +552,13 @@ public class ApplyReturn extends Activity{
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MyLog.i(TAG, "申请赔付返回"+responseInfo.result);
-						OrderSubmit orderRefund = gson.fromJson(responseInfo.result, OrderSubmit.class);
-						if (orderRefund.status==0) {
+						OrderSubmit orderRefund = null;
+						try {
+							orderRefund = gson.fromJson(responseInfo.result, OrderSubmit.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (orderRefund != null && orderRefund.status==0 && orderRefund.data != null && orderRefund.data.order != null) {
 							Userorder data = orderRefund.data.order;
 							peifuPrince = data.orderAmount;
 							saleOrder = data.orderSn;
@@ -553,6 +577,8 @@ public class ApplyReturn extends Activity{
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						MyLog.i(TAG, "申请赔付返回"+error);
+						ToastUtils.showToast(ApplyReturn.this, "对不起，获取退款/退货列表失败，请重试", 0);
+						finish();
 						
 					}
 				});
