@@ -65,6 +65,10 @@ public class CashAccountActivity extends Activity {
 
 	int status = 2;
 
+	private boolean isLoading = false;
+
+	private boolean noMore = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -174,8 +178,12 @@ public class CashAccountActivity extends Activity {
 	 */
 	List<CashList.LinkedList> totaList;
 	cashAdapter myAdapter;
-	public void getCashList(final int current , int statu) {
+	public void getCashList(final int current , final int statu) {
 		RequestParams params = new RequestParams();
+		isLoading = true;
+		if (current == 1) {
+			noMore = false;
+		}
 		params.addBodyParameter("currentPage", current + "");
 		params.addBodyParameter("orderStatus", statu + "");
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/user/cash/list", params,
@@ -183,6 +191,13 @@ public class CashAccountActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (statu != status) {
+							return;
+						}
+						isLoading = false;
+						if (current > 1) {
+							currentpage1--;
+						}
 						MyLog.i(TAG, "cash失败返回" + arg1);
 
 						listview_me_cash_account.setVisibility(View.VISIBLE);// 刷新完后显示listview
@@ -191,8 +206,12 @@ public class CashAccountActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						MyLog.i(TAG, "cash返回" + arg0.result);
-						CashList cashList = gson.fromJson(arg0.result, CashList.class);
+						if (statu != status) {
+							return;
+						}
+						isLoading = false;
 						try {
+							CashList cashList = gson.fromJson(arg0.result, CashList.class);
 							if (cashList.status == 0) {
 								DecimalFormat df = new DecimalFormat("#0.00");
 								String format = df.format(cashList.data.users.cash);
@@ -220,6 +239,7 @@ public class CashAccountActivity extends Activity {
 							}
 
 							if (cashList.status == 2) {
+								noMore = true;
 								if(cashList.data != null){
 									DecimalFormat df = new DecimalFormat("#0.00");
 									String format = df.format(cashList.data.users.cash);
@@ -240,6 +260,8 @@ public class CashAccountActivity extends Activity {
 							}
 							listview_me_cash_account.setVisibility(View.VISIBLE);// 刷新完后显示listview
 						} catch (Exception e) {
+							MyLog.i(TAG, "cash解析异常" + e);
+							ToastUtils.showToast(getApplicationContext(),"加载失败", 0);
 							if(myAdapter != null){
 								myAdapter.notifyDataSetChanged();
 							}
@@ -333,6 +355,8 @@ public class CashAccountActivity extends Activity {
 				viewHolder.tv_time.setText(totaList.get(position).status0Time);
 			} else if (!TextUtils.isEmpty(totaList.get(position).status1Time)) {
 				viewHolder.tv_time.setText(totaList.get(position).status1Time);
+			} else {
+				viewHolder.tv_time.setText("");
 			}
 			
 			
@@ -351,7 +375,7 @@ public class CashAccountActivity extends Activity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-			if (scrollState == SCROLL_STATE_IDLE) {
+			if (scrollState == SCROLL_STATE_IDLE && !isLoading && !noMore) {
 				// 判断是否滑动到最后一条
 				if (listview_me_cash_account.getLastVisiblePosition() == (listview_me_cash_account
 						.getCount() - 1)) {
