@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -76,14 +77,20 @@ public class CouponActivity extends FragmentActivity {
 
 	protected void processData(String json) {
 		Gson gson = new Gson();
-		Coupon coupon = gson.fromJson(json, Coupon.class);
-		Coupon.Data data = coupon.data;
+		Coupon coupon;
+		try {
+			coupon = gson.fromJson(json, Coupon.class);
+		} catch (JsonParseException e) {
+			MyLog.i(TAG, "解析失败" + e);
+			coupon = null;
+		}
+		Coupon.Data data = coupon == null ? null : coupon.data;
 		if (data == null) {
 			ll_empty_view.setVisibility(View.VISIBLE);
 			tv_empty_view.setText("暂时没有优惠券");
 		} else {
 			ArrayList<Coupon.CouponInfo> usercouponList = data.usercouponList;
-			if (usercouponList.size() == 0) {
+			if (usercouponList == null || usercouponList.size() == 0) {
 				ll_empty_view.setVisibility(View.VISIBLE);
 				tv_empty_view.setText("暂时没有优惠券");
 			} else {
