@@ -38,6 +38,7 @@ public class GetPasswordActivity extends Activity implements
 	private Button button_getpassword_login;
 	private Intent intent;
 	private int second;
+	private final Handler handler = new Handler();
 	private HttpUtils_2 httpUtils;
 	private EditText et_phone;
 	private EditText et_code;
@@ -123,7 +124,7 @@ public class GetPasswordActivity extends Activity implements
 											button_getpassword_getcode
 													.setTextColor(0xFFDDDDDD);
 											second = 180;
-											final Handler handler = new Handler();
+											handler.removeCallbacksAndMessages(null);
 											handler.post(new Runnable() {
 
 												public void run() {
@@ -268,6 +269,12 @@ public class GetPasswordActivity extends Activity implements
 			break;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
