@@ -53,6 +53,7 @@ public class GetPaypasswordActivity extends Activity {
 	
 	/** 获取验证码倒计时秒数 */
 	private int second;
+	private final Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,6 +61,12 @@ public class GetPaypasswordActivity extends Activity {
 		setContentView(R.layout.me_getpaypassword);
 		ViewUtils.inject(GetPaypasswordActivity.this);
 		httpUtils = new HttpUtils_2();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@OnClick({ R.id.bt_back, R.id.bt_getcode ,R.id.bt_save})
@@ -113,6 +120,7 @@ public class GetPaypasswordActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								ToastUtils.showToast(getApplicationContext(), "验证失败，请重试", 0);
 							}						
 						}
 					});
@@ -148,7 +156,6 @@ public class GetPaypasswordActivity extends Activity {
 											bt_getcode.setBackgroundResource(R.drawable.regist_button_sendcode_pressed);
 											bt_getcode.setTextColor(0xffdddddd);
 											second = 180;
-												final Handler handler = new Handler();
 												Runnable updateThread = new Runnable() {
 
 													@Override
@@ -167,6 +174,7 @@ public class GetPaypasswordActivity extends Activity {
 														}
 													}
 												};
+												handler.removeCallbacksAndMessages(null);
 												handler.post(updateThread);
 											ToastUtils.showToast(getApplicationContext(), "请求已发出,若长时间未收到短信请重试", 0);
 										}else{
