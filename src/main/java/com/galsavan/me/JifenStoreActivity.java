@@ -175,10 +175,10 @@ public class JifenStoreActivity extends Activity implements
 						MyLog.i(TAG, "用户积分" + responseInfo.result);
 						try {
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
-							JSONObject dataObject = (JSONObject) jsonObject
-									.get("data");
+							JSONObject dataObject = jsonObject
+									.optJSONObject("data");
 							Integer status = (Integer) jsonObject.get("status");
-							if (status == -1) {
+							if (status == -1 || dataObject == null) {
 								ToastUtils.showToast(getApplicationContext(),
 										"获取积分失败，请稍后重试", 0);
 							} else {
