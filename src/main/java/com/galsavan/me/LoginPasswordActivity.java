@@ -191,6 +191,7 @@ public class LoginPasswordActivity extends Activity {
 																								if (status == 0) {
 																									ToastUtils.showToast(LoginPasswordActivity.this.getApplicationContext(), "修改成功",Toast.LENGTH_SHORT);
 																									SpUtils.putString(LoginPasswordActivity.this.getApplicationContext(), "password", null);
+																									SpUtils.putBoolean(LoginPasswordActivity.this.getApplicationContext(), "islogin", false);
 																									// 修改后强制退出登录
 																									httpUtils.configCookieStore(MyCookieStore.cookieStore);
 																									httpUtils
@@ -203,6 +204,7 @@ public class LoginPasswordActivity extends Activity {
 																														String arg1) {
 																													MyLog.i(TAG,
 																															"失败");
+																													ToastUtils.showToast(LoginPasswordActivity.this.getApplicationContext(), "请重新登录", Toast.LENGTH_SHORT);
 																												}
 																												@Override
 																												public void onSuccess(
@@ -230,6 +232,8 @@ public class LoginPasswordActivity extends Activity {
 
 																														LoginPasswordActivity.this
 																																.finish();
+																														} else {
+																															ToastUtils.showToast(LoginPasswordActivity.this.getApplicationContext(), "请重新登录", Toast.LENGTH_SHORT);
 																														}
 																													} catch (JSONException e) {
 																														e.printStackTrace();
@@ -237,16 +241,20 @@ public class LoginPasswordActivity extends Activity {
 																												}
 
 																											});
+																								} else {
+																									ToastUtils.showToast(LoginPasswordActivity.this.getApplicationContext(), "修改失败，请重试", Toast.LENGTH_SHORT);
 																								}
 
 																							} catch (JSONException e1) {
 																								e1.printStackTrace();
+																								ToastUtils.showToast(LoginPasswordActivity.this.getApplicationContext(), "数据异常，请重试", Toast.LENGTH_SHORT);
 																							}
 																						}
 																					});
 																}
 															} catch (JSONException e) {
 																e.printStackTrace();
+																ToastUtils.showToast(LoginPasswordActivity.this.getApplicationContext(), "数据异常，请重试", Toast.LENGTH_SHORT);
 															}
 														}
 													});
