@@ -278,11 +278,18 @@ public class MeFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-
+				if (getActivity() == null) {
+					return;
+				}
+				ToastUtils.showToast(getActivity(), "获取用户信息失败，请重新登录",
+						Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				MyLog.i(TAG, "userid返回为>>>>>" + responseInfo.result);
 				JSONObject jsonObject = null;
 				try {
@@ -362,9 +369,8 @@ public class MeFragment extends Fragment {
 											MyLog.i(TAG, "下载成功");
 											try {
 												Bitmap decodeFile = BitmapFactory
-														.decodeFile(Environment
-																.getExternalStorageDirectory()
-																+ "/mmg/mmg_image_1.jpg");
+														.decodeFile(fileInfo.result
+																.getAbsolutePath());
 												Bitmap bm = ToRoundBitmap
 														.toRoundBitmap(decodeFile);
 												imageView_me_Photo
