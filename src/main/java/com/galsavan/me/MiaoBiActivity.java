@@ -102,6 +102,9 @@ public class MiaoBiActivity extends Activity implements OnScrollListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						MyLog.i(TAG, "秒币返回失败" + msg);
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						if (miaobiList.size() == 0) {
 							rl_miaobi.setVisibility(View.GONE);
 							ll_empty_view.setVisibility(View.VISIBLE);
