@@ -321,6 +321,8 @@ public class MiaoBiOrderDetailsActivity extends Activity implements View.OnClick
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												ToastUtils.showToast(getApplicationContext(), "服务器返回异常，请查看订单状态", Toast.LENGTH_SHORT);
+												loadData(oid);
 											}
 										}
 									});
