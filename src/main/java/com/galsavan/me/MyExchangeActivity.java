@@ -95,7 +95,7 @@ public class MyExchangeActivity extends Activity implements
 		init();
 	}
 
-	private void loadData(int currentPage,String orderstatus) {
+	private void loadData(int currentPage,final String orderstatus) {
 		ll_empty_view.setVisibility(View.INVISIBLE);
 		rl_loading_home.setVisibility(View.VISIBLE);
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
@@ -109,6 +109,9 @@ public class MyExchangeActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (currentPage > 1 && orderstatus.equals(MyExchangeActivity.this.orderstatus)) {
+							MyExchangeActivity.this.currentPage--;
+						}
 						rl_loading_home.setVisibility(View.GONE);
 						if(exchangeList.size() == 0){
 							ll_empty_view.setVisibility(View.VISIBLE);
@@ -117,6 +120,9 @@ public class MyExchangeActivity extends Activity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if(!orderstatus.equals(MyExchangeActivity.this.orderstatus)){
+							return;
+						}
 						rl_loading_home.setVisibility(View.GONE);
 						MyLog.i(TAG, arg0.result);
 						processData(arg0.result);
@@ -311,7 +317,7 @@ public class MyExchangeActivity extends Activity implements
 		switch (scrollState) {
 		case OnScrollListener.SCROLL_STATE_IDLE: // 空闲状态
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if(exchangeListInfo.status == 0){
+				if(exchangeListInfo != null && exchangeListInfo.status == 0){
 					currentPage++;
 					loadData(currentPage, orderstatus);
 				}else{
