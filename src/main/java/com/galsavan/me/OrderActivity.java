@@ -3,6 +3,7 @@ package com.galsavan.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,6 +85,10 @@ public class OrderActivity extends Activity {
 	List<OrderList.Order> list;
 	OrderList orderList;
 	private int currentpage1 = 1;
+
+	private int orderRequestId;
+
+	private boolean loadingOrders;
 
 	private Gson gson;
 
@@ -168,6 +173,8 @@ public class OrderActivity extends Activity {
 	 * totalList and reset currentpage1 first.
 	 */
 	public void getOrder (final int currentPage, String orderstatus, String keyword) {
+		final int requestId = ++orderRequestId;
+		loadingOrders = true;
 		ll_empty_view.setVisibility(View.GONE);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("currentPage",currentPage+"");
@@ -178,6 +185,13 @@ public class OrderActivity extends Activity {
 				new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (requestId != orderRequestId) {
+					return;
+				}
+				loadingOrders = false;
+				if (currentPage > 1) {
+					currentpage1--;
+				}
 				MyLog.i(TAG, "获取订单列表失败" + msg);
 				ll_empty_view.setVisibility(View.VISIBLE);
 				pd.setVisibility(View.GONE);
@@ -191,6 +205,10 @@ public class OrderActivity extends Activity {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (requestId != orderRequestId) {
+					return;
+				}
+				loadingOrders = false;
 				try {
 					if (pw != null) {
 						pw.dismiss();
@@ -246,6 +264,11 @@ public class OrderActivity extends Activity {
 					 mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					pd.setVisibility(View.GONE);
+					if (currentPage <= 1) {
+						ll_empty_view.setVisibility(View.VISIBLE);
+						tv_empty_view.setText("暂时没有更多数据");
+					}
 				}
 			}
 		});
@@ -438,6 +461,8 @@ public class OrderActivity extends Activity {
 						.findViewById(R.id.tv_ordersn);
 				holder.iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
 				holder.bt_1 = (Button) view.findViewById(R.id.bt_1);
+				holder.bt_1Background = holder.bt_1.getBackground();
+				holder.bt_1Text = holder.bt_1.getText();
 				holder.bt_2 = (Button) view.findViewById(R.id.bt_2);
 				holder.bt_3 = (Button) view.findViewById(R.id.bt_3);
 				holder.tv_status = (TextView) view.findViewById(R.id.tv_status);
@@ -524,6 +549,8 @@ public class OrderActivity extends Activity {
 				holder.bt_1.setVisibility(View.GONE);
 			}
 			else if (mmgOrderStatusId != 2&&mmgPayStatusId == 0 && payName.equals("在线支付")) {//在线支付货货到付款
+				holder.bt_1.setBackgroundDrawable(holder.bt_1Background);
+				holder.bt_1.setText(holder.bt_1Text);
 				holder.bt_1.setVisibility(View.VISIBLE);
 				holder.tv_status.setText("未付款");
 			} 
@@ -562,6 +589,8 @@ public class OrderActivity extends Activity {
 		TextView tv_display_others;
 		ImageView iv_icon;
 		Button bt_1, bt_2, bt_3;
+		Drawable bt_1Background;
+		CharSequence bt_1Text;
 		RelativeLayout rl_more;
 		RelativeLayout rl_display_others;
 	}
@@ -585,7 +614,7 @@ public class OrderActivity extends Activity {
 			// 当不滚动时
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// 判断是否滚动到底部
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (!loadingOrders && view.getLastVisiblePosition() == view.getCount() - 1) {
 					// The page number advances before the response arrives, and the current status
 					// and keyword are reused.
 					currentpage1++;
