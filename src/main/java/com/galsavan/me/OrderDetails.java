@@ -2,6 +2,7 @@ package com.galsavan.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import com.galsavan.utils.MyLog;
 import com.galsavan.utils.ToastUtils;
 import com.galsavan.view.CartListView;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -179,6 +181,8 @@ public class OrderDetails extends Activity {
 	}
 
 	class ViewHolderExpress {
+		public ColorStateList defaultExpressColor;
+		public ColorStateList defaultTimeColor;
 		public TextView tv_express;
 		public TextView tv_express_time;
 	}
@@ -223,6 +227,8 @@ public class OrderDetails extends Activity {
 				holder.tv_express = (TextView) v.findViewById(R.id.tv_express);
 				holder.tv_express_time = (TextView) v
 						.findViewById(R.id.tv_express_time);
+				holder.defaultExpressColor = holder.tv_express.getTextColors();
+				holder.defaultTimeColor = holder.tv_express_time.getTextColors();
 				v.setTag(holder);
 			}
 
@@ -237,6 +243,9 @@ public class OrderDetails extends Activity {
 					holder.tv_express.setTextColor(0xff13bdb0);
 					holder.tv_express_time.setTextColor(0xff13bdb0);
 
+				} else {
+					holder.tv_express.setTextColor(holder.defaultExpressColor);
+					holder.tv_express_time.setTextColor(holder.defaultTimeColor);
 				}
 
 			} catch (JSONException e) {
@@ -395,15 +404,15 @@ public class OrderDetails extends Activity {
 									bt_cancel.setText("删除订单");
 								}
 
-								double totalprice = 0;
+								BigDecimal totalprice = BigDecimal.ZERO;
 								for (int i = 0; i < mmgSaleorderdetailses
 										.length(); i++) {
-									totalprice += mmgSaleorderdetailses
+									totalprice = totalprice.add(BigDecimal.valueOf(mmgSaleorderdetailses
 											.getJSONObject(i).getDouble(
-													"salePrice")
-											* mmgSaleorderdetailses
+													"salePrice"))
+											.multiply(BigDecimal.valueOf(mmgSaleorderdetailses
 													.getJSONObject(i)
-													.getDouble("saleNumber");
+													.getDouble("saleNumber"))));
 
 								}
 
@@ -415,7 +424,7 @@ public class OrderDetails extends Activity {
 								lv_googslist.setAdapter(new myAdapter());
 
 								tv_totalprice.setText("总计:"
-										+ (userorder.getDouble("expressRealFee") + totalprice)
+										+ BigDecimal.valueOf(userorder.getDouble("expressRealFee")).add(totalprice).doubleValue()
 										+ "元");
 								tv_expressprice
 										.setText("(包含"
@@ -1230,6 +1239,7 @@ public class OrderDetails extends Activity {
 						if (review.length() > 255) {
 							ToastUtils.showToast(getApplicationContext(),
 									"评论字数不能超过255字", 0);
+							return;
 
 						} else {
 							params.addBodyParameter("content", review);
