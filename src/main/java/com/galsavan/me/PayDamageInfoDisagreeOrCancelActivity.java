@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils_2;
@@ -218,6 +219,7 @@ public class PayDamageInfoDisagreeOrCancelActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(PayDamageInfoDisagreeOrCancelActivity.this, "赔付详情加载失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
