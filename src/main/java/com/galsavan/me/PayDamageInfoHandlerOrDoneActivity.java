@@ -89,6 +89,7 @@ public class PayDamageInfoHandlerOrDoneActivity extends Activity {
 	private List<String> picList ;
 	private String[] picUrl;
 	private int totalsecond;
+	private Handler handler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +155,14 @@ public class PayDamageInfoHandlerOrDoneActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
 	public void getData(int oid) {
 		pd.setVisibility(View.VISIBLE);
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
@@ -214,14 +223,16 @@ public class PayDamageInfoHandlerOrDoneActivity extends Activity {
 									long nowtime = System.currentTimeMillis();
 									totalsecond = (int) ((autoDealTime - nowtime) / 1000);
 									MyLog.i(TAG, "totalsecond"+totalsecond);
-									final Handler handler = new Handler();  
+									handler = new Handler();  
 									handler.post(new Runnable() {  
 								            @Override  
 								            public void run() {  
-								            totalsecond = totalsecond - 1;//总秒数
+								            totalsecond = Math.max(totalsecond - 1, 0);//总秒数
 								            tv_left_time.setText(totalsecond / 60 / 60 / 24+"天"+(totalsecond%86400)/3600+"时"+
 								            (totalsecond%3600)/60+"分"+(totalsecond % 60)+"秒");  
-								            handler.postDelayed(this, 1000);                            
+								            if (totalsecond > 0) {
+								            handler.postDelayed(this, 1000);
+								            }
 								            }  
 								        }); 								
 								}
