@@ -66,6 +66,7 @@ public class PayPasswordActivity extends Activity {
 	private String TAG = "paypassword";
 	private String reg_cellphone;
 	private boolean payPassFromOrderSubmit;
+	private boolean isChangePass;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public class PayPasswordActivity extends Activity {
 	}
 
 	private void nopayPass() {
+		isChangePass = false;
 		et_newpass.setVisibility(View.GONE);
 		et_confirmnewpass.setVisibility(View.GONE);
 		et_pass.setVisibility(View.VISIBLE);
@@ -108,6 +110,7 @@ public class PayPasswordActivity extends Activity {
 	}
 
 	private void ispayPass() {
+		isChangePass = true;
 		et_newpass.setVisibility(View.VISIBLE);
 		et_confirmnewpass.setVisibility(View.VISIBLE);
 		et_pass.setVisibility(View.GONE);
@@ -127,7 +130,7 @@ public class PayPasswordActivity extends Activity {
 			finish();
 			break;
 		case R.id.paypassword_save:
-			if (SafeCenterActivity.ispayPass) {// 更改密码
+			if (isChangePass) {// 更改密码
 				if (TextUtils.isEmpty(et_newpass.getText().toString().trim()) || TextUtils.isEmpty(et_confirmnewpass.getText().toString().trim())) {
 					ToastUtils.showToast(getApplicationContext(), "密码不能为空", 0);
 				} else if (et_newpass.getText().toString().trim().length() < 6 || et_newpass.getText().toString().trim().length() > 20 || et_confirmnewpass.getText().toString().trim().length() < 6
@@ -171,6 +174,7 @@ public class PayPasswordActivity extends Activity {
 											@Override
 											public void onFailure(HttpException error, String msg) {
 												MyLog.i(TAG, "修改支付密码返回>" + msg);
+												ToastUtils.showToast(getApplicationContext(), "网络异常，请重试", 0);
 											}
 
 											@Override
@@ -202,7 +206,7 @@ public class PayPasswordActivity extends Activity {
 				}
 			}
 
-			if (SafeCenterActivity.ispayPass && !payPassFromOrderSubmit) {
+			if (isChangePass) {
 
 			} else {
 
@@ -221,6 +225,7 @@ public class PayPasswordActivity extends Activity {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							MyLog.i(TAG, "失败>>>>>>>>>>>" + msg);
+							ToastUtils.showToast(getApplicationContext(), "网络异常，请重试", 0);
 						}
 
 						@Override
