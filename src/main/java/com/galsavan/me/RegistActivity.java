@@ -42,6 +42,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private String password;
 	private String getcodeUrl;
 	private String recomm_code;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,12 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		intent = new Intent();
 		httpUtils = new HttpUtils_2();
 		jsonObject = new JSONObject();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -104,7 +111,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 												.setBackgroundResource(R.drawable.regist_button_sendcode_pressed);
 										bt_getcode.setTextColor(0xffdddddd);
 										second = 180;
-										final Handler handler = new Handler();
+										handler.removeCallbacksAndMessages(null);
 										// 每秒刷新一次倒计时，结束后恢复按钮
 										handler.post(new Runnable() {
 
