@@ -52,6 +52,7 @@ public class ReturnMoneyInfoActivity extends Activity {
 	private JSONArray jsonArray_express;
 	private Button bt_display_express;
 	private CartListView lv_express;
+	private Handler countdownHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,12 @@ public class ReturnMoneyInfoActivity extends Activity {
 		bitmapUtils = new BitmapUtils(getApplicationContext());
 		pd = (ProgressBar) findViewById(R.id.pd);
 		getDetails(oid);
+	}
+
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void getDetails(int oid){
@@ -114,14 +121,16 @@ public class ReturnMoneyInfoActivity extends Activity {
 							final int second = jsonObject.getJSONObject("data").getInt("second");
 							totalsecond = (day*86400)+(hour*3600)+(minute*60)+second;
 							MyLog.i(TAG, day+"天"+hour+"时"+minute+"分"+second+"秒");
-							final Handler handler = new Handler();
+							final Handler handler = countdownHandler;
 							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
-									totalsecond--;
+									totalsecond = Math.max(totalsecond - 1, 0);
 									tv_left_time.setText(totalsecond/86400+"天"+totalsecond%86400/3600+"时"+totalsecond%3600/60+"分"+totalsecond%60+"秒");
-									handler.postDelayed(this, 1000);
+									if (totalsecond > 0) {
+										handler.postDelayed(this, 1000);
+									}
 								}
 							});
 							((TextView)findViewById(R.id.tv_details_what)).setText("退货/退款详情");
@@ -377,14 +386,16 @@ public class ReturnMoneyInfoActivity extends Activity {
 							final int second = jsonObject.getJSONObject("data").getInt("second");
 							totalsecond = (day*86400)+(hour*3600)+(minute*60)+second;
 							MyLog.i(TAG, day+"天"+hour+"时"+minute+"分"+second+"秒");
-							final Handler handler = new Handler();
+							final Handler handler = countdownHandler;
 							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
-									totalsecond--;
+									totalsecond = Math.max(totalsecond - 1, 0);
 									tv_left_time.setText(totalsecond/86400+"天"+totalsecond%86400/3600+"时"+totalsecond%3600/60+"分"+totalsecond%60+"秒");
-									handler.postDelayed(this, 1000);
+									if (totalsecond > 0) {
+										handler.postDelayed(this, 1000);
+									}
 								}
 							});
 							((TextView)findViewById(R.id.tv_details_what)).setText("退货/退款详情");
@@ -445,6 +456,7 @@ public class ReturnMoneyInfoActivity extends Activity {
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
+										ToastUtils.showToast(getApplicationContext(), "获取物流信息失败", 0);
 									}
 									
 								}
