@@ -74,6 +74,7 @@ public class ReviewActivity extends Activity {
 
 	private List<Review.LinkedList> totalList;
 	private ReviewAdapter reviewAdapter;
+	private int requestGeneration = 0;// 每次从第一页重新加载时递增
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,6 +212,10 @@ public class ReviewActivity extends Activity {
 	 * @param personType
 	 */
 	public void getReview(int goodsScore, int currentPage, int personType) {
+		if (currentPage == 1) {
+			requestGeneration++;
+		}
+		final int generation = requestGeneration;
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		RequestParams params = new RequestParams();
@@ -223,17 +228,23 @@ public class ReviewActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						MyLog.i(TAG, "评价返回失败" + msg);
+						if (currentPage > 1 && generation == requestGeneration) {
+							ReviewActivity.this.currentPage--;
+						}
 						ToastUtils.showToast(getApplicationContext(),
 								"网络异常，请返回重试", Toast.LENGTH_SHORT);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (generation != requestGeneration) {
+							return;
+						}
 						MyLog.i(TAG, "评价返回" + responseInfo.result);
-						Review review = gson.fromJson(responseInfo.result,
-								Review.class);
-						int status = review.status;
 						try {
+							Review review = gson.fromJson(responseInfo.result,
+									Review.class);
+							int status = review.status;
 							List<Review.LinkedList> list = review.data.linkedList;
 							for (int i = 0; i < list.size(); i++) {
 								totalList.add(list.get(i));
