@@ -151,7 +151,9 @@ public class ReviewDetails extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						MyLog.i(TAG, "评论详情返回失败" + msg);
-						getReviewDetails(ReviewDetails.this.oid);
+						pd.setVisibility(View.GONE);
+						ToastUtils.showToast(getApplicationContext(),
+								"评论详情加载失败", Toast.LENGTH_SHORT);
 					}
 				});
 	}
