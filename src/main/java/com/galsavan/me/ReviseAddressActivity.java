@@ -238,6 +238,7 @@ public class ReviseAddressActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.showToast(getApplicationContext(), "修改失败", 0);
 								}							
 								
 							}
@@ -267,8 +268,10 @@ public class ReviseAddressActivity extends Activity {
 							
 							@Override
 							public void run() {
-									popupWindow.dismiss();
-									popupWindow = null;
+									if (popupWindow != null) {
+										popupWindow.dismiss();
+										popupWindow = null;
+									}
 									et_number_qu.setText(locationList.get(position));
 									select_dist=position+3;
 							}
