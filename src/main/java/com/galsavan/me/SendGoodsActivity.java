@@ -128,7 +128,9 @@ public class SendGoodsActivity extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						MyLog.i(TAG, "获取数据失败");
-
+						ToastUtils.showToast(getApplicationContext(),
+								"网络异常，获取数据失败", 0);
+						finish();
 					}
 
 					@Override
@@ -228,18 +230,17 @@ public class SendGoodsActivity extends Activity {
 			ToastUtils.showToast(getApplicationContext(), "退货地址必须大于5个字符，小于120个字符", 0);
 			return;
 		}
-		  if(TextUtils.isEmpty(receiverPostCode)){
-			  if("".equals(receiverMobilephone)) {
-				  ToastUtils.showToast(getApplicationContext(), "请填写手机号", 0);
-				  return;
-				  //匹配手机号
-			  }else if(!TelNumUtils.isMobileNO(receiverMobilephone)) {
-				  ToastUtils.showToast(getApplicationContext(),
-				  "手机号码格式不正确，请重新输入", 0);
-				  et_cellPhoneNum.setText("");
-				  return;
-			  }
-		  }else{
+		  if("".equals(receiverMobilephone)) {
+			  ToastUtils.showToast(getApplicationContext(), "请填写手机号", 0);
+			  return;
+			  //匹配手机号
+		  }else if(!TelNumUtils.isMobileNO(receiverMobilephone)) {
+			  ToastUtils.showToast(getApplicationContext(),
+			  "手机号码格式不正确，请重新输入", 0);
+			  et_cellPhoneNum.setText("");
+			  return;
+		  }
+		  if(!TextUtils.isEmpty(receiverPostCode)){
 			  if(!receiverPostCode.matches("^[0-9][0-9]{5}$")) {
 				  ToastUtils.showToast(getApplicationContext(),
 				  "邮编输入不正确请重新输入", 0);
