@@ -149,7 +149,7 @@ public class StoreActivity extends Activity {
 					}
 					if (storeShops.status == 0) {
 						shoplist.clear();
-						list = storeShops.data.linkedList;
+						List<ShopDetail> list = storeShops.data.linkedList;
 						if (list.size() == 0) {
 							ll_empty_view.setVisibility(View.VISIBLE);
 							tv_empty_view.setText("暂无更多数据");
