@@ -52,7 +52,6 @@ import com.galsavan.utils.ToRoundBitmap;
 import com.galsavan.utils.ToastUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -450,8 +449,10 @@ public class UserInfoActivity extends Activity {
 							ToastUtils.showToast(getApplicationContext(), "数据获取失败，请重试", 0);
 						}
 						
-						setResult(101);
-						finish();
+						if (json.getInt("status") == 0) {
+							setResult(101);
+							finish();
+						}
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
@@ -534,10 +535,14 @@ public class UserInfoActivity extends Activity {
 			String filename = Environment.getExternalStorageDirectory()+"/mmg/111.jpg";
 			try {
 				fos = new FileOutputStream(filename);
-				bitmap.compress(CompressFormat.JPEG, 100, fos);
+				if (!bitmap.compress(CompressFormat.JPEG, 100, fos)) {
+					throw new IOException("compress failed");
+				}
 				fos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils.showToast(getApplicationContext(), "头像上传失败", 0);
+				return;
 			}finally{
 				try{
 					if (fos != null) {
@@ -566,6 +571,16 @@ public class UserInfoActivity extends Activity {
 				Bundle bundle = data.getExtras();
 				if(bundle!=null){
 					Bitmap bitmap = (Bitmap) bundle.get("data");
+					if (bitmap == null && data.getData() != null) {
+						try {
+							bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (bitmap == null) {
+						return;
+					}
 					
 					updataBitmap = bitmap;
 					Bitmap roundBitmap = ToRoundBitmap.toRoundBitmap(updataBitmap);
@@ -577,9 +592,13 @@ public class UserInfoActivity extends Activity {
 					String filename = Environment.getExternalStorageDirectory()+"/mmg/111.jpg";
 					try {
 					fos = new FileOutputStream(filename);
-					bitmap.compress(CompressFormat.JPEG, 100, fos);
-					} catch (FileNotFoundException e) {
+					if (!bitmap.compress(CompressFormat.JPEG, 100, fos)) {
+						throw new IOException("compress failed");
+					}
+					} catch (IOException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(getApplicationContext(), "头像上传失败", 0);
+						return;
 					}finally{
 						try {
 							if (fos != null) {
