@@ -346,6 +346,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 				}
 				
 				if(nongmaoLunboTus.size()>0){
+					rl_lunbotu.setVisibility(View.VISIBLE);
 					initViewPager();
 					this.startSwitch();
 				}else{
@@ -381,6 +382,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 
 	private int yiyuan_position = -1;
 	private int xinyonghu_position = -1;
+	private int goodsRequestId = 0;
 	
 	private void loadGoodsData(final int position){
 		rl_loading.setVisibility(View.VISIBLE);
@@ -393,9 +395,13 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 			params.addBodyParameter("shopId", catLinkedList.get(position).shopId+"" );
 			params.addBodyParameter("catIds", catLinkedList.get(position).categoryIds);
 			params.addBodyParameter("currentpage", currentpage+"");
+			final int requestId = goodsRequestId;
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/nongmao/product", params,new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception, String s) {
+							if(requestId != goodsRequestId){
+								return;
+							}
 							MyLog.i(TAG, "访问商品列表失败");
 							rl_loading.setVisibility(View.GONE);
 							lv_nongmao_classify.setEnabled(true);
@@ -409,6 +415,9 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if(requestId != goodsRequestId){
+								return;
+							}
 							procesGoodsData( responseInfo.result, position);
 						}
 					});
@@ -757,6 +766,9 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 			catLinkedList.clear();
 			goodslinkedList.clear();
 			nongmaoLunboTus.clear();
+			yiyuan_position = -1;
+			xinyonghu_position = -1;
+			goodsRequestId++;
 			
 			currentpage = 1;
 			classify_select_position = 0;
@@ -954,6 +966,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 	 */
 	private void reloadClassifyGoods() {
 		// Same reset as tapping a category, but the scroll view is not moved back to the top.
+		goodsRequestId++;
 		currentpage = 1;
 		
 		goodslinkedList.clear();
