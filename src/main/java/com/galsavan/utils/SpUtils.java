@@ -28,7 +28,7 @@ public class SpUtils {
 			Set<String> set= new HashSet<String>();
 			set.add(key);
 			edit.putStringSet(key,set);
-			
+			edit.commit();
 		}
 		
 	//存入数据
