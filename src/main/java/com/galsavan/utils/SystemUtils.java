@@ -9,7 +9,9 @@ import android.net.NetworkInfo;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class SystemUtils {
 
@@ -51,7 +53,7 @@ public class SystemUtils {
 	 * @return 返回变化后的size
 	 */
 	public static int setPointWidth(Activity context, int size) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		int width_w = context.getWindowManager().getDefaultDisplay().getWidth();
 		double scale = Double.parseDouble(df.format(width_w / 720.0));
 		int point_w = (int) (size * scale);
