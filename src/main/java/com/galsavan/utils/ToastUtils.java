@@ -17,7 +17,7 @@ public class ToastUtils {
 	public static void showToast(Context context, String text, int duration) {
 		duration = duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
 		if (mToast == null) {
-			mToast = Toast.makeText(context, text, duration);
+			mToast = Toast.makeText(context.getApplicationContext(), text, duration);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(duration);
