@@ -76,6 +76,7 @@ public class AddAndSubView extends LinearLayout implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		if (v == bt_sub && num <= 0) return;
 		changeNum(v == bt_add ? num + 1 : num - 1);
 	}
 
