@@ -36,8 +36,10 @@ public class MyRefreshListView extends ListView implements AbsListView.OnScrollL
 	}
 
 	public MyRefreshListView(Context context) {
-		// Only the XML constructor builds the header, so hideHeader needs that constructor.
+		// Both constructors build the header, so hideHeader works with either one.
 		super(context);
+		initHead();
+		setOnScrollListener(this);// 滚动监听
 	}
 
 	public MyRefreshListView(Context context, AttributeSet attrs) {
@@ -199,7 +201,7 @@ public class MyRefreshListView extends ListView implements AbsListView.OnScrollL
 		iv_arrow.setVisibility(View.VISIBLE);
 		tv_state.setText(stateInfos[0]);
 		long currentTimeMillis = System.currentTimeMillis();
-		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		String formatTimeString = sdf.format(currentTimeMillis);
 		tv_time.setText("上次刷新:" + formatTimeString);
 		header.setPadding(0, -height, 0, 0);
