@@ -196,6 +196,40 @@ public class CartOrderJobsTest {
 	}
 
 	@Test
+	public void expressGoesToTheSavedAddressTapped() throws Exception {
+		openCart(true);
+		tap(itemRow(0, 0), R.id.cb_cart_base_item_check);
+		tap(itemRow(0, 1), R.id.cb_cart_base_item_check);
+		tap(itemRow(0, 2), R.id.cb_cart_base_item_check);
+		Activity queren = checkOut();
+		chooseAddress(queren, select -> {
+			AppDriver.tapItem((ListView) select.findViewById(R.id.lv_address_selecte), 1);
+			AppDriver.settle(500);
+			select.findViewById(R.id.bt_address_selecte_save).performClick();
+		});
+		assertTrue(AppDriver.screen(queren), AppDriver.shows(queren, "收货人：李丽"));
+	}
+
+	@Test
+	public void urgentDeliveryBelowTheCouponThresholdPaysItsFee() throws Exception {
+		openCart(true);
+		tap(itemRow(0, 0), R.id.cb_cart_base_item_check);
+		Activity queren = checkOut();
+		chooseAddress(queren, select -> {
+			tap(select, R.id.addr_pslx_jiajisong);
+			((EditText) select.findViewById(R.id.et_address_add_xiangxidizhi)).setText("3幢201");
+			select.findViewById(R.id.bt_address_selecte_save).performClick();
+		});
+		String screen = AppDriver.screen(queren);
+		assertTrue(screen, screen.contains("配送方式：加急") && screen.contains("实付款:￥11.2"));
+
+		Activity success = submit(queren);
+		AppDriver.settle(2000);
+		screen = AppDriver.screen(success);
+		assertTrue(screen, screen.contains("加急") && screen.contains("￥11.2"));
+	}
+
+	@Test
 	public void nongmaoOrderIsPickedUpAndPaidOnDelivery() throws Exception {
 		openCart(true);
 		tap(itemRow(0, 0), R.id.cb_cart_base_item_check);
