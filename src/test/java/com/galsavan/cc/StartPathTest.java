@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 import mallserver.ServerState;
 
@@ -82,6 +83,17 @@ public class StartPathTest {
 	}
 
 	@Test
+	public void theGuideRunsWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(ShengxianListActivity.class, chooserOnFirstRun().getClass());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void aNongmaoReloadKeepsOneBannerDotPerPicture() throws Exception {
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -106,6 +118,17 @@ public class StartPathTest {
 		assertTrue(screen, screen.contains("赣南脐橙 1kg"));
 		assertEquals(1, MainActivity.shopId);
 		assertTrue(SystemUtils.isFileExist(main, Md5Utils.encode("http://app.market.example/supei/index/ads")));
+	}
+
+	@Test
+	public void homesCategoryFilterTakesATopCategoryWithoutSubcategories() throws Exception {
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.home(null);
+		AppDriver.settle(4000);
+		main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.bt_fenlei).performClick();
+		AppDriver.tapItem((ListView) AppDriver.popup().findViewById(R.id.listview_a), 2); // 粮油
+		assertEquals(0, ((ListView) AppDriver.popup().findViewById(R.id.listview_b)).getAdapter().getCount());
 	}
 
 	@Test

@@ -243,6 +243,22 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void aTopCategoryWithoutSubcategoriesEmptiesTheLowerLevelsOfTheFilter() throws Exception {
+		Activity shop = shopPage(1);
+		shop.findViewById(R.id.rl_filter).performClick();
+		AppDriver.tapItem((ListView) AppDriver.popup().findViewById(R.id.listview_a), 2); // 粮油
+		assertEquals(0, ((ListView) AppDriver.popup().findViewById(R.id.listview_b)).getAdapter().getCount());
+
+		ListView floors = (ListView) shop.findViewById(R.id.lv_shop_home);
+		floors.getAdapter().getView(0, null, floors).findViewById(R.id.ll_shop_floor_title).performClick();
+		Activity fruit = AppDriver.start(next(shop));
+		AppDriver.settle(1500);
+		fruit.findViewById(R.id.rl_filter).performClick();
+		AppDriver.tapItem((ListView) AppDriver.popup().findViewById(R.id.listview_a), 2);
+		assertEquals(0, ((ListView) AppDriver.popup().findViewById(R.id.listview_c)).getAdapter().getCount());
+	}
+
+	@Test
 	public void marketShopFiltersByItsFlatCategoryList() throws Exception {
 		Activity shop = shopPage(2);
 		shop.findViewById(R.id.rl_filter).performClick();
