@@ -83,6 +83,7 @@ public class ReturnAllFragment extends Fragment {
 		bitmapUtils = new BitmapUtils(getActivity());
 		gson = new Gson();
 		returnAll = new ArrayList<ReturnInfo>();
+		currentPage = 1;
 		loadData();
 	}
 
