@@ -85,6 +85,7 @@ public class ReturnDaifahuoFragment extends Fragment {
 		gson = new Gson();
 		returnDaifahuo = new ArrayList<ReturnInfo>();
 		temp = new ArrayList<ReturnInfo>();
+		currentPage = 1;
 		loadData();
 	}
 
