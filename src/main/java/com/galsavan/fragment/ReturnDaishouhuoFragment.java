@@ -82,6 +82,7 @@ public class ReturnDaishouhuoFragment extends Fragment {
 		gson = new Gson();
 		returnDaishouhuo = new ArrayList<ReturnMoneyAndGoodsInfo.ReturnInfo>();
 		temp = new ArrayList<ReturnMoneyAndGoodsInfo.ReturnInfo>();
+		currentPage = 1;
 		loadData();
 	}
 
