@@ -80,6 +80,7 @@ public class ReturnYibohuiFragment extends Fragment {
 		gson = new Gson();
 		this.returnYibohui = new ArrayList<ReturnInfo>();
 		temp = new ArrayList<ReturnMoneyAndGoodsInfo.ReturnInfo>();
+		currentPage = 1;
 		loadData();
 	}
 
