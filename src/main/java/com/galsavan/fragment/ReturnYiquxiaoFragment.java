@@ -80,6 +80,7 @@ public class ReturnYiquxiaoFragment extends Fragment {
 		gson = new Gson();
 		this.returnYiquxiao = new ArrayList<ReturnInfo>();
 		temp = new ArrayList<ReturnInfo>();
+		currentPage = 1;
 		loadData();
 	}
 
