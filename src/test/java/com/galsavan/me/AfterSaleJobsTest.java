@@ -293,6 +293,8 @@ public class AfterSaleJobsTest {
 		type(send, R.id.et_cellPhoneNum, "12345");
 		assertEquals("手机号码格式不正确，请重新输入", toastAfter(sure));
 		type(send, R.id.et_postNum, "4300");
+		assertEquals("请填写手机号", toastAfter(sure));
+		type(send, R.id.et_cellPhoneNum, "13900139000");
 		assertEquals("邮编输入不正确请重新输入", toastAfter(sure));
 		assertFalse(send.isFinishing());
 	}
