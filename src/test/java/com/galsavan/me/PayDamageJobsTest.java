@@ -82,6 +82,15 @@ public class PayDamageJobsTest {
 	}
 
 	@Test
+	public void aClaimAmountOfJustAPointAsksForTheAmount() throws Exception {
+		Activity apply = start(ApplyPayDamage.class, "oid", 809);
+		pick(apply, R.id.rl_select_reason, 0);
+		type(apply, R.id.et_money, ".");
+		assertEquals("请输入赔付金额", toastAfter(apply.findViewById(R.id.bt_paydamage)));
+		assertFalse(apply.isFinishing());
+	}
+
+	@Test
 	public void claimsByStateOpenTheirDetails() throws Exception {
 		Activity hub = hub();
 		hub.findViewById(R.id.layout_me_aftersale_1).performClick();
