@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galsavan.cc.domain.AppUpdateInfo;
 import com.galsavan.classify.ShengxianListActivity;
+import com.galsavan.me.AboutActivity;
 import com.galsavan.utils.GetAppInfo;
 import com.galsavan.utils.MyLog;
 import com.galsavan.utils.ReadBitMapUtils;
@@ -126,7 +127,7 @@ public class WelcomeActivity extends Activity {
 						updateInfo = gson.fromJson(responseInfo.result, AppUpdateInfo.class);
 						if (null != updateInfo && 0 == updateInfo.status
 								&& !TextUtils.isEmpty(updateInfo.data.appinfo.version)
-								&& updateInfo.data.appinfo.version.compareTo(version) > 0) {
+								&& AboutActivity.compareVersions(updateInfo.data.appinfo.version, version) > 0) {
 							Message msg = Message.obtain();
 							msg.what = SUCCESS_LOAD_UPDATEINFO;
 							handler.sendMessage(msg);

@@ -285,7 +285,7 @@ public class AboutActivity extends Activity {
 	/**
 	 * Compares two dotted version strings part by part, numerically where possible.
 	 */
-	private int compareVersions(String a, String b) {
+	public static int compareVersions(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
