@@ -104,6 +104,20 @@ public class StartPathTest {
 	}
 
 	@Test
+	public void aDeviceWithACommaDecimalSeparatorShowsTheBannerDots() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+			FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			AppDriver.settle(3000);
+			assertEquals(2, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void homeTabShowsTheNearestShopFloorsForTheLocation() throws Exception {
 		SpUtils.putBoolean(RuntimeEnvironment.getApplication(), "has_finished_guide", true);
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
