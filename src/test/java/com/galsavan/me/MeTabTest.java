@@ -4,6 +4,7 @@ import static com.galsavan.cc.AppDriver.row;
 import static com.galsavan.me.AccountDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import mallserver.ServerState;
 
 /** The "me" tab of the sample user: what it shows, its rows, favourites, coupons, messages and about. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +161,16 @@ public class MeTabTest {
 		assertEquals("\u7248\u672c\u53f7\uff1a1.0", text(about, R.id.tv_version));
 		tap(about, R.id.rl_checkforupdate);
 		assertEquals("\u5f53\u524d\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c,\u65e0\u9700\u66f4\u65b0", toast());
+	}
+
+	@Test
+	public void aboutOffersAVersionWhosePartHasMoreDigits() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		MeFragment me = openMe();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		ServerState.offerAppVersion("1.10");
+		tap(openRow(me, R.id.rl_about), R.id.rl_checkforupdate);
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test
