@@ -132,6 +132,34 @@ public class OrderListJobsTest {
 	}
 
 	@Test
+	public void anOverlongReviewIsNotSent() throws Exception {
+		Activity details = details(ordersOf(R.id.button_me_status_4, "4"), 0);
+		goodsRow(details, 0).findViewById(R.id.tv_review).performClick();
+		View review = AppDriver.popup();
+		for (int star : new int[] { R.id.iv_star5, R.id.iv_star14, R.id.iv_star23 }) {
+			review.findViewById(star).performClick();
+		}
+		((EditText) review.findViewById(R.id.tv_myreview)).setText(new String(new char[256]).replace('\0', '好'));
+		review.findViewById(R.id.bt_ok).performClick();
+		AppDriver.settle(3000);
+		assertEquals("评论字数不能超过255字", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, goodsRow(details, 0).findViewById(R.id.tv_review).getVisibility());
+	}
+
+	@Test
+	public void finishedOrderShowsItsGoodsAndFeeTotal() throws Exception {
+		Activity orders = ordersOf(R.id.button_me_status_1, "1");
+		orders.findViewById(R.id.button_me_order_6).performClick();
+		AppDriver.settle(3000);
+		ListView list = (ListView) orders.findViewById(R.id.listview_me_order);
+		list.getAdapter().getView(2, null, list).performClick();
+		Activity details = AppDriver.next(orders);
+		AppDriver.settle(3000);
+		String screen = AppDriver.screen(details);
+		assertTrue(screen, screen.contains("订单号:20240518000810") && screen.contains("总计:12.6元"));
+	}
+
+	@Test
 	public void receivedOrderOpensTheReturnAndTheDamageClaim() throws Exception {
 		Activity details = details(ordersOf(R.id.button_me_status_4, "4"), 0);
 		assertTrue(AppDriver.shows(details, "申请售后") && AppDriver.shows(details, "申请赔付"));
