@@ -83,17 +83,6 @@ public class StartPathTest {
 	}
 
 	@Test
-	public void theGuideRunsWhereTheDecimalSeparatorIsAComma() throws Exception {
-		Locale locale = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		try {
-			assertEquals(ShengxianListActivity.class, chooserOnFirstRun().getClass());
-		} finally {
-			Locale.setDefault(locale);
-		}
-	}
-
-	@Test
 	public void aNongmaoReloadKeepsOneBannerDotPerPicture() throws Exception {
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -104,10 +93,11 @@ public class StartPathTest {
 	}
 
 	@Test
-	public void aDeviceWithACommaDecimalSeparatorShowsTheBannerDots() throws Exception {
+	public void theGuideAndTheTabsRunWhereTheDecimalSeparatorIsAComma() throws Exception {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
+			assertEquals(ShengxianListActivity.class, chooserOnFirstRun().getClass());
 			SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
 			FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			AppDriver.settle(3000);
