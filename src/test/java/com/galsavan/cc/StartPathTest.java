@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 import mallserver.ServerState;
 
@@ -92,6 +93,21 @@ public class StartPathTest {
 	}
 
 	@Test
+	public void theGuideAndTheTabsRunWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(ShengxianListActivity.class, chooserOnFirstRun().getClass());
+			SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+			FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			AppDriver.settle(3000);
+			assertEquals(2, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void homeTabShowsTheNearestShopFloorsForTheLocation() throws Exception {
 		SpUtils.putBoolean(RuntimeEnvironment.getApplication(), "has_finished_guide", true);
 		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
@@ -106,6 +122,17 @@ public class StartPathTest {
 		assertTrue(screen, screen.contains("赣南脐橙 1kg"));
 		assertEquals(1, MainActivity.shopId);
 		assertTrue(SystemUtils.isFileExist(main, Md5Utils.encode("http://app.market.example/supei/index/ads")));
+	}
+
+	@Test
+	public void homesCategoryFilterTakesATopCategoryWithoutSubcategories() throws Exception {
+		SpUtils.putString(RuntimeEnvironment.getApplication(), "zitidian_id", "11");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.home(null);
+		AppDriver.settle(4000);
+		main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.bt_fenlei).performClick();
+		AppDriver.tapItem((ListView) AppDriver.popup().findViewById(R.id.listview_a), 2); // 粮油
+		assertEquals(0, ((ListView) AppDriver.popup().findViewById(R.id.listview_b)).getAdapter().getCount());
 	}
 
 	@Test
