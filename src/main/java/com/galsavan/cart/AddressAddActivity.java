@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -52,7 +52,7 @@ public class AddressAddActivity extends Activity implements View.OnClickListener
 	// 适配器
 	public MyAdapter pro_adpter, city_adpter;
 	private MyAdapter qu_adpter;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private String result;
 	private List<LJGMInfoMore.LocationPub> locationPubList;
@@ -75,7 +75,7 @@ public class AddressAddActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.address_add);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		gson = new Gson();
 		pro_data = new ArrayList<String>();
 		city_data = new ArrayList<String>();

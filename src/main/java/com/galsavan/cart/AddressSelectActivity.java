@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -70,7 +70,7 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
     private int                    selecteId; // 本次选中的地址id
     private String                  result_user_addr_list;
     private Gson                    gson;
-    private HttpUtils_2             httpUtils;
+    private HttpUtils             httpUtils;
     private MyBaseCartItemAdapter   adapter;
     private RelativeLayout          rl_address_selecte_back, rl_shengxian_address;
     private Button                  bt_cancel, bt_save, bt_address_selecte_save, bt_edit;
@@ -128,7 +128,7 @@ public class AddressSelectActivity extends Activity implements OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.address_choose);
         // 初始化对象
-        httpUtils=new HttpUtils_2();
+        httpUtils=new HttpUtils();
         gson = new Gson();
         // selecteId stays -1 until the address list response arrives, so a kuaidi save before then
         // returns -1.

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -59,7 +59,7 @@ import java.util.Map;
 
 public class Cart_Fragment extends Fragment implements OnClickListener {
 	protected static final String TAG = "Cart_Fragment";
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private String url_cartInfo;
 	private String url_countcart;
 	private String url_remove2cart;
@@ -116,7 +116,7 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 				.cacheOnDisk(true).resetViewBeforeLoading(false).build();
 		imageLoader.init(ilc);
 		gson = new Gson();
-		httpUtils = new HttpUtils_2(60000);
+		httpUtils = new HttpUtils(60000);
 		bitmapUtils = new BitmapUtils(getActivity());
 		etit_position = -1;
 		initView(rootView);

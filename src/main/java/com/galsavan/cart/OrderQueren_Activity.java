@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -132,7 +132,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 	private Handler handler;
 	private int checkOutTimeOkCount;
 	private int templateId;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private String result_yu;
 	private String result_ljgm;
 	private CheckBox cb_youhui;
@@ -181,7 +181,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 		imageLoader.init(configuration);
 		// Requests time out after 60 seconds. Every request below re-attaches the shared cookie
 		// store so the login session is sent.
-		httpUtils = new HttpUtils_2(60*1000);
+		httpUtils = new HttpUtils(60*1000);
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		gson = new Gson();
 		url_checkOutTime = "http://app.mall.example/checkOutTime";

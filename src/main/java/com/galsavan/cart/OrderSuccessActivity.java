@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -68,7 +68,7 @@ public class OrderSuccessActivity extends Activity implements View.OnClickListen
 	private ProgressBar pb;//进度条
 	
 	private Gson gson;
-	private HttpUtils_2 httpUtil;
+	private HttpUtils httpUtil;
 	
 	private String oid;//订单id
 	
@@ -89,7 +89,7 @@ public class OrderSuccessActivity extends Activity implements View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.order_success);
 		gson = new Gson();
-		httpUtil = new HttpUtils_2(60000);
+		httpUtil = new HttpUtils(60000);
 		httpUtil.configCookieStore(MyCookieStore.cookieStore);
 		result = getIntent().getStringExtra("result");
 		status = getIntent().getIntExtra("status", 0);

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity {
 
 	private long exitTime = 0;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	private Intent sendintent;
 
@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity {
 		me_image = (ImageView) findViewById(R.id.me_image);
 		nongmao_image = (ImageView) findViewById(R.id.nongmao_image);
 
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 
 		home_text = (Button) findViewById(R.id.home_text);
 		cart_text = (Button) findViewById(R.id.cart_text);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -66,7 +66,7 @@ public class WelcomeActivity extends Activity {
 	/** 获取更新信息所需的参数 */
 	private String version;
 
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	/** 用于解析json的工具类 */
 	private Gson gson;
 	/** 应用更新信息自定义类 */
@@ -99,7 +99,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.activity_welcome);
 
 		ViewUtils.inject(this);
-		http = new HttpUtils_2(2800);
+		http = new HttpUtils(2800);
 		gson = new Gson();
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		iv.setImageBitmap(ReadBitMapUtils.readBitMap(this, R.drawable.welcome05));

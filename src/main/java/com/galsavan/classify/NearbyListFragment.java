@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -51,7 +51,7 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 	private RelativeLayout rl_loading;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private Button bt_look_map;
 	private LinearLayout ll_empty_view;
@@ -90,7 +90,7 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher)
 				.cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(false).build();
 		imageLoader.init(ilc);
-		httpUtils = new HttpUtils_2(1000 * 15);
+		httpUtils = new HttpUtils(1000 * 15);
 		gson = new Gson();
 
 		shops_currentPage = 1;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -49,7 +49,7 @@ public class ShengxianListActivity extends Activity implements View.OnClickListe
 
 	private View rl_loading_home;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	private Gson gson;
 
@@ -173,7 +173,7 @@ public class ShengxianListActivity extends Activity implements View.OnClickListe
 	}
 
 	private void init() {
-		this.httpUtils = new HttpUtils_2();
+		this.httpUtils = new HttpUtils();
 		this.gson = new Gson();
 
 		// 设置点击事件

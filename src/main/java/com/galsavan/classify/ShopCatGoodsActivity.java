@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -56,7 +56,7 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 	protected static final String TAG = "ShopCatGoodsActivity";
 	private ScrollView scrollview;
 	private GridView gridview;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private ShopHomeCatGoods shopHomeCatGoods;
 	private Gson gson;
 	private DisplayImageOptions options;
@@ -121,7 +121,7 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 				.diskCacheSize(50 * 1024 * 1024)
 				.build();
 		imageLoader.init(ilc);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		gson = new Gson();
 		
 		// These must be set before initView, because initView calls loadData, which reads

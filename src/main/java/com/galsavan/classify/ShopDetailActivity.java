@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -201,7 +201,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 
 /****获取店铺配送小区****/
 private void getArea(int shopId) {
-	HttpUtils_2 httpUtils = new HttpUtils_2();
+	HttpUtils httpUtils = new HttpUtils();
 	String url = "http://app.shop.example/supei/list/shoppeisongarea?shop_id="+shopId;
 	httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 

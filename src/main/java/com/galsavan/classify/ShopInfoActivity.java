@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -85,7 +85,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 	private ImageView iv_shop_shoucang_normal;
 	private TextView tv_shop_shoucang_normal;
 	private RelativeLayout rl_shop_back;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private ImageLoader imageLoader;
 	private EditText et_search_name;
 	private RelativeLayout rl_all_goods,rl_cart;
@@ -233,7 +233,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 		imageLoader.init(ilc);
 		// httpUtils and gson must exist before initView, because initView calls loadData and
 		// loadYudingGoods and their callbacks parse with gson.
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(this);
 		gson = new Gson();
 		// Created empty so the ad adapters' getCount returns 0 until processData fills them.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -53,7 +53,7 @@ public class ChongzhiFragment_step1 extends BaseFragment implements View.OnClick
 	@ViewInject(R.id.cb_guding) private TextView cb_guding;
 	@ViewInject(R.id.cb_zidingyi) private TextView cb_zidingyi;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private BitmapUtils bitmapUtils;
 
@@ -80,7 +80,7 @@ public class ChongzhiFragment_step1 extends BaseFragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.chongzhi1, null);
 		ViewUtils.inject(this, v);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		gson = new Gson();
 		bitmapUtils = new BitmapUtils(ctx);

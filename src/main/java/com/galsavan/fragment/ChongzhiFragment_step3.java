@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -38,7 +38,7 @@ public class ChongzhiFragment_step3 extends BaseFragment {
 	public int ordersId; //订单号
 	
 	private Gson gson;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	
 	private String result_from_2;
 
@@ -47,7 +47,7 @@ public class ChongzhiFragment_step3 extends BaseFragment {
 		View v = inflater.inflate(R.layout.chongzhi3, null);
 		ViewUtils.inject(this, v);
 		gson = new Gson();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		result_from_2 = getArguments().getString("result");
 		initView();

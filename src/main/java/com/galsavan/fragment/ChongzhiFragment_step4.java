@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -19,7 +19,7 @@ import com.galsavan.utils.MyLog;
 public class ChongzhiFragment_step4 extends BaseFragment {
 
 	private int ordersId;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private int count;
 	private long currentTimeMillis;
 
@@ -29,7 +29,7 @@ public class ChongzhiFragment_step4 extends BaseFragment {
 		View v = inflater.inflate(R.layout.user_cash_pay_success, null);
 		ViewUtils.inject(this, v);
 		// 初始化
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		currentTimeMillis = System.currentTimeMillis();
 		ordersId = getArguments().getInt("ordersId", -1);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -47,7 +47,7 @@ public class PeifuAllFragment extends Fragment{
 	private LinearLayout ll_empty_view;
 	@ViewInject(R.id.tv_empty_view)
 	private TextView tv_empty_view;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapUtils bitmapUtils;
 	private Gson gson;
 	private ArrayList<PeifuInfo.DetailInfo> peifuAll;
@@ -85,7 +85,7 @@ public class PeifuAllFragment extends Fragment{
 	 */
 	private void init() {
 		
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getActivity());
 		gson = new Gson();
 		peifuAll = new ArrayList<PeifuInfo.DetailInfo>();

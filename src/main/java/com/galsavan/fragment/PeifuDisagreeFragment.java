@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -55,7 +55,7 @@ public class PeifuDisagreeFragment extends Fragment {
 	private TextView tv_empty_view;
 	private Gson gson;
 	private BitmapUtils bitmapUtils;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private PeifuInfo info;
 	protected static final String TAG = "PeifuDisagreeFragment";
 	/**
@@ -90,7 +90,7 @@ public class PeifuDisagreeFragment extends Fragment {
 	}
 
 	private void init() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getActivity());
 		gson = new Gson();
 		

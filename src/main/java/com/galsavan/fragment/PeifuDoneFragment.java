@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class PeifuDoneFragment extends Fragment {
 	protected static final String TAG = "peifuDoneFragment";
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapUtils bitmapUtils;
 	private String keyword;
 	/**
@@ -85,7 +85,7 @@ public class PeifuDoneFragment extends Fragment {
 	}
 
 	private void init() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getActivity());
 		gson = new Gson();
 		peifuDone = new ArrayList<DetailInfo>();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -53,7 +53,7 @@ public class ReturnAllFragment extends Fragment {
 	@ViewInject(R.id.tv_empty_view)
 	private TextView tv_empty_view;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapUtils bitmapUtils;
 	private Gson gson;
 	private ReturnMoneyAndGoodsInfo info;
@@ -79,7 +79,7 @@ public class ReturnAllFragment extends Fragment {
 	}
 
 	private void init() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getActivity());
 		gson = new Gson();
 		returnAll = new ArrayList<ReturnInfo>();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -50,7 +50,7 @@ public class ReturnDealingFragment extends Fragment {
 	private TextView tv_empty_view;
 	@ViewInject(R.id.pb)
 	private ProgressBar pb;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapUtils bitmapUtils;
 	private Gson gson;
 	private ReturnMoneyAndGoodsInfo info;
@@ -76,7 +76,7 @@ public class ReturnDealingFragment extends Fragment {
 	}
 
 	private void init() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getActivity());
 		gson = new Gson();
 		returnDealing = new ArrayList<ReturnMoneyAndGoodsInfo.ReturnInfo>();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -50,7 +50,7 @@ public class ReturnTuikuanzhongFragment extends Fragment {
 	private TextView tv_empty_view;
 	@ViewInject(R.id.pb)
 	private ProgressBar pb;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private ReturnMoneyAndGoodsInfo info;
 	private MyAdapter adapter;
@@ -84,7 +84,7 @@ public class ReturnTuikuanzhongFragment extends Fragment {
 
 
 	private void init() {
-		httpUtils=new HttpUtils_2();
+		httpUtils=new HttpUtils();
 		bitmapUtils=new BitmapUtils(getActivity());
 		gson=new Gson();
 		returnTuikuanzhong = new ArrayList<ReturnInfo>();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -52,7 +52,7 @@ public class ReturnYiTongYiFragment extends Fragment {
 	private TextView tv_empty_view;
 	@ViewInject(R.id.pb)
 	private ProgressBar pb;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private ReturnMoneyAndGoodsInfo info;
 	private MyAdapter adapter;
@@ -89,7 +89,7 @@ public class ReturnYiTongYiFragment extends Fragment {
 	
 
 	private void init() {
-		httpUtils=new HttpUtils_2();
+		httpUtils=new HttpUtils();
 		bitmapUtils=new BitmapUtils(getActivity());
 		gson=new Gson();
 		returnYituikuan = new ArrayList<ReturnInfo>();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -41,7 +41,7 @@ public class ReturnYiquxiaoFragment extends Fragment {
 	@ViewInject(R.id.listview_me_fragment)
 	private ListView listview_me_fragment;
 	protected static final String TAG = "ReturnYiquxiaoFragment";
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private int currentPage = 1;
 	private BitmapUtils bitmapUtils;
 	private Gson gson;
@@ -75,7 +75,7 @@ public class ReturnYiquxiaoFragment extends Fragment {
 	}
 
 	private void init() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getActivity());
 		gson = new Gson();
 		this.returnYiquxiao = new ArrayList<ReturnInfo>();

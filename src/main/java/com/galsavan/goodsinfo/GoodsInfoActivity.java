@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -108,7 +108,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 	private int totalstore; //库存 -1，无限库存
 	private enum SHOUCANG_STATE{shoucang,no_shoucang};//收藏的状态
 	private SHOUCANG_STATE shoucang_state = SHOUCANG_STATE.no_shoucang;//默认未收藏
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	Gson gson;
 	private GoodsInfo goodsInfo;
 	private boolean isThisActivity;
@@ -190,7 +190,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 		pointWidth = SystemUtils.setPointWidth(GoodsInfoActivity.this, 15); // 小圆点长宽均为15
 		pointMargin = SystemUtils.setPointWidth(GoodsInfoActivity.this, 5); // 小圆点左右外边距5
 		gson = new Gson();
-		http = new HttpUtils_2(30 * 1000);
+		http = new HttpUtils(30 * 1000);
 		bitmapUtils = new BitmapUtils(this);
 		listEvalute = new ArrayList<GoodsInfoEvalute.Evalute>();
 		listChengjiao = new ArrayList<GoodsInfoChengjiao.Chengjiao>();
@@ -501,7 +501,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 	}
 	
 	private void getArea(int shopId) {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		String url = "http://app.goods.example/supei/list/shoppeisongarea?shop_id="+shopId;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -1027,7 +1027,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 	 * @param params
 	 * @param type
 	 */
-	private void processShouAndDelShoucang(HttpUtils_2 http2, String url,
+	private void processShouAndDelShoucang(HttpUtils http2, String url,
 			RequestParams params, final int type) {
 		http2.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override

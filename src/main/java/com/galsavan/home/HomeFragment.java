@@ -38,7 +38,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 	private ViewPager viewPager;
 	private LocationClient mLocationClient;
 	private boolean hasNetwork;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	public static TextView tv_location;
 	public static ImageView iv_location;
 	private RelativeLayout rl_loading_home;
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 			network_state = NETWORK_STATE.NO_NETWORK;
 			ToastUtils.showToast(getActivity(), "请检查您的网络状态", Toast.LENGTH_SHORT);
 		}
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getActivity());
 		gson = new Gson();
 		pointWidth = SystemUtils.setPointWidth(getActivity(), 15);

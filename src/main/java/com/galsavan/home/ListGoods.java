@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -113,7 +113,7 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 	JsonObject distList;
 	private MyListViewAdapter classifyAdapter;
 	private List<MyListGoods.Good> listGoodsTotal;
-	private HttpUtils_2 http1;
+	private HttpUtils http1;
 	//用于储存成分a b c  可变数组便于动态添加
 	ArrayList<String> class0;
 	ArrayList<String> class1;
@@ -207,7 +207,7 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 		 // Defaults to 0 when the intent carries no shopId, and is sent with every list request.
 		 shopId = getIntent().getIntExtra("shopId", 0);
 		 gson = new Gson();
-		 http1 = new HttpUtils_2();
+		 http1 = new HttpUtils();
 		 conditions_url = "http://app.mallhost.example/supei/list/conditions";
 		 list_goods_url = "http://app.mallhost.example/supei/list/goods";
 		 listGoodsTotal = new ArrayList<MyListGoods.Good>();
@@ -292,7 +292,7 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 				});
 	}
 	public void getConditions(){
-		HttpUtils_2 http2 = new HttpUtils_2();
+		HttpUtils http2 = new HttpUtils();
 		http2.send(HttpMethod.GET, conditions_url,
 				new RequestCallBack<String>() {
 					

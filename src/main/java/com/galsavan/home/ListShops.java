@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -243,7 +243,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 			params.addBodyParameter("personal", personal+"");
 		}
 
-		HttpUtils_2 http = new HttpUtils_2(); 
+		HttpUtils http = new HttpUtils(); 
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 			@Override
@@ -342,7 +342,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 	
 	public void getConditions(){
 		String conditionsUrl = "http://app.storefront.example/supei/list/conditions";
-		HttpUtils_2 httpUtils =new HttpUtils_2();
+		HttpUtils httpUtils =new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, 
 				conditionsUrl, 
 				new RequestCallBack<String>() {

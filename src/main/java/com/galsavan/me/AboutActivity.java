@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -49,7 +49,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 
 public class AboutActivity extends Activity {
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private Gson gson;
 	private String appVersion;
 	private AppUpdateInfo updateInfo;
@@ -76,7 +76,7 @@ public class AboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.me_about);
 		ViewUtils.inject(this);
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		gson = new Gson();
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.mmg_icon);
 		iv_logo.setImageBitmap(ToRoundBitmap.toRoundBitmap(bmp));

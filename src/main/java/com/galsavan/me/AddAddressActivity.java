@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -165,7 +165,7 @@ public class AddAddressActivity extends Activity {
 			}
 		
 			
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 		      httpUtils.configCookieStore(MyCookieStore.cookieStore);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("username", name);

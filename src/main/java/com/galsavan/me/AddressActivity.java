@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -40,7 +40,7 @@ public class AddressActivity extends Activity {
 	private View me_address_back;
 	@ViewInject(R.id.lv_address)
 	private ListView lv_address;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	JSONObject jsonObject;
 	JSONArray jsonArray;
@@ -52,7 +52,7 @@ public class AddressActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.me_address);
 		ViewUtils.inject(this);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class AfterSaleDetailsActivity extends Activity implements View.OnClickListener {
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapUtils bitmapUtils;
 	private Gson gson;
 	private RelativeLayout rl_loading_home;
@@ -93,7 +93,7 @@ public class AfterSaleDetailsActivity extends Activity implements View.OnClickLi
 	 * 工具类初始化，从intent中获取订单id
 	 */
 	private void init() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getApplicationContext());
 		gson = new Gson();
 		

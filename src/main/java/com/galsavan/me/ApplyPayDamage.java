@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -67,7 +67,7 @@ public class ApplyPayDamage extends Activity {
 	private TextView et_money;
 	
 	View view_select;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private JSONArray reason_list;
 	private JSONArray mmgSaleorderdetailses;
 	private JSONObject saleOrder;
@@ -90,7 +90,7 @@ public class ApplyPayDamage extends Activity {
 		setContentView(R.layout.me_apply_pay_damage);
 		ViewUtils.inject(this);
 		intent=getIntent();
-		httpUtils=new HttpUtils_2();
+		httpUtils=new HttpUtils();
 		bitmapUtils = new BitmapUtils(ApplyPayDamage.this);
 		popView=View.inflate(ApplyPayDamage.this, R.layout.me_apply_pay_pop, null);
 		view_select =View.inflate(ApplyPayDamage.this, R.layout.selectdialog, null);
@@ -486,7 +486,7 @@ public class ApplyPayDamage extends Activity {
 	/**
 	 * 上传方法
 	 */
-	public void uploadMethod(HttpUtils_2 http, RequestParams params,
+	public void uploadMethod(HttpUtils http, RequestParams params,
 			String uploadHost) {
 		
 		// 开始上传

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -85,7 +85,7 @@ public class ApplyReturn extends Activity{
 	private MyGridView gv_apply_paydamage;//图片展示gridview
 	private MyReasonAdapter reason_Adapter;
 	private BitmapUtils bitmapUtils;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private View popView;
 	private List<String> reason_list;
 	private ListView reason_lv;
@@ -113,7 +113,7 @@ public class ApplyReturn extends Activity{
 		popupWindow2 = new PopupWindow(view_select,LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		picList = new ArrayList<Bitmap>();
 		picUrList = new ArrayList<String>();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		gson = new Gson();
 		reason_list = new ArrayList<String>();
 		reason_list.add(0, "商品质量");

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -57,7 +57,7 @@ public class CashAccountActivity extends Activity {
 
 	private Button[] buttons;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	private Gson gson;
 
@@ -85,7 +85,7 @@ public class CashAccountActivity extends Activity {
 		makePressed(1);
 
 		gson = new Gson();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 
 		totaList = new ArrayList<CashList.LinkedList>();

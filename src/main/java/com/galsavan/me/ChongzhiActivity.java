@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -54,7 +54,7 @@ public class ChongzhiActivity extends FragmentActivity implements View.OnClickLi
 	public ChongzhiFragment_step4 chongzhiFragment_step4;
 	
 	public int current_fragement;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ChongzhiActivity extends FragmentActivity implements View.OnClickLi
 		
 		ViewUtils.inject(this);
 		
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		
 		initFragments();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -38,7 +38,7 @@ public class CouponActivity extends FragmentActivity {
 	@ViewInject(R.id.ll_empty_view)
 	private LinearLayout ll_empty_view;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class CouponActivity extends FragmentActivity {
 		setContentView(R.layout.me_coupon);
 		ViewUtils.inject(this);
 
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		initData();
 	}
 

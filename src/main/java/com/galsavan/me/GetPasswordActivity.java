@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -39,7 +39,7 @@ public class GetPasswordActivity extends Activity implements
 	private Intent intent;
 	private int second;
 	private final Handler handler = new Handler();
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private EditText et_phone;
 	private EditText et_code;
 	private EditText et_pwd;
@@ -53,7 +53,7 @@ public class GetPasswordActivity extends Activity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.get_password);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 
 		button_getpassword_back = (Button) findViewById(R.id.button_getpassword_back);
 		button_getpassword_getcode = (Button) findViewById(R.id.button_getpassword_getcode);

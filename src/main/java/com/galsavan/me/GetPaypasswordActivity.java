@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -49,7 +49,7 @@ public class GetPaypasswordActivity extends Activity {
 	private Button bt_save;
 	private String phone;
 	private String code;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	
 	/** 获取验证码倒计时秒数 */
 	private int second;
@@ -60,7 +60,7 @@ public class GetPaypasswordActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.me_getpaypassword);
 		ViewUtils.inject(GetPaypasswordActivity.this);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 	}
 
 	@Override

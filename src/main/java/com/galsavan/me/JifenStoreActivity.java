@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class JifenStoreActivity extends Activity implements
 		android.widget.AdapterView.OnItemClickListener, View.OnClickListener {
 	protected static final String TAG = "JifenStoreActivity";
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	/** 商品图片显示配置 */
 	private DisplayImageOptions options;
 	/** Universal加载图片工具类 */
@@ -142,7 +142,7 @@ public class JifenStoreActivity extends Activity implements
 	 * 初始化数据
 	 */
 	private void init() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		gson = new Gson();
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()

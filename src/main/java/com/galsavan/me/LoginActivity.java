@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -45,7 +45,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private Button button_login_regist;
 	private Button button_login_getpassword;
 	private static String TAG="login";
-	HttpUtils_2 httpUtils;
+	HttpUtils httpUtils;
 	private EditText et_username;
 	private EditText et_password;
 	
@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		button_login_regist.setOnClickListener(this);
 		button_login_getpassword.setOnClickListener(this);
 		intent = new Intent();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		ViewUtils.inject(this);
 
 		is_from_add_2_cart = getIntent().getBooleanExtra("is_From_Add_2_Cart",

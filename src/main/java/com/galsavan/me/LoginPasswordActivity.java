@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -47,7 +47,7 @@ public class LoginPasswordActivity extends Activity {
 	@ViewInject(R.id.bt_getcode)
 	private Button bt_getcode;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private String reg_cellphone;
 	private final String TAG="loginpassword";
 
@@ -287,7 +287,7 @@ public class LoginPasswordActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.me_safe_center_loginpassword);
 		ViewUtils.inject(this);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 	}
 
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -41,7 +41,7 @@ public class MeFragment extends Fragment {
 	// 这个是整个fragment的view
 	private View view;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Intent intent;
 	@ViewInject(R.id.button_me_status_1)
 	private View button_me_status_1;// 待付款
@@ -119,7 +119,7 @@ public class MeFragment extends Fragment {
 		view = inflater.inflate(R.layout.me, container, false);
 		ViewUtils.inject(this, view);
 		intent = new Intent();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 
 		return view;
 	}

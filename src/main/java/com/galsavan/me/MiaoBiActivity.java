@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -50,7 +50,7 @@ public class MiaoBiActivity extends Activity implements OnScrollListener {
 	@ViewInject(R.id.tv_empty_view)
 	private TextView tv_empty_view;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private List<Miaobi> miaobiList;
 	private JSONObject jsonObject;
 	private MiaobiData miaobiData;
@@ -69,7 +69,7 @@ public class MiaoBiActivity extends Activity implements OnScrollListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.me_miaobi);
 		ViewUtils.inject(this);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		miaobiList = new ArrayList<MiaobiInfo.Miaobi>();
 		gson = new Gson();
 		currentPage = 1;

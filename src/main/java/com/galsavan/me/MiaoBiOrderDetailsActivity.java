@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -68,7 +68,7 @@ public class MiaoBiOrderDetailsActivity extends Activity implements View.OnClick
 	private ProgressBar pd;
 	private PopupWindow popupWindow1;
 	private View popwindowView1;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private int oid;
 	private LinearLayout ll_status;
@@ -116,7 +116,7 @@ public class MiaoBiOrderDetailsActivity extends Activity implements View.OnClick
 		findViewById(R.id.bt_display_express).setVisibility(View.GONE);
 		
 		pd = (ProgressBar) findViewById(R.id.pd);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils=new BitmapUtils(this);
 		gson = new Gson();
 	

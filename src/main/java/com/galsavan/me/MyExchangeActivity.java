@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -66,7 +66,7 @@ public class MyExchangeActivity extends Activity implements
 	private PopupWindow pw;
 
 	private ExchangeListInfo exchangeListInfo;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	private Gson gson;
 	private MyAdapter adapter;
@@ -158,7 +158,7 @@ public class MyExchangeActivity extends Activity implements
 	}
 
 	private void init() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		gson = new Gson();
 
 		imageLoader = ImageLoader.getInstance();

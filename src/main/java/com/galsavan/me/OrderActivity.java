@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -77,7 +77,7 @@ public class OrderActivity extends Activity {
 	@ViewInject(R.id.ll_empty_view)
 	private LinearLayout ll_empty_view;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	private myLsitviewAdapter myAdapter;
 
@@ -137,7 +137,7 @@ public class OrderActivity extends Activity {
 		strings[4]= "交易关闭";
 		strings[5]= "交易成功";
 		gson = new Gson();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		totalList = new ArrayList<OrderList.Order>();
 		myAdapter = new myLsitviewAdapter();

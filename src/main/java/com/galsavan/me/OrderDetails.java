@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -136,7 +136,7 @@ public class OrderDetails extends Activity {
 	private ImageView imageView24;
 	private ImageView imageView25;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private String TAG = "orderdetails";
 
 	@Override
@@ -148,7 +148,7 @@ public class OrderDetails extends Activity {
 
 		ViewUtils.inject(this);
 		intent = getIntent();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 
 		saleOrderId = intent.getIntExtra("saleOrderId", 0);
 		MyLog.i(TAG, "订单详情saleOrderId" + saleOrderId);

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -83,7 +83,7 @@ public class PayDamageInfoHandlerOrDoneActivity extends Activity {
 	private final String TAG = "paydamageinfo";
 	private JSONObject saleordersRefund;
 	private Intent intent;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private JSONArray goodsArray;
 	private BitmapUtils bitmapUtils;
 	private List<String> picList ;
@@ -101,7 +101,7 @@ public class PayDamageInfoHandlerOrDoneActivity extends Activity {
 		intent = getIntent();
 		picUrl = new String[5];
 		picList = new ArrayList<String>();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(this);
 		getData(intent.getIntExtra("oid", 0));
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -62,7 +62,7 @@ public class PayPasswordActivity extends Activity {
 	@ViewInject(R.id.et_code)
 	private EditText et_code;
 	private boolean fromOrderSubmit;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private String TAG = "paypassword";
 	private String reg_cellphone;
 	private boolean payPassFromOrderSubmit;
@@ -74,7 +74,7 @@ public class PayPasswordActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.me_safe_center_paypassword);
 		ViewUtils.inject(this);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		Intent intent = getIntent();
 		payPassFromOrderSubmit = intent.getBooleanExtra("payPassFromOrderSubmit", false);
 		fromOrderSubmit = intent.getBooleanExtra("fromOrderSubmit", false);

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -31,7 +31,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private static String TAG = "regist";
 	private Button button_regist, button_i_have_a_count, bt_back, bt_getcode;
 	private EditText et_phone, et_code, et_recomm_code, et_password;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private String registUrl;
 	private JSONObject jsonObject;
 	private View layout_regist_fail;
@@ -63,7 +63,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		bt_back.setOnClickListener(this);
 		bt_getcode.setOnClickListener(this);
 		intent = new Intent();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		jsonObject = new JSONObject();
 	}
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -216,7 +216,7 @@ public class ReviewActivity extends Activity {
 			requestGeneration++;
 		}
 		final int generation = requestGeneration;
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("goodsScore", goodsScore + "");

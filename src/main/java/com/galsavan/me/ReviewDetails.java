@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -115,7 +115,7 @@ public class ReviewDetails extends Activity {
 	 * @param oid
 	 */
 	public void getReviewDetails(int oid) {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("oid", oid + "");

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -97,7 +97,7 @@ public class ReviseAddressActivity extends Activity {
 	
 	//获取用户的详细地址
 	public void getAddr(){		
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		RequestParams rp = new RequestParams();		
 		rp.addQueryStringParameter("useraddressid", useraddressid+"");
@@ -189,7 +189,7 @@ public class ReviseAddressActivity extends Activity {
 				}
 				
 				
-				HttpUtils_2 httpUtils = new HttpUtils_2();
+				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.configCookieStore(MyCookieStore.cookieStore);
 				RequestParams rp = new RequestParams();
 				rp.addBodyParameter("useraddressid", useraddressid+"");//地址id

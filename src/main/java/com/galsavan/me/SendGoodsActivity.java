@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -82,7 +82,7 @@ public class SendGoodsActivity extends Activity {
 	@ViewInject(R.id.et_postNum)
 	private EditText et_postNum;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private int refundId;
 	private Gson gson;
 	private ArrayList<String> expresscompany;
@@ -108,7 +108,7 @@ public class SendGoodsActivity extends Activity {
 	 * 初始化数据
 	 */
 	private void initData() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		gson = new Gson();
 		bitmapUtils = new BitmapUtils(this);
 		loadData();

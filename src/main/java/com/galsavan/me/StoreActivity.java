@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -64,7 +64,7 @@ public class StoreActivity extends Activity {
 	@ViewInject(R.id.tv_empty_view) 
 	private TextView tv_empty_view;
 	private final String TAG = "store";
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private StoreShops storeShops;
 	private StoreShops storeGoods;
@@ -83,7 +83,7 @@ public class StoreActivity extends Activity {
 		ViewUtils.inject(this);
 		shoplist = new ArrayList<ShopDetail>();
 		gson = new Gson();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(this);
 		Intent intent = getIntent();
 		String store_type = intent.getStringExtra("store_type");
@@ -366,7 +366,7 @@ public class StoreActivity extends Activity {
 						public void onClick(View v) {
 							popupWindow_1.dismiss();
 							popupWindow_1 = null;	
-							HttpUtils_2 httpUtils = new HttpUtils_2();
+							HttpUtils httpUtils = new HttpUtils();
 							RequestParams params = new RequestParams();
 							params.addQueryStringParameter("shopGoodId", ""+((list.get(position).shopGoodId)*3+18888));
 							httpUtils.configCookieStore(MyCookieStore.cookieStore);

@@ -34,7 +34,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -91,7 +91,7 @@ public class UserInfoActivity extends Activity {
 	private int select_dist;
 	@ViewInject(R.id.userinfo_save)
 	private View userinfo_save;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private String userPhoto;
 	private PopupWindow popupWindow;
 	private ArrayList<String> locationList;
@@ -113,7 +113,7 @@ public class UserInfoActivity extends Activity {
 		view_select = View.inflate(UserInfoActivity.this,R.layout.selectdialog, null);
 		popupWindow2 = new PopupWindow(view_select, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		locationList = new ArrayList<String>();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		//获取用户信息
@@ -472,7 +472,7 @@ public class UserInfoActivity extends Activity {
 	 * @param params  请求参数的对象的引用
 	 * @param uploadHost  上传服务器的地址
 	 */
-	public void uploadMethod(HttpUtils_2 http, RequestParams params, String uploadHost) {
+	public void uploadMethod(HttpUtils http, RequestParams params, String uploadHost) {
 		http.send(HttpRequest.HttpMethod.POST, uploadHost, params, new  RequestCallBack<String>() {
 
 				@Override

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -64,7 +64,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 	private static final int UI_KAI_JIANG_DAO_JI_SHI_MSG = 1; //计时开关
 	private static final int UI_KAI_JIANG_ZHONG_MSG = 2; //计时进行中。。。。。。
 	
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private View view;
 	private MyGridView gv_nongmao_goods;
@@ -112,7 +112,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.nongmao_fragment, container,false);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		gson = new Gson();
 		bitmapUtils = new BitmapUtils(getActivity());
 		

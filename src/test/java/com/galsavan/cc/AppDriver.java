@@ -20,7 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.galsavan.utils.Md5Utils;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.SpUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,7 +59,7 @@ public class AppDriver {
 
 	/** Waits (10 s at most) until no request is in flight and every reply has been handled on the main thread. */
 	private static void drain() {
-		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils_2.class, "EXECUTOR");
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
 		long deadline = System.currentTimeMillis() + 10000;
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline;) {
 			boolean busy = requests.getActiveCount() > 0 || !requests.getQueue().isEmpty();

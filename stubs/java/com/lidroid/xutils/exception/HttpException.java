@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's HttpException, which no registry serves: the error HttpUtils_2 hands to
+// Stand-in for xUtils 2's HttpException, which no registry serves: the error HttpUtils hands to
 // RequestCallBack.onFailure when a request fails or the server answers with a status of 300 or more.
 package com.lidroid.xutils.exception;
 

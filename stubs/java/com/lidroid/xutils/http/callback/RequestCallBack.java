@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's RequestCallBack, which no registry serves: the callbacks HttpUtils_2 calls
+// Stand-in for xUtils 2's RequestCallBack, which no registry serves: the callbacks HttpUtils calls
 // on the main thread (onStart first, onLoading while a body goes up or a download comes in, then
 // onSuccess or onFailure).
 package com.lidroid.xutils.http.callback;

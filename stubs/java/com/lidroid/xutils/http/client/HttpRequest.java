@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2's HttpRequest, which no registry serves: only its HttpMethod enum, which
-// names the request method for HttpUtils_2.send.
+// names the request method for HttpUtils.send.
 package com.lidroid.xutils.http.client;
 
 public final class HttpRequest {

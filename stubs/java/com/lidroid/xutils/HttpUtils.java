@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's HttpUtils (here named HttpUtils_2), which no registry serves: sends GET and
+// Stand-in for xUtils 2's HttpUtils, which no registry serves: sends GET and
 // POST requests and downloads files through Apache httpclient's DefaultHttpClient (one per instance,
 // its cookie store kept by the caller), off the main thread, calling the RequestCallBack back on the
 // main thread.
@@ -42,12 +42,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final int DEFAULT_TIMEOUT = 15 * 1000;
 
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, runnable -> {
-		Thread thread = new Thread(runnable, "HttpUtils_2");
+		Thread thread = new Thread(runnable, "HttpUtils");
 		thread.setDaemon(true);
 		return thread;
 	});
@@ -55,11 +55,11 @@ public class HttpUtils_2 {
 	private final DefaultHttpClient httpClient;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public HttpUtils_2() {
+	public HttpUtils() {
 		this(DEFAULT_TIMEOUT);
 	}
 
-	public HttpUtils_2(int timeoutMs) {
+	public HttpUtils(int timeoutMs) {
 		// the default client's parameters and schemes, with a pool so that requests may overlap
 		DefaultHttpClient defaults = new DefaultHttpClient();
 		HttpParams params = defaults.getParams();
