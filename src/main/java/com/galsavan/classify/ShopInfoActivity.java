@@ -1911,9 +1911,8 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The popup is dismissed before finishing, as on the back
-		// button.
-		if(keyCode==4){
+		// The popup is dismissed before finishing, as on the back button.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if (dayang_pop != null) {
 				dayang_pop.dismiss();
 			}
@@ -1995,7 +1994,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 						view.setScaleType(ScaleType.CENTER_INSIDE);
 						// Fallback image shown with CENTER_INSIDE when the ad picture fails to
 						// load.
-						imageLoader.displayImage("drawable://2130837671", view);
+						imageLoader.displayImage("drawable://" + R.drawable.icon_fenbianlv, view);
 					}
 					
 					@Override
@@ -2067,7 +2066,7 @@ public class MyStaticLunboAdsAdapter extends PagerAdapter{
 				public void onLoadingFailed(String imageUri, View failedView,
 						FailReason failReason) {
 					view.setScaleType(ScaleType.CENTER_INSIDE);
-					imageLoader.displayImage("drawable://2130837671", view);
+					imageLoader.displayImage("drawable://" + R.drawable.icon_fenbianlv, view);
 				}
 				
 				@Override
