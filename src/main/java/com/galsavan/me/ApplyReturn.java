@@ -345,7 +345,7 @@ public class ApplyReturn extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == -1) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 				MyLog.i("TestFile", "SD card is not avaiable/writeable right now.");
@@ -420,7 +420,7 @@ public class ApplyReturn extends Activity{
 			cameraPic1++;
 		}
 
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String sdStatus3 = Environment.getExternalStorageState();
 			if (sdStatus3.equals(Environment.MEDIA_MOUNTED)) {
 				Bundle extras = null;

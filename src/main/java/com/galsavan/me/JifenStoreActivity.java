@@ -104,14 +104,14 @@ public class JifenStoreActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						rl_loading_home.setVisibility(8);
-						ll_empty_view.setVisibility(0);
+						rl_loading_home.setVisibility(View.GONE);
+						ll_empty_view.setVisibility(View.VISIBLE);
 						MyLog.i(TAG, "访问失败>>>");
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						rl_loading_home.setVisibility(8);
+						rl_loading_home.setVisibility(View.GONE);
 						MyLog.i(TAG, "访问成功>>>" + responseInfo.result);
 						processData(responseInfo.result);
 					}
@@ -125,10 +125,10 @@ public class JifenStoreActivity extends Activity implements
 	private void processData(String result) {
 		JiFenGoodsInfo goodsInfo = gson.fromJson(result, JiFenGoodsInfo.class);
 		if (goodsInfo.status != 0) {
-			ll_empty_view.setVisibility(0);
+			ll_empty_view.setVisibility(View.VISIBLE);
 		} else {
 			if (goodsInfo.data.jfshopGoodslinkedList.size() == 0) {
-				ll_empty_view.setVisibility(0);
+				ll_empty_view.setVisibility(View.VISIBLE);
 			} else {
 				jfshopGoodsList = goodsInfo.data.jfshopGoodslinkedList;
 				goodsAdapter = new GoodsAdapter(jfshopGoodsList);

@@ -31,6 +31,6 @@ public class DistanceUtil {
 	}
 	  private  static double rad(double d)
 	  {
-	    return d * 3.141592653589793D / 180.0D;
+	    return d * Math.PI / 180.0D;
 	  }
 }
