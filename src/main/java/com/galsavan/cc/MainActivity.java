@@ -29,6 +29,7 @@ import com.galsavan.home.HomeSearchActivity;
 import com.galsavan.me.LoginActivity;
 import com.galsavan.me.MeFragment;
 import com.galsavan.nongmao.NongmaoFragment;
+import com.galsavan.utils.Contants;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.MyLog;
 import com.galsavan.utils.SpUtils;
@@ -388,7 +389,7 @@ public class MainActivity extends FragmentActivity {
 
 			break;
 			
-		case 680://显示农贸页面
+		case Contants.RESULTCODE_NONGMAO://显示农贸页面
 			showNongmao();
 			break;
 

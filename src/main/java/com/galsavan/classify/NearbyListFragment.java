@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.galsavan.cc.R;
 import com.galsavan.cc.domain.GoodsInfoConditions;
 import com.galsavan.cc.domain.MyListShops;
+import com.galsavan.utils.Contants;
 import com.galsavan.utils.MyLog;
 import com.galsavan.utils.SpUtils;
 import com.galsavan.utils.ToastUtils;
@@ -513,7 +514,7 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any request code with result 680 triggers the reload. The three saved values are read
 		// again, so whatever set them must write preferences before returning.
-		if (resultCode == 680) {
+		if (resultCode == Contants.RESULTCODE_NONGMAO) {
 			my_zitidian_id = SpUtils.getString(getActivity(), "zitidian_id", "");
 			my_zitidian_name = SpUtils.getString(getActivity(), "zitidian_name", "");
 			my_zitidian_latlon = SpUtils.getString(getActivity(), "zitidian_latlon", "");

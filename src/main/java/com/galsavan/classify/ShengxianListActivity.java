@@ -27,6 +27,7 @@ import com.galsavan.cc.R;
 import com.galsavan.cc.domain.ZitidianListInfo;
 import com.galsavan.cc.domain.ZitidianListInfo.Data.LinkedListEntity;
 import com.galsavan.cc.domain.ZitidianListInfo.Data.LinkedListEntity.ValueEntity;
+import com.galsavan.utils.Contants;
 import com.galsavan.utils.MyLog;
 import com.galsavan.utils.SpUtils;
 import com.galsavan.utils.ToastUtils;
@@ -258,12 +259,12 @@ public class ShengxianListActivity extends Activity implements View.OnClickListe
 			// The int id is stored as text, so shopId 12 is saved as "12".
 			SpUtils.putString(this, "zitidian_id", zitidianId + "");
 			if (isFromMainActivity) {
-				this.setResult(680);
+				this.setResult(Contants.RESULTCODE_NONGMAO);
 			} else {
 				startActivity(new Intent(this, MainActivity.class));
 			}
 		} else {
-			this.setResult(680);
+			this.setResult(Contants.RESULTCODE_NONGMAO);
 			SpUtils.putString(this, "zitidian_id", zitidianId + "");
 		}
 		SpUtils.putString(this, "zitidian_name", zitidianName);

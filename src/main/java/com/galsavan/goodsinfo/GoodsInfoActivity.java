@@ -56,6 +56,7 @@ import com.galsavan.classify.ShopInfoActivity;
 import com.galsavan.home.MyGridView;
 import com.galsavan.me.JifenStoreActivity;
 import com.galsavan.me.LoginActivity;
+import com.galsavan.utils.Contants;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.MyLog;
 import com.galsavan.utils.SpUtils;
@@ -837,10 +838,10 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 				add2Cart();
 			}
 			break;
-		case 678:
+		case Contants.RESULTCODE_LJGM:
 			toBuy();
 			break;
-		case 677:
+		case Contants.RESULTCODE_ADD_2_CART:
 			add2Cart();
 			break;
 		default:

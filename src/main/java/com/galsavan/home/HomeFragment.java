@@ -56,6 +56,7 @@ import com.galsavan.classify.ShopCatGoodsActivity;
 import com.galsavan.classify.ShopDetailActivity;
 import com.galsavan.goodsinfo.GoodsInfoActivity;
 import com.galsavan.utils.CacheUtils;
+import com.galsavan.utils.Contants;
 import com.galsavan.utils.Md5Utils;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.MyLog;
@@ -1618,7 +1619,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 666:
+		case Contants.RESULTCODE_XIAOQU_LIST:
 			xiaoqu_position = data.getIntExtra("xiaoqu_position", -1);
 			areaId = data.getIntExtra("xiaoqu_areaid", -1);
 			if (xiaoqu_position != -1 && roundAreaDtolinkedList != null) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.galsavan.cc.R;
 import com.galsavan.cc.domain.SupeiIndexGoods;
+import com.galsavan.utils.Contants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class XiaoquListActivity extends Activity implements View.OnClickListener
 			intent1.putExtra("xiaoqu_areaid", areaId);
 			// Both exits report result code 666, not RESULT_OK. xiaoqu_position is still 0 if no
 			// row was clicked.
-			setResult(666, intent1);
+			setResult(Contants.RESULTCODE_XIAOQU_LIST, intent1);
 			finish();
 			break;
 
@@ -119,7 +120,7 @@ public class XiaoquListActivity extends Activity implements View.OnClickListener
 		tv_position.setText("当前位置：" + list.get(position));
 		intent.putExtra("xiaoqu_position", xiaoqu_position);
 		intent.putExtra("xiaoqu_areaid", areaId);
-		setResult(666, intent);
+		setResult(Contants.RESULTCODE_XIAOQU_LIST, intent);
 		finish();
 	}
 }

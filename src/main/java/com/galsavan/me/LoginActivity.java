@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galsavan.cc.MainActivity;
 import com.galsavan.cc.R;
+import com.galsavan.utils.Contants;
 import com.galsavan.utils.Md5Utils;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.MyLog;
@@ -206,9 +207,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										 * 是否为添加购物车界面直接跳转到该页面的 true同时跳回购物车页面 false直接跳回主页面
 										 */
 										if (is_from_add_2_cart) {								//是否从购物车的页面跳转到登录的，如果是就返回到购物车
-											setResult(677);
+											setResult(Contants.RESULTCODE_ADD_2_CART);
 										} else if(is_from_ljgm) {								//是否是我的页面点击立即购买
-											setResult(678);
+											setResult(Contants.RESULTCODE_LJGM);
 										}else {//其他情况跳转到我
 											setResult(101);
 										}
@@ -291,10 +292,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							 */
 							if (is_from_add_2_cart) {
 								//是否从购物车的页面跳转到登录的，如果是就返回到购物车
-								setResult(677);
+								setResult(Contants.RESULTCODE_ADD_2_CART);
 							} else if(is_from_ljgm) {
 								//是否是我的页面点击立即购买
-								setResult(678);
+								setResult(Contants.RESULTCODE_LJGM);
 							}else {
 								//其他情况跳转到我
 								setResult(101);

@@ -40,6 +40,7 @@ import com.galsavan.classify.RoutePlanActivity;
 import com.galsavan.classify.ShengxianListActivity;
 import com.galsavan.goodsinfo.GoodsInfoActivity;
 import com.galsavan.home.MyGridView;
+import com.galsavan.utils.Contants;
 import com.galsavan.utils.MyLog;
 import com.galsavan.utils.SpUtils;
 import com.galsavan.utils.SystemUtils;
@@ -755,7 +756,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 680 reloads; the request code 1 from onClick is not checked. The saved
 		// zitidian is read again, and all lists and the page counter are reset before loadData.
-		if(resultCode == 680){
+		if(resultCode == Contants.RESULTCODE_NONGMAO){
 			my_zitidian_id = SpUtils.getString(getActivity(), "zitidian_id", "");
 			my_zitidian_name = SpUtils.getString(getActivity(), "zitidian_name", "");
 			my_zitidian_latlon = SpUtils.getString(getActivity(), "zitidian_latlon", "");
