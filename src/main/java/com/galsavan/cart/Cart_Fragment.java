@@ -98,7 +98,7 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 	private int edit_num;
 	private int etit_position;
 	private BitmapUtils bitmapUtils;
-	private int x;
+	private int itemIndex;
 	private Handler handler_edit;
 	private Handler handler_quan;
 	// 记录是否按了编辑全部键
@@ -788,16 +788,15 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 	}
 
 	private void edit(List<CartItem> list) {
-		x = 0;
+		itemIndex = 0;
 		if (list != null)
 			new MyEditAsyncTask(list).execute("");
-		final List<CartItem> di = list;
 		handler_edit = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case LOADCARTEDITLIST:
-					new MyEditAsyncTask(di).execute("");
+					new MyEditAsyncTask(list).execute("");
 					break;
 				}
 				super.handleMessage(msg);
@@ -823,7 +822,7 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 		@Override
 		protected String doInBackground(String... args) {
 			if (list != null) {
-				cartItem = list.get(x);
+				cartItem = list.get(itemIndex);
 			}
 			RequestParams params = new RequestParams();
 			cnt = cartItem.numberchange;
@@ -849,13 +848,13 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					x++;
-					MyLog.i(TAG, "x = " + x + ",list.size() = " + list.size());
-					if (x < list.size()) {
+					itemIndex++;
+					MyLog.i(TAG, "itemIndex = " + itemIndex + ",list.size() = " + list.size());
+					if (itemIndex < list.size()) {
 						Message message = Message.obtain();
 						message.what = LOADCARTEDITLIST;
 						handler_edit.sendMessage(message);
-					} else if (x == list.size()) {
+					} else if (itemIndex == list.size()) {
 						loadCartData();
 					}
 				}
@@ -866,17 +865,15 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 	}
 
 	private void quanxuan(List<CartItem> list, int sl) {
-		x = 0;
+		itemIndex = 0;
 		if (list != null)
 			new MyQuanXuanAsyncTask(list, sl).execute("");
-		final List<CartItem> di = list;
-		final int d = sl;
 		handler_quan = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case LOADCARTITEMLIST:
-					new MyQuanXuanAsyncTask(di, d).execute("");
+					new MyQuanXuanAsyncTask(list, sl).execute("");
 					break;
 				}
 				super.handleMessage(msg);
@@ -907,7 +904,7 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 		@Override
 		protected String doInBackground(String... args) {
 			if (list != null) {
-				cartItem = list.get(x);
+				cartItem = list.get(itemIndex);
 			}
 			MyLog.i(TAG, "sl." + sl);
 			RequestParams params = new RequestParams();
@@ -932,14 +929,14 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					x++;
+					itemIndex++;
 					if (list != null) {
-						MyLog.i(TAG, "x = " + x + ",list.size() = " + list.size());
-						if (x < list.size()) {
+						MyLog.i(TAG, "itemIndex = " + itemIndex + ",list.size() = " + list.size());
+						if (itemIndex < list.size()) {
 							Message message = Message.obtain();
 							message.what = LOADCARTITEMLIST;
 							handler_quan.sendMessage(message);
-						} else if (x == list.size()) {
+						} else if (itemIndex == list.size()) {
 							loadCartData();
 						}
 					} else {
