@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity {
 
 	public static FragmentActivity ActivityA;
 
-	public static int status11 = 0;
+	public static int showHomeOnResume = 0;
 	public static int shopId;
 	public static String my_position = "";
 
@@ -291,7 +291,7 @@ public class MainActivity extends FragmentActivity {
 			});
 		}
 
-		if (status11 == 1) {
+		if (showHomeOnResume == 1) {
 			setpressed("home");
 			showfragment("home");
 			hidefragment("classify");

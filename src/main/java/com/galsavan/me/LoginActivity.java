@@ -191,7 +191,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									int status = (Integer) obj.get("status");
 									if (status == 0) {
 										ToastUtils.showToast(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT);
-										MainActivity.status11 = 0;
+										MainActivity.showHomeOnResume = 0;
 										//把登陆状态保存在sp中
 										SpUtils.putBoolean(getApplicationContext(), "islogin", true);
 										//把用户名和密码保存在sp中
@@ -278,7 +278,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						int status = (Integer) obj.get("status");
 						if (status == 0) {
 							ToastUtils.showToast(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT);
-							MainActivity.status11 = 0;
+							MainActivity.showHomeOnResume = 0;
 							//把登陆状态保存在sp中
 							SpUtils.putBoolean(getApplicationContext(), "islogin", true);
 							//把用户名和密码保存在sp中

@@ -133,7 +133,7 @@ public class MeFragment extends Fragment {
 		if (isLogin) {
 			showUserInfo();
 		} else {
-			MainActivity.status11 = 1;
+			MainActivity.showHomeOnResume = 1;
 		}
 	}
 
