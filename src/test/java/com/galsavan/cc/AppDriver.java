@@ -116,7 +116,7 @@ public class AppDriver {
 	}
 
 	/** Taps a row of a list or grid, as a finger would. */
-	public static void tapItem(android.widget.AdapterView<?> list, int position) {
+	public static void tapItem(AdapterView<?> list, int position) {
 		settle(0);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}

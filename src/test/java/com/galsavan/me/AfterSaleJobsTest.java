@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -223,7 +222,7 @@ public class AfterSaleJobsTest {
 		assertEquals("退款金额:16.7元", text(money, R.id.tv_money));
 		money.findViewById(R.id.bt_display_express).performClick();
 		AdapterView<?> express = (AdapterView<?>) money.findViewById(R.id.lv_express);
-		assertTrue(AppDriver.screen(express.getAdapter().getView(0, null, (ViewGroup) express)).startsWith("快件已到达武汉转运中心"));
+		assertTrue(AppDriver.screen(express.getAdapter().getView(0, null, express)).startsWith("快件已到达武汉转运中心"));
 	}
 
 	@Test
@@ -261,7 +260,7 @@ public class AfterSaleJobsTest {
 		assertEquals("等待商家收货", text(money, R.id.tv_status));
 		money.findViewById(R.id.bt_display_express).performClick();
 		AdapterView<?> express = (AdapterView<?>) money.findViewById(R.id.lv_express);
-		assertTrue(AppDriver.screen(express.getAdapter().getView(0, null, (ViewGroup) express))
+		assertTrue(AppDriver.screen(express.getAdapter().getView(0, null, express))
 				.startsWith("申通快递 ST2024052300 已发出，寄往湖北省武汉市洪山区珞喻路1号，收件人速配售后\n"));
 	}
 
@@ -270,7 +269,7 @@ public class AfterSaleJobsTest {
 		Activity mine = myApplications();
 		row(tab(mine, R.id.bt_dfh), "订单编号：20240518000805").findViewById(R.id.bt_sendGoods).performClick();
 		AdapterView<?> photos = (AdapterView<?>) opened(mine).findViewById(R.id.gv_pictures);
-		ImageView photo = (ImageView) photos.getAdapter().getView(0, null, (ViewGroup) photos).findViewById(R.id.iv_pic);
+		ImageView photo = (ImageView) photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_pic);
 		AppDriver.settleUntil(() -> photo.getDrawable() != null, 5000);
 		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 	}
