@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity {
 
 	private Intent sendintent;
 
-	public static FragmentActivity ActivityA;
+	public static FragmentActivity instance;
 
 	public static int showHomeOnResume = 0;
 	public static int shopId;
@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity {
 		me_text.setTextColor(0xff747474);
 		me_image.setImageResource(R.drawable.me_unpressed);
 		SpUtils.putBoolean(this, "islogin", false);
-		ActivityA = this;
+		instance = this;
 		
 		sendintent = new Intent();
 		sendintent.setAction("refresh_cart_data");
@@ -430,8 +430,8 @@ public class MainActivity extends FragmentActivity {
 		SpUtils.putString(getApplicationContext(), "fromwhat", "");
 		if (receiver != null)
 			unregisterReceiver(receiver);
-		if (ActivityA == this) {
-			ActivityA = null;
+		if (instance == this) {
+			instance = null;
 			home_image = null;
 			cart_image = null;
 			me_image = null;
