@@ -52,7 +52,7 @@ public class ReturnMoneyInfoActivity extends Activity {
 	private JSONArray jsonArray_express;
 	private Button bt_display_express;
 	private CartListView lv_express;
-	private Handler countdownHandler = new Handler();
+	private final Handler countdownHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,15 +121,14 @@ public class ReturnMoneyInfoActivity extends Activity {
 							final int second = jsonObject.getJSONObject("data").getInt("second");
 							totalsecond = (day*86400)+(hour*3600)+(minute*60)+second;
 							MyLog.i(TAG, day+"天"+hour+"时"+minute+"分"+second+"秒");
-							final Handler handler = countdownHandler;
-							handler.post(new Runnable() {
+							countdownHandler.post(new Runnable() {
 								
 								@Override
 								public void run() {
 									totalsecond = Math.max(totalsecond - 1, 0);
 									tv_left_time.setText(totalsecond/86400+"天"+totalsecond%86400/3600+"时"+totalsecond%3600/60+"分"+totalsecond%60+"秒");
 									if (totalsecond > 0) {
-										handler.postDelayed(this, 1000);
+										countdownHandler.postDelayed(this, 1000);
 									}
 								}
 							});
@@ -386,15 +385,14 @@ public class ReturnMoneyInfoActivity extends Activity {
 							final int second = jsonObject.getJSONObject("data").getInt("second");
 							totalsecond = (day*86400)+(hour*3600)+(minute*60)+second;
 							MyLog.i(TAG, day+"天"+hour+"时"+minute+"分"+second+"秒");
-							final Handler handler = countdownHandler;
-							handler.post(new Runnable() {
+							countdownHandler.post(new Runnable() {
 								
 								@Override
 								public void run() {
 									totalsecond = Math.max(totalsecond - 1, 0);
 									tv_left_time.setText(totalsecond/86400+"天"+totalsecond%86400/3600+"时"+totalsecond%3600/60+"分"+totalsecond%60+"秒");
 									if (totalsecond > 0) {
-										handler.postDelayed(this, 1000);
+										countdownHandler.postDelayed(this, 1000);
 									}
 								}
 							});
