@@ -36,6 +36,7 @@ import com.galsavan.cc.R;
 import com.galsavan.home.MyGridView;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.MyLog;
+import com.galsavan.utils.ReadBitMapUtils;
 import com.galsavan.utils.ToastUtils;
 import com.galsavan.view.CartListView;
 
@@ -386,17 +387,8 @@ public class ApplyPayDamage extends Activity {
 			if (resultCode == RESULT_OK) {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					Bundle bundle = data.getExtras();
-					Bitmap picked = bundle != null ? (Bitmap) bundle.get("data") : null;
-					if (picked == null && data.getData() != null) {
-						try {
-							picked = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (picked != null) {
-						final Bitmap bitmap = picked;
+					final Bitmap bitmap = ReadBitMapUtils.readPicked(this, data);
+					if (bitmap != null) {
 						FileOutputStream fos = null;
 						File file = new File(Environment
 								.getExternalStorageDirectory() + "/mmg/");

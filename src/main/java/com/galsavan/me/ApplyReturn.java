@@ -45,6 +45,7 @@ import com.galsavan.cc.domain.OrderSubmit.Userorder;
 import com.galsavan.home.MyGridView;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.MyLog;
+import com.galsavan.utils.ReadBitMapUtils;
 import com.galsavan.utils.ToastUtils;
 import com.galsavan.view.CartListView;
 
@@ -423,20 +424,9 @@ public class ApplyReturn extends Activity{
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String sdStatus3 = Environment.getExternalStorageState();
 			if (sdStatus3.equals(Environment.MEDIA_MOUNTED)) {
-				Bundle extras = null;
+				final Bitmap bm = ReadBitMapUtils.readPicked(this, data);
 
-				extras = data.getExtras();
-				Bitmap picked = extras != null ? (Bitmap) extras.get("data") : null;
-				if (picked == null && data.getData() != null) {
-					try {
-						picked = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-
-				if (picked != null) {
-					final Bitmap bm = picked;
+				if (bm != null) {
 
 					FileOutputStream b = null;
 					File file = new File(Environment.getExternalStorageDirectory() + "/mmg/");

@@ -48,6 +48,7 @@ import com.galsavan.cc.R;
 import com.galsavan.cc.domain.UserInfo;
 import com.galsavan.utils.MyCookieStore;
 import com.galsavan.utils.MyLog;
+import com.galsavan.utils.ReadBitMapUtils;
 import com.galsavan.utils.ToRoundBitmap;
 import com.galsavan.utils.ToastUtils;
 
@@ -570,14 +571,7 @@ public class UserInfoActivity extends Activity {
 			if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 				Bundle bundle = data.getExtras();
 				if(bundle!=null){
-					Bitmap bitmap = (Bitmap) bundle.get("data");
-					if (bitmap == null && data.getData() != null) {
-						try {
-							bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					Bitmap bitmap = ReadBitMapUtils.readPicked(this, data);
 					if (bitmap == null) {
 						return;
 					}

@@ -1,8 +1,11 @@
 package com.galsavan.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.provider.MediaStore;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,5 +26,21 @@ public class ReadBitMapUtils {
 			} catch (IOException e) {
 			}
 		}
+	}
+
+	/**
+	 * 读取拍照或选图返回的图片：先取 extras 里的 data，没有时按返回的 Uri 读取
+	 */
+	public static Bitmap readPicked(Context context, Intent data) {
+		Bundle extras = data.getExtras();
+		Bitmap bitmap = extras != null ? (Bitmap) extras.get("data") : null;
+		if (bitmap == null && data.getData() != null) {
+			try {
+				bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), data.getData());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return bitmap;
 	}
 }
