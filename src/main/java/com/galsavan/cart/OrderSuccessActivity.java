@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -544,21 +545,21 @@ public class OrderSuccessActivity extends Activity implements View.OnClickListen
 				
 				IntentFilter filter_s = new IntentFilter();
 				filter_s.addAction("zfb_pay_success");
-				registerReceiver(success, filter_s);
+				LocalBroadcastManager.getInstance(this).registerReceiver(success, filter_s);
 					
 				IntentFilter filter_f = new IntentFilter();
 				filter_f.addAction("zfb_pay_failed");
-				registerReceiver(failed, filter_f);
+				LocalBroadcastManager.getInstance(this).registerReceiver(failed, filter_f);
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		sendBroadcast(new Intent().setAction("refresh_cart_data"));
 		if (success != null) {
-			unregisterReceiver(success);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(success);
 		}
 		if (failed != null) {
-			unregisterReceiver(failed);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(failed);
 		}
 	}
 }

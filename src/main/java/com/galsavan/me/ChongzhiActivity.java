@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -240,14 +241,14 @@ public class ChongzhiActivity extends FragmentActivity implements View.OnClickLi
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("zfb_pay_success_chongzhi");
-		registerReceiver(success, filter);	
+		LocalBroadcastManager.getInstance(this).registerReceiver(success, filter);	
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if(success!=null)
-		unregisterReceiver(success);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(success);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

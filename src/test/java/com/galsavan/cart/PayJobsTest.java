@@ -142,6 +142,16 @@ public class PayJobsTest {
 	}
 
 	@Test
+	public void aPaySuccessBroadcastFromOutsideTheAppNeitherPaysNorOpensSuccess() throws Exception {
+		openPayScreen();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("zfb_pay_success"));
+		AppDriver.settle(2000);
+		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+		String screen = AppDriver.screen(details(1));
+		assertTrue(screen, screen.contains("立即付款"));
+	}
+
+	@Test
 	public void payScreenOfAnOrderCancelledMeanwhileOpensTheOrderList() throws Exception {
 		Activity details = details(1);
 		Intent payNow = payNowIntent(details);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alipay.sdk.app.PayTask;
 import com.galsavan.utils.Contants;
@@ -58,11 +59,11 @@ public class ZFBpayUtils {
 		MyLog.i(TAG, "resultStatus:" + resultStatus);
 		boolean chongZhi = "chongZhi".equals(type);
 		if ("9000".equals(resultStatus)) {
-			activity.sendBroadcast(new Intent(chongZhi ? "zfb_pay_success_chongzhi" : "zfb_pay_success"));
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(chongZhi ? "zfb_pay_success_chongzhi" : "zfb_pay_success"));
 		} else {
 			ToastUtils.showToast(activity, "支付失败", 0);
 			if (!chongZhi) {
-				activity.sendBroadcast(new Intent("zfb_pay_failed"));
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("zfb_pay_failed"));
 			}
 		}
 	}
