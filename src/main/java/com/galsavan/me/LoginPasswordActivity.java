@@ -104,7 +104,7 @@ public class LoginPasswordActivity extends Activity {
 									String reg_confirmation = et_code
 											.getText().toString().trim();
 									// ----------------------------------验证验证码----------------------------
-									String url_code = "http://app.shop.example/user/cellphonevalidationphonecode";
+									String url_code = "https://app.shop.example/user/cellphonevalidationphonecode";
 
 									RequestParams params1 = new RequestParams();
 
@@ -150,11 +150,11 @@ public class LoginPasswordActivity extends Activity {
 																					Toast.LENGTH_SHORT);
 																} else {
 																	// -----------------------------------进行密码修改-------------------
-																	String url = "http://app.shop.example/user/updatepubuserpass";
+																	String url = "https://app.shop.example/user/updatepubuserpass";
 																	httpUtils
 																			.configCookieStore(MyCookieStore.cookieStore);
 																	RequestParams params = new RequestParams();
-																	params.addQueryStringParameter(
+																	params.addBodyParameter(
 																			"newPassword",
 																			Md5Utils.encode(newpassword_1));
 
@@ -196,7 +196,7 @@ public class LoginPasswordActivity extends Activity {
 																									httpUtils.configCookieStore(MyCookieStore.cookieStore);
 																									httpUtils
 																											.send(HttpMethod.POST,
-																													"http://app.shop.example/user/logout",
+																													"https://app.shop.example/user/logout",
 																													new RequestCallBack<String>() {
 																												@Override
 																												public void onFailure(
@@ -297,7 +297,7 @@ public class LoginPasswordActivity extends Activity {
 	public void getCode(View v){
 		reg_cellphone = et_phone.getText().toString().trim();
 		if(!TextUtils.isEmpty(reg_cellphone)){
-		String url = "http://app.shop.example/user/dresetbindingnumber";
+		String url = "https://app.shop.example/user/dresetbindingnumber";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("reg_cellphone", reg_cellphone);
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
