@@ -1,9 +1,10 @@
 /*
  * Stand-in for the shop's backend, which can't be reached from here. One small HTTP (port 80) and
  * HTTPS (port 443, self-signed certificate in mall.p12) server answers every host name the app
- * uses (stubs/hosts points them here). It keeps its state in memory, seeded from seed.json, and
- * answers each endpoint the app calls in the shape its caller parses. Run standalone with main(),
- * or in-process by the tests through ensureRunning().
+ * uses (stubs/hosts points them here): its endpoints over HTTPS only, its files (pictures, the
+ * update) over both. It keeps its state in memory, seeded from seed.json, and answers each
+ * endpoint the app calls in the shape its caller parses. Run standalone with main(), or
+ * in-process by the tests through ensureRunning().
  */
 package mallserver;
 
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -118,7 +120,7 @@ public class MallServer {
 		Reply reply;
 		try {
 			Request request = new Request(exchange, readAll(exchange.getRequestBody()));
-			reply = dispatch(request);
+			reply = exchange instanceof HttpsExchange ? dispatch(request) : file(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply = Reply.text(500, "server error: " + e);
@@ -144,6 +146,10 @@ public class MallServer {
 				return entry.getValue().handle(request);
 			}
 		}
+		return file(request);
+	}
+
+	private static Reply file(Request request) throws Exception {
 		byte[] file = Store.file(request.path);
 		if (file != null) {
 			return new Reply(200, Store.contentType(request.path), file);

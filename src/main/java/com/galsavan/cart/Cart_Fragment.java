@@ -63,7 +63,7 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 	private String url_cartInfo;
 	private String url_countcart;
 	private String url_remove2cart;
-	private String url_add2cart = "http://app.cartshop.example/add2cart";
+	private String url_add2cart = "https://app.cartshop.example/add2cart";
 	private CartListView lv_cart;
 	private GoodsBaseAdapter goodsAdapter;
 	private ShopBaseAdapter shopAdapter;
@@ -153,9 +153,9 @@ public class Cart_Fragment extends Fragment implements OnClickListener {
 		cb_nomore_alert = (CheckBox) rootView.findViewById(R.id.cb_nomore_alert);
 		bt_iknow = (Button) rootView.findViewById(R.id.bt_iknow);
 
-		url_remove2cart = "http://app.cartshop.example/remove2cart";
-		url_cartInfo = "http://app.cartshop.example/shopping/mycart";
-		url_countcart = "http://app.cartshop.example/countcart";
+		url_remove2cart = "https://app.cartshop.example/remove2cart";
+		url_cartInfo = "https://app.cartshop.example/shopping/mycart";
+		url_countcart = "https://app.cartshop.example/countcart";
 
 		list_all_shops = new ArrayList<MygoodsCart>();
 		loadCartData();

@@ -184,11 +184,11 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 		httpUtils = new HttpUtils(60*1000);
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		gson = new Gson();
-		url_checkOutTime = "http://app.mall.example/checkOutTime";
-		url_checkGoodsNum = "http://app.mall.example/checkGoodsNum";
-		url_checkGoodsPrice = "http://app.mall.example/checkGoodsPrice";
-		url_checkPeisong = "http://app.mall.example/checkPeisong";
-		url_ordersubmit = "http://app.mall.example/shopping/ordersubmit";
+		url_checkOutTime = "https://app.mall.example/checkOutTime";
+		url_checkGoodsNum = "https://app.mall.example/checkGoodsNum";
+		url_checkGoodsPrice = "https://app.mall.example/checkGoodsPrice";
+		url_checkPeisong = "https://app.mall.example/checkPeisong";
+		url_ordersubmit = "https://app.mall.example/shopping/ordersubmit";
 		locationList = new ArrayList<String>();
 		youhui_lsit = new ArrayList<String>();
 		result_yu= getIntent().getStringExtra("result_yu");
@@ -268,7 +268,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 
 	private void loadPeisongTypeData() {
 
-		String url = "http://app.mall.example/shop/peisong/type";
+		String url = "https://app.mall.example/shop/peisong/type";
 
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 
@@ -311,7 +311,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 
 	private void loadShengxianPeisongData() {
 
-		String url = "http://app.mall.example/shop/peisong/sxzt";
+		String url = "https://app.mall.example/shop/peisong/sxzt";
 
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 
@@ -404,7 +404,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 	}
 
 	private void loadYouhuiData() {
-		String url = "http://app.mall.example/user/couponInfo";
+		String url = "https://app.mall.example/user/couponInfo";
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		httpUtils.send(HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -466,7 +466,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 	 */
 	private void loadOrderData() {
 
-		String url = "http://app.mall.example/shopping/orderinfo";
+		String url = "https://app.mall.example/shopping/orderinfo";
 
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 
@@ -571,7 +571,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 
 		MyLog.i(TAG, "shopGoodId:"+shopGoodId);
 
-		String url = "http://app.mall.example/shop/goods/detail"+"?shopGoodId="+shopGoodId;
+		String url = "https://app.mall.example/shop/goods/detail"+"?shopGoodId="+shopGoodId;
 
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 
@@ -909,7 +909,7 @@ public class OrderQueren_Activity extends Activity implements OnClickListener{
 			MyLog.i(TAG, "customerphone:"+shouhuo_cellphone);
 		}
 
-		httpUtils.send(HttpMethod.POST, "http://app.mall.example/mbcartsubmit", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, "https://app.mall.example/mbcartsubmit", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -134,7 +134,7 @@ public class OrderSuccessActivity extends Activity implements View.OnClickListen
 	 * @param orderId 
 	 */
 	private void loadData(String orderId) {
-		String url = "http://app.shop.example/shopping/paying";
+		String url = "https://app.shop.example/shopping/paying";
 		httpUtil.configCookieStore(MyCookieStore.cookieStore);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("oid", orderId);
@@ -304,7 +304,7 @@ public class OrderSuccessActivity extends Activity implements View.OnClickListen
 	 * 支付前确认，订单及金额等是否有问题
 	 */
 	private void processPay() {
-		String url = "http://app.shop.example/mmpay/checkErrBeforPay";
+		String url = "https://app.shop.example/mmpay/checkErrBeforPay";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("oid", oid);
 		httpUtil.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
@@ -451,7 +451,7 @@ public class OrderSuccessActivity extends Activity implements View.OnClickListen
 	 */
 	private void poressMmgPay(double ocash) throws Exception {
 		if (ocash == orderAmount) {
-			String url = "http://app.shop.example/mmpay/cashpay";
+			String url = "https://app.shop.example/mmpay/cashpay";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("oid", oid);
 			params.addBodyParameter("ocash", ocash + "");
@@ -515,7 +515,7 @@ public class OrderSuccessActivity extends Activity implements View.OnClickListen
 					params.addBodyParameter("ocash", ocash + "");
 					MyLog.i(TAG, "oid:" + oid);
 					MyLog.i(TAG, "ocash:" + ocash);
-					httpUtil.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/mmpay/updateOrderStatus", params,new RequestCallBack<String>() {
+					httpUtil.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/mmpay/updateOrderStatus", params,new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							MyLog.i(TAG, "zfb_pay_success:failed");

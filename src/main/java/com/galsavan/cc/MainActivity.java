@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity {
 	 * @Description:登录服务器
 	 */
 	public void loginsever(final String tag) {
-		String url = "http://app.shop.example/user/logon";
+		String url = "https://app.shop.example/user/logon";
 		String username = SpUtils.getString(this, "username", "");
 		if (!TextUtils.isEmpty(username)) {
 			RequestParams params = new RequestParams();
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity {
 		// 判断程序是否在前台执行：如果是，查询收货地址状态
 		if (SystemUtils.isTopActivity(MainActivity.this)) {
 
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example"
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example"
 					+ "/user/cash/address", new RequestCallBack<String>() {
 
 				@Override

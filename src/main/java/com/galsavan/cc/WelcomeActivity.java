@@ -111,7 +111,7 @@ public class WelcomeActivity extends Activity {
 
 	/** 访问网络，获取更新信息 */
 	public void checkForUpdate() {
-		String url = "http://app.shop.example/user/appinfo";
+		String url = "https://app.shop.example/user/appinfo";
 		http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override

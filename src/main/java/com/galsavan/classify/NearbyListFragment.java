@@ -176,7 +176,7 @@ public class NearbyListFragment extends Fragment implements View.OnClickListener
 		if (!TextUtils.isEmpty(my_zitidian_id)) {
 			// Must be set before send so either callback can reset it.
 			refresh_state = REFRESH_STATE.is_refreshing;
-			String url = "http://app.market.example/shengxian";
+			String url = "https://app.market.example/shengxian";
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("ztdId", my_zitidian_id);
 			params.addQueryStringParameter("currentpage", shops_currentPage + "");

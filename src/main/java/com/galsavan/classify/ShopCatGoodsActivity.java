@@ -227,7 +227,7 @@ public class ShopCatGoodsActivity extends Activity implements OnClickListener,
 	private void loadData() {
 		tv_look_more.setText("正在加载...");
 		load_state = LOAD_STATE.isloding;
-		String url = "http://app.mall.example/catgood/list";
+		String url = "https://app.mall.example/catgood/list";
 		RequestParams params = new RequestParams();
 
 		// The id is sent transformed, not raw, and arithmetic runs before the string

@@ -202,7 +202,7 @@ public class ShopDetailActivity extends Activity implements View.OnClickListener
 /****获取店铺配送小区****/
 private void getArea(int shopId) {
 	HttpUtils httpUtils = new HttpUtils();
-	String url = "http://app.shop.example/supei/list/shoppeisongarea?shop_id="+shopId;
+	String url = "https://app.shop.example/supei/list/shoppeisongarea?shop_id="+shopId;
 	httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 		@Override

@@ -384,7 +384,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 		
 		tv_yu_look_more.setText("正在加载...");
 		
-		String url = "http://app.mall.example/yudinggoods";
+		String url = "https://app.mall.example/yudinggoods";
 		
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("currentPage", currentPage_yuding+"");
@@ -498,7 +498,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 		
 		// The shop id is sent in encoded form as 3 * shopId + 1888. For example, shopId 5 requests
 		// ".../shop/home1903".
-		String url = "http://app.mall.example/shop/home"+(3*shopId+1888);
+		String url = "https://app.mall.example/shop/home"+(3*shopId+1888);
 		
 		// The request carries cookies from the shared MyCookieStore store. The isfavshop and
 		// favShop fields in the reply are read in processData.
@@ -743,7 +743,7 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 		load_state = LOAD_STATE.isloding;
 		
 		try {
-			String url = "http://app.mall.example/catgood/list";
+			String url = "https://app.mall.example/catgood/list";
 			
 			RequestParams params = new RequestParams();
 			// Same encoding as the shop-home URL: shopId 5 is sent as 1903.
@@ -1074,11 +1074,11 @@ public class ShopInfoActivity extends Activity implements OnClickListener,OnItem
 				// The current state picks the request: favshop with sgid=shopId to add, delfavshop
 				// with the stored favId to remove.
 				if (shoucang_state==SHOUCANG_STATE.no_shoucang) {
-					url = "http://app.mall.example/favshop";
+					url = "https://app.mall.example/favshop";
 					params.addQueryStringParameter("sgid", shopId+"");
 					type = 0;
 				}else if (shoucang_state==SHOUCANG_STATE.shoucang) {
-					url = "http://app.mall.example/delfavshop";
+					url = "https://app.mall.example/delfavshop";
 					params.addQueryStringParameter("favId", favId+"");
 					type = 1;
 				}

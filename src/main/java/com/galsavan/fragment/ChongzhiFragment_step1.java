@@ -171,7 +171,7 @@ public class ChongzhiFragment_step1 extends BaseFragment implements View.OnClick
 	 * 充值列表
 	 */
 	public void getChongzhiData() {
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.rechargeshop.example/user/cash/recharge", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.rechargeshop.example/user/cash/recharge", new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				MyLog.i(TAG, "充值列表获取失败" + arg0);

@@ -106,7 +106,7 @@ public class ChongzhiFragment_step3 extends BaseFragment {
 				/**
 				 * 选择支付方式
 				 */
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.rechargeshop.example/user/cash/payway", params, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.rechargeshop.example/user/cash/payway", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -45,7 +45,7 @@ public class ChongzhiFragment_step4 extends BaseFragment {
 	 */
 	private void paySuccess() {
 
-		String url = "http://app.shop.example/user/paysuccess";
+		String url = "https://app.shop.example/user/paysuccess";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ordersId", ordersId + "");
 		params.addBodyParameter("status1Time", currentTimeMillis + "");
@@ -67,7 +67,7 @@ public class ChongzhiFragment_step4 extends BaseFragment {
 					}
 				});
 
-		String url2 = "http://app.shop.example/mmpay/cashpaydone";
+		String url2 = "https://app.shop.example/mmpay/cashpaydone";
 		RequestParams params2 = new RequestParams();
 		params2.addBodyParameter("out_trade_no", ordersId + "");
 		httpUtils.send(HttpRequest.HttpMethod.POST, url2, params2,

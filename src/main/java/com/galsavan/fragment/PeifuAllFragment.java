@@ -99,7 +99,7 @@ public class PeifuAllFragment extends Fragment{
 		//配置cookieStore
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		//请求数据
-		String url = "http://app.shop.example/user/peifu/list";
+		String url = "https://app.shop.example/user/peifu/list";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("currentPage", currentPage+"");
 		if(!TextUtils.isEmpty(keyword)){

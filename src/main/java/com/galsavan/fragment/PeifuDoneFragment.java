@@ -97,7 +97,7 @@ public class PeifuDoneFragment extends Fragment {
 		// Uses the shared MyCookieStore.cookieStore, so this request carries the same session
 		// cookies as other requests.
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		String url = "http://app.storefront.example/user/peifu/list";
+		String url = "https://app.storefront.example/user/peifu/list";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("currentPage", currentPage + "");
 		// A null or empty keyword leaves the parameter out.

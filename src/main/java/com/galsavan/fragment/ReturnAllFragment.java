@@ -89,7 +89,7 @@ public class ReturnAllFragment extends Fragment {
 
 	private void loadData() {
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		String uri = "http://app.shop.example/user/refund/list";
+		String uri = "https://app.shop.example/user/refund/list";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("currentPage", currentPage + "");
 		if (!TextUtils.isEmpty(keyword)) {

@@ -88,7 +88,7 @@ public class ReturnDaishouhuoFragment extends Fragment {
 
 	private void loadData() {
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		String url = "http://app.mall.example/user/refund/list";
+		String url = "https://app.mall.example/user/refund/list";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("currentPage", currentPage+"");
 		if (!TextUtils.isEmpty(keyword)) {

@@ -105,7 +105,7 @@ public class ReturnYiTongYiFragment extends Fragment {
 	 */
 	private void loadData() {
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		String url = "http://app.store.example/user/refund/list";
+		String url = "https://app.store.example/user/refund/list";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("currentPage", currentPage + "");
 		// A null or empty keyword leaves the parameter out rather than sending an empty filter.

@@ -86,7 +86,7 @@ public class ReturnYiquxiaoFragment extends Fragment {
 
 	private void loadData() {
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		String url = "http://app.shop.example/user/refund/list";
+		String url = "https://app.shop.example/user/refund/list";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("currentPage", currentPage + "");
 		if (!TextUtils.isEmpty(keyword)) {

@@ -202,9 +202,9 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 		from_cart = intent.getStringExtra("from_cart");
 		isjifen = intent.getBooleanExtra("isjifen", false);
 		isnongmao = intent.getBooleanExtra("isnongmao", false);
-		goodsInfoUrl = "http://app.goods.example/shop/goods/detail?shopGoodId=" + (goodsId*3+18888);
-		evaluteUrl = "http://app.goods.example/load/evalute?shopGoodId=" + (goodsId*3+18888);
-		chengjiaoUrl = "http://app.goods.example/load/chengjiao?shopGoodId=" + (goodsId*3+18888);
+		goodsInfoUrl = "https://app.goods.example/shop/goods/detail?shopGoodId=" + (goodsId*3+18888);
+		evaluteUrl = "https://app.goods.example/load/evalute?shopGoodId=" + (goodsId*3+18888);
+		chengjiaoUrl = "https://app.goods.example/load/chengjiao?shopGoodId=" + (goodsId*3+18888);
 		
 		totalstore = -1;
 		
@@ -503,7 +503,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 	
 	private void getArea(int shopId) {
 		HttpUtils httpUtils = new HttpUtils();
-		String url = "http://app.goods.example/supei/list/shoppeisongarea?shop_id="+shopId;
+		String url = "https://app.goods.example/supei/list/shoppeisongarea?shop_id="+shopId;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -791,10 +791,10 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 				String url = null;
 				int type;
 				if (shoucang_state == SHOUCANG_STATE.no_shoucang) {
-					url = "http://app.goods.example/favgoods";
+					url = "https://app.goods.example/favgoods";
 					type = 1;
 				}else {//已收藏则 取消收藏
-					url = "http://app.goods.example/delfavgoods";
+					url = "https://app.goods.example/delfavgoods";
 					type = 2;
 				}
 				http.configCookieStore(MyCookieStore.cookieStore);
@@ -855,7 +855,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 	//直接购买(立即兑换)
 	private void toBuy() {
 		if (goods_num <= 999 && goods_num >= 1) {
-			String url = "http://app.goods.example/shopping/ljgm";
+			String url = "https://app.goods.example/shopping/ljgm";
 			http.configCookieStore(MyCookieStore.cookieStore);
 			if (SpUtils.getBoolean(GoodsInfoActivity.this, "islogin",false)) {
 				if (goodsInfo.data.afShopGoods!=null) {
@@ -972,7 +972,7 @@ public class GoodsInfoActivity extends Activity implements ViewPager.OnPageChang
 					intent.putExtra("is_From_Add_2_Cart", true);
 					startActivityForResult(intent, 111);
 				} else {//已登录
-					String url = "http://app.goods.example/add2cart";
+					String url = "https://app.goods.example/add2cart";
 					http.configCookieStore(MyCookieStore.cookieStore);
 					RequestParams params = new RequestParams();
 					

@@ -600,7 +600,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 	}
 
 	private void load_supei_index_ads() {
-		String supei_index_ads_url = "http://app.market.example/supei/index/ads";
+		String supei_index_ads_url = "https://app.market.example/supei/index/ads";
 
 		supei_index_ads_url_name = Md5Utils.encode(supei_index_ads_url);
 
@@ -630,7 +630,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
 	private void load_supei_index_goods(String latLon) {
 		stopSwitch();
-		String supei_index_goods_url = "http://app.market.example/supei/index/goods";
+		String supei_index_goods_url = "https://app.market.example/supei/index/goods";
 		RequestParams params = new RequestParams();
 		try {
 
@@ -770,7 +770,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
 	private void loadData() {
 		int shopHomeId = shopId * 3 + 1888;
-		String url = "http://app.market.example/shop/home" + shopHomeId;
+		String url = "https://app.market.example/shop/home" + shopHomeId;
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 

@@ -208,8 +208,8 @@ public class ListGoods extends Activity implements OnClickListener,OnTouchListen
 		 shopId = getIntent().getIntExtra("shopId", 0);
 		 gson = new Gson();
 		 http1 = new HttpUtils();
-		 conditions_url = "http://app.mallhost.example/supei/list/conditions";
-		 list_goods_url = "http://app.mallhost.example/supei/list/goods";
+		 conditions_url = "https://app.mallhost.example/supei/list/conditions";
+		 list_goods_url = "https://app.mallhost.example/supei/list/goods";
 		 listGoodsTotal = new ArrayList<MyListGoods.Good>();
 		//列表注册滚动事件的监听
 		 listview_classify.setOnScrollListener(new myOnScrollListener());

@@ -196,7 +196,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 		// if the request fails.
 		getConditions();
 
-		url = "http://app.storefront.example/supei/list/shops";
+		url = "https://app.storefront.example/supei/list/shops";
 		loadData();
 
 		lv_list_shops.setOnScrollListener(this);
@@ -341,7 +341,7 @@ public class ListShops extends Activity implements OnScrollListener,OnClickListe
 	}
 	
 	public void getConditions(){
-		String conditionsUrl = "http://app.storefront.example/supei/list/conditions";
+		String conditionsUrl = "https://app.storefront.example/supei/list/conditions";
 		HttpUtils httpUtils =new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, 
 				conditionsUrl, 

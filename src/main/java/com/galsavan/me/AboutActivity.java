@@ -101,7 +101,7 @@ public class AboutActivity extends Activity {
 	public void checkForUpdate(final View view) {
 		if (state == CHECK_STATE.checked) {
 			state = CHECK_STATE.is_checking;
-			String url ="http://app.shop.example/user/appinfo";
+			String url ="https://app.shop.example/user/appinfo";
 			http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {

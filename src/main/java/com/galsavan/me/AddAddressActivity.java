@@ -190,7 +190,7 @@ public class AddAddressActivity extends Activity {
 			if(!TextUtils.isEmpty(email)){
 				params.addBodyParameter("mailbox", email);
 			}
-			httpUtils.send(HttpRequest.HttpMethod.POST,"http://app.shop.example/user/adduseraddr",params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST,"https://app.shop.example/user/adduseraddr",params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.i(TAG,"\u4fdd\u5b58\u5730\u5740\u8fd4\u56de\u5931\u8d25"+msg);

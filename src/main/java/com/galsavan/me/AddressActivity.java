@@ -86,7 +86,7 @@ public class AddressActivity extends Activity {
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/user/useraddlist",
+				"https://app.shop.example/user/useraddlist",
 				new RequestCallBack<String>() {
 
 					@Override
@@ -226,7 +226,7 @@ public class AddressActivity extends Activity {
 
 								httpUtils.send(
 										HttpRequest.HttpMethod.POST,
-										"http://app.shop.example/user/delafuseraddresses",
+										"https://app.shop.example/user/delafuseraddresses",
 										params,
 										new RequestCallBack<String>() {
 
@@ -295,7 +295,7 @@ public class AddressActivity extends Activity {
 
 								httpUtils.send(
 										HttpRequest.HttpMethod.POST,
-										"http://app.shop.example/user/setaddrdefault",
+										"https://app.shop.example/user/setaddrdefault",
 										params,
 										new RequestCallBack<String>() {
 

@@ -111,7 +111,7 @@ public class AfterSaleDetailsActivity extends Activity implements View.OnClickLi
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("oid", 230889900 + oid + "");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/refund/oid", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/refund/oid", params,
 				new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
@@ -245,7 +245,7 @@ public class AfterSaleDetailsActivity extends Activity implements View.OnClickLi
 			httpUtils.configCookieStore(MyCookieStore.cookieStore);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("refundId", refund.refundId + "");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/refund/cancel",params,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/refund/cancel",params,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException exception, String msg) {
 					ToastUtils.showToast(getApplicationContext(), "取消申请失败，请重试", Toast.LENGTH_SHORT);

@@ -209,7 +209,7 @@ public class ApplyPayDamage extends Activity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/peifu/add", params, new RequestCallBack<String>() {
+							httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/peifu/add", params, new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException arg0, String str1) {
 									MyLog.i(TAG,"增加赔付失败"+str1);
@@ -338,8 +338,8 @@ public class ApplyPayDamage extends Activity {
 				RequestParams params=new RequestParams();
 				params.addBodyParameter("dirName", new File(Environment.getExternalStorageDirectory()
 						+ "/mmg/paydam"+cameraPic1+".jpg"));
-				MyLog.i(TAG, "路径http://app.shop.example/user/dropzone/shop" +shopId);
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/dropzone/shop" +shopId,params,
+				MyLog.i(TAG, "路径https://app.shop.example/user/dropzone/shop" +shopId);
+				httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/dropzone/shop" +shopId,params,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -418,8 +418,8 @@ public class ApplyPayDamage extends Activity {
 						RequestParams params=new RequestParams();
 						params.addBodyParameter("dirName", new File(Environment.getExternalStorageDirectory()
 								+ "/mmg/paydam"+cameraPic1+".jpg"));
-						MyLog.i(TAG, "路径http://app.shop.example/user/dropzone/shop" +shopId);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/dropzone/shop" +shopId,params,
+						MyLog.i(TAG, "路径https://app.shop.example/user/dropzone/shop" +shopId);
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/dropzone/shop" +shopId,params,
 								new RequestCallBack<String>() {
 
 									@Override
@@ -528,7 +528,7 @@ public class ApplyPayDamage extends Activity {
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("oid", (230889900+intent.getIntExtra("oid", 0))+"");
 		MyLog.i(TAG, "oid>>>>"+(230889900+intent.getIntExtra("oid", 0)));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/peifuapply", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/peifuapply", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtils.showToast(ApplyPayDamage.this, "申请失败", 0);

@@ -258,7 +258,7 @@ public class ApplyReturn extends Activity{
 					params.addBodyParameter("picUrl", picUrList.get(i));
 				}
 			}
-			httpUtils.send(HttpMethod.POST, "http://app.shop.example/user/refund/add", params,
+			httpUtils.send(HttpMethod.POST, "https://app.shop.example/user/refund/add", params,
 					new RequestCallBack<String>() {
 						
 						@Override
@@ -383,8 +383,8 @@ public class ApplyReturn extends Activity{
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("dirName", new File(Environment.getExternalStorageDirectory() + "/mmg/"
 							+ "paydam"+cameraPic1 + ".jpg"));
-			MyLog.i(TAG, "路径http://app.shop.example/user/dropzone/shop"+shopId);
-			httpUtils.send(HttpMethod.POST, "http://app.shop.example/user/dropzone/shop"+shopId, params, 
+			MyLog.i(TAG, "路径https://app.shop.example/user/dropzone/shop"+shopId);
+			httpUtils.send(HttpMethod.POST, "https://app.shop.example/user/dropzone/shop"+shopId, params, 
 					new RequestCallBack<String>() {
 						
 						@Override
@@ -457,8 +457,8 @@ public class ApplyReturn extends Activity{
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("dirName",new File(Environment.getExternalStorageDirectory() + "/mmg/"
 									+ "paydam"+cameraPic1 + ".jpg"));
-					MyLog.i(TAG, "路径http://app.shop.example/user/dropzone/shop"+shopId);
-					httpUtils.send(HttpMethod.POST, "http://app.shop.example/user/dropzone/shop"+shopId, params, 
+					MyLog.i(TAG, "路径https://app.shop.example/user/dropzone/shop"+shopId);
+					httpUtils.send(HttpMethod.POST, "https://app.shop.example/user/dropzone/shop"+shopId, params, 
 							new RequestCallBack<String>() {
 								
 								@Override
@@ -536,7 +536,7 @@ public class ApplyReturn extends Activity{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("oid", (intent.getIntExtra("oid", 0)+230889900)+"");
 		MyLog.i(TAG, "oid>>>>"+(intent.getIntExtra("oid", 0)+230889900));
-		httpUtils.send(HttpMethod.POST, "http://app.shop.example/user/refund/apply", params,
+		httpUtils.send(HttpMethod.POST, "https://app.shop.example/user/refund/apply", params,
 				new RequestCallBack<String>() {
 					
 					@Override

@@ -186,7 +186,7 @@ public class CashAccountActivity extends Activity {
 		}
 		params.addBodyParameter("currentPage", current + "");
 		params.addBodyParameter("orderStatus", statu + "");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/user/cash/list", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/user/cash/list", params,
 				new RequestCallBack<String>() {
 
 					@Override

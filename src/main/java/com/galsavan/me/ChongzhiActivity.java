@@ -177,7 +177,7 @@ public class ChongzhiActivity extends FragmentActivity implements View.OnClickLi
 				params.addBodyParameter("addressid", chongzhiFragment_step1.addressList.get(chongzhiFragment_step1.select_addr).userAddressId+"");	
 			}
 			
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/user/cash/confirm", params,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/user/cash/confirm", params,new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {

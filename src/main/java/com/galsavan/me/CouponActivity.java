@@ -53,7 +53,7 @@ public class CouponActivity extends FragmentActivity {
 
 	private void initData() {
 		// 优惠券接口
-		String path = "http://app.shop.example/user/coupon";
+		String path = "https://app.shop.example/user/coupon";
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		httpUtils.send(HttpRequest.HttpMethod.POST, path,
 				new RequestCallBack<String>() {

@@ -91,7 +91,7 @@ public class GetPasswordActivity extends Activity implements
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("reg_cellphone", phone);
 
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/findpassPhone",
+					httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/findpassPhone",
 							params, new RequestCallBack<String>() {
 
 								@Override
@@ -204,7 +204,7 @@ public class GetPasswordActivity extends Activity implements
 				params_check_code.addBodyParameter("userpassword", password);
 				// 发送
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://app.shop.example/user/resetsubmitfindPhone", params_check_code,
+						"https://app.shop.example/user/resetsubmitfindPhone", params_check_code,
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException exception,

@@ -88,7 +88,7 @@ public class GetPaypasswordActivity extends Activity {
 			params_check_code.addBodyParameter("reg_cellphone", phone);
 			params_check_code.addBodyParameter("reg_confirmation", code);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://app.mallapp.example/user/validationphonecode",params_check_code,
+					"https://app.mallapp.example/user/validationphonecode",params_check_code,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -136,7 +136,7 @@ public class GetPaypasswordActivity extends Activity {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("reg_cellphone", phone);
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://app.mallapp.example/user/bindingnumber",params,
+						"https://app.mallapp.example/user/bindingnumber",params,
 						new RequestCallBack<String>() {
 
 							@Override

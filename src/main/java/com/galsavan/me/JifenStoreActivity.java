@@ -99,7 +99,7 @@ public class JifenStoreActivity extends Activity implements
 	 */
 	private void loadData() {
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.mallapp.example/jifen/product",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.mallapp.example/jifen/product",
 				new RequestCallBack<String>() {
 
 					@Override
@@ -161,7 +161,7 @@ public class JifenStoreActivity extends Activity implements
 
 		// 获取用户积分
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.mallapp.example/user/user/center",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.mallapp.example/user/user/center",
 				new RequestCallBack<String>() {
 
 					@Override
@@ -204,7 +204,7 @@ public class JifenStoreActivity extends Activity implements
 	private void initViewPager() {
 		// 获取首页图片
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		httpUtils.send(HttpRequest.HttpMethod.POST,"http://app.mallapp.example/jifen/indextu",
+		httpUtils.send(HttpRequest.HttpMethod.POST,"https://app.mallapp.example/jifen/indextu",
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

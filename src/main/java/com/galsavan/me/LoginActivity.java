@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				button_login.setEnabled(false);
 				button_login.setText("正在登录...");
 				
-				String url = "http://app.shopapp.example/user/logon";
+				String url = "https://app.shopapp.example/user/logon";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("login_username", usernameString);
 				params.addBodyParameter("login_userpass", passwordString);
@@ -252,7 +252,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			MyLog.i(TAG, "注册完成自动登陆");
 			final String username = SpUtils.getString(getApplicationContext(), "username", "");
 			final String password= SpUtils.getString(getApplicationContext(), "password", "");
-			String url="http://app.shopapp.example/user/logon";
+			String url="https://app.shopapp.example/user/logon";
 			MyLog.i(TAG, "username: "+username);
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("login_username", username);

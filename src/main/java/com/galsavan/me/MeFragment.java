@@ -273,7 +273,7 @@ public class MeFragment extends Fragment {
 	private void showUserInfo() {
 		// 把cookieStore设置进去才能正常
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		String url = "http://app.shop.example/user/user/center";
+		String url = "https://app.shop.example/user/user/center";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
@@ -411,7 +411,7 @@ public class MeFragment extends Fragment {
 		try {
 			// 把cookieStore设置进去才能正常
 			httpUtils.configCookieStore(MyCookieStore.cookieStore);
-			String url = "http://app.shop.example/user/logout";
+			String url = "https://app.shop.example/user/logout";
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 				@Override

@@ -96,7 +96,7 @@ public class MiaoBiActivity extends Activity implements OnScrollListener {
 				String.valueOf(currentPage));
 		MyLog.i(TAG, "currentpage:" + currentPage);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.store.example/user/miao/list", params,
+				"https://app.store.example/user/miao/list", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -136,7 +136,7 @@ public class MiaoBiOrderDetailsActivity extends Activity implements View.OnClick
 		params.addBodyParameter("oid", (230889900+oid)+"");
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/user/mborder/info", params,
+				"https://app.shop.example/user/mborder/info", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -294,7 +294,7 @@ public class MiaoBiOrderDetailsActivity extends Activity implements View.OnClick
 							httpUtils.configCookieStore(MyCookieStore.cookieStore);
 							params.addQueryStringParameter("oid", (230889900+oid)+"");
 							httpUtils.send(HttpRequest.HttpMethod.POST,
-									"http://app.shop.example/user/cancelmborder", params,
+									"https://app.shop.example/user/cancelmborder", params,
 									new RequestCallBack<String>() {
 
 										@Override

@@ -104,7 +104,7 @@ public class MyExchangeActivity extends Activity implements
 		params.addBodyParameter("currentPage",currentPage+"");
 		params.addBodyParameter("orderstatus",orderstatus);
 		httpUtils.send(HttpMethod.POST,
-				"http://app.shop.example/user/mborder/list", params,
+				"https://app.shop.example/user/mborder/list", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -283,7 +283,7 @@ public class OrderDetails extends Activity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("oid", (230889900 + saleOrderId) + "");
 
-		String url = "http://app.shop.example/user/order/info";
+		String url = "https://app.shop.example/user/order/info";
 		httpUtils.send(HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -772,7 +772,7 @@ public class OrderDetails extends Activity {
 													"saleOrderId", 0)) + "");
 									httpUtils
 											.send(HttpMethod.POST,
-													"http://app.shop.example/user/order/recieve",
+													"https://app.shop.example/user/order/recieve",
 													params,
 													new RequestCallBack<String>() {
 
@@ -914,7 +914,7 @@ public class OrderDetails extends Activity {
 													"saleOrderId", 0)) + "");
 									httpUtils
 											.send(HttpMethod.POST,
-													"http://app.shop.example/user/order/close",
+													"https://app.shop.example/user/order/close",
 													params,
 													new RequestCallBack<String>() {
 
@@ -1040,7 +1040,7 @@ public class OrderDetails extends Activity {
 													"saleOrderId", 0)) + "");
 									httpUtils
 											.send(HttpMethod.POST,
-													"http://app.shop.example/user/order/delete",
+													"https://app.shop.example/user/order/delete",
 													params,
 													new RequestCallBack<String>() {
 
@@ -1247,7 +1247,7 @@ public class OrderDetails extends Activity {
 					}
 
 					httpUtils.send(HttpMethod.POST,
-							"http://app.shop.example/user/evaluate/goods",
+							"https://app.shop.example/user/evaluate/goods",
 							params, new RequestCallBack<String>() {
 
 								@Override

@@ -129,7 +129,7 @@ public class PayDamageInfoDisagreeOrCancelActivity extends Activity {
 		// 接口要求的订单号偏移量
 		params.addBodyParameter("oid",
 				230889900 + oid+"");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.mall.example/user/peifu/detail", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.mall.example/user/peifu/detail", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -121,7 +121,7 @@ public class PayDamageInfoHandlerOrDoneActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/peifu/cancle", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/peifu/cancle", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception, String response) {
@@ -168,8 +168,8 @@ public class PayDamageInfoHandlerOrDoneActivity extends Activity {
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("oid", (230889900+oid)+"");
-		MyLog.i(TAG,"地址http://app.shop.example/user/peifu/detail？oid="+(230889900+oid));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/peifu/detail", params,
+		MyLog.i(TAG,"地址https://app.shop.example/user/peifu/detail？oid="+(230889900+oid));
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/peifu/detail", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String response) {

@@ -145,7 +145,7 @@ public class PayPasswordActivity extends Activity {
 						ToastUtils.showToast(getApplicationContext(), "请输入验证码", 0);
 					} else {
 						final String reg_confirmation = et_code.getText().toString().trim();
-						String url = "http://app.shop.example/user/cellphonevalidationphonecode";
+						String url = "https://app.shop.example/user/cellphonevalidationphonecode";
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("reg_cellphone", reg_cellphone);
 						params.addBodyParameter("reg_confirmation", reg_confirmation);
@@ -169,7 +169,7 @@ public class PayPasswordActivity extends Activity {
 										httpUtils.configCookieStore(MyCookieStore.cookieStore);
 										RequestParams params = new RequestParams();
 										params.addBodyParameter("newpassword", et_newpass.getText().toString().trim());
-										httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/addpaymentpassword", params, new RequestCallBack<String>() {
+										httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/addpaymentpassword", params, new RequestCallBack<String>() {
 
 											@Override
 											public void onFailure(HttpException error, String msg) {
@@ -220,7 +220,7 @@ public class PayPasswordActivity extends Activity {
 					httpUtils.configCookieStore(MyCookieStore.cookieStore);
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("newpassword", et_pass.getText().toString().trim());
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/addpaymentpassword", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/addpaymentpassword", params, new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
@@ -262,7 +262,7 @@ public class PayPasswordActivity extends Activity {
 	public void getCode(View v) {
 		reg_cellphone = et_phone.getText().toString().trim();
 		if (!TextUtils.isEmpty(reg_cellphone) && TelNumUtils.isMobileNO(reg_cellphone)) {// 是否是手机号
-			String url = "http://app.shop.example/user/cellphonebindingnumber";
+			String url = "https://app.shop.example/user/cellphonebindingnumber";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("reg_cellphone", reg_cellphone);
 			httpUtils.configCookieStore(MyCookieStore.cookieStore);

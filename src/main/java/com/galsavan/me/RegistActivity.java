@@ -86,7 +86,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				params.addBodyParameter("reg_cellphone", phone);
 				httpUtils.configCookieStore(MyCookieStore.cookieStore);
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://app.shop.example/user/validate_reg_usercellphone", params,
+						"https://app.shop.example/user/validate_reg_usercellphone", params,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -182,7 +182,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				params_check_code.addBodyParameter("reg_confirmation", code);
 				httpUtils.configCookieStore(MyCookieStore.cookieStore);
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://app.shop.example/user/addsubmitfindPhone",
+						"https://app.shop.example/user/addsubmitfindPhone",
 						params_check_code, new RequestCallBack<String>() {
 
 							@Override
@@ -247,7 +247,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		}
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/user/userreg", params_regist,
+				"https://app.shop.example/user/userreg", params_regist,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -289,7 +289,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("recomm_code", recomm_code);
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/user/validationRecomm", params,
+				"https://app.shop.example/user/validationRecomm", params,
 				new RequestCallBack<String>() {
 
 					@Override

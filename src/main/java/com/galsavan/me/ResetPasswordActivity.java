@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("userpassword", Md5Utils.encode(password1));
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://app.shop.example/user/pubuserpass", params,
+					"https://app.shop.example/user/pubuserpass", params,
 					new RequestCallBack<String>() {
 
 						@Override

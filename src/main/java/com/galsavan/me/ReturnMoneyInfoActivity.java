@@ -80,7 +80,7 @@ public class ReturnMoneyInfoActivity extends Activity {
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("oid", 230889900+oid+"");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/user/refund/oid", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/user/refund/oid", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -223,7 +223,7 @@ public class ReviewActivity extends Activity {
 		params.addBodyParameter("currentPage", currentPage + "");
 		params.addBodyParameter("personType", personType + "");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/user/evaluate/list", params,
+				"https://app.shop.example/user/evaluate/list", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -121,7 +121,7 @@ public class ReviewDetails extends Activity {
 		params.addBodyParameter("oid", oid + "");
 		MyLog.i(TAG, "oid>>>>" + (230889900 + oid));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/user/evaluatedetail", params,
+				"https://app.shop.example/user/evaluatedetail", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -103,7 +103,7 @@ public class ReviseAddressActivity extends Activity {
 		rp.addQueryStringParameter("useraddressid", useraddressid+"");
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/user/useraddrupdatelist",
+				"https://app.shop.example/user/useraddrupdatelist",
 				rp,
 				new RequestCallBack<String>() {
 
@@ -213,7 +213,7 @@ public class ReviseAddressActivity extends Activity {
 				
 				httpUtils.send(
 						HttpRequest.HttpMethod.POST,
-						"http://app.shop.example/user/updateuseraddr",
+						"https://app.shop.example/user/updateuseraddr",
 						rp,
 						new RequestCallBack<String>() {
 

@@ -47,7 +47,7 @@ public class SafeCenterActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/user/securitycenterlist", new RequestCallBack<String>() {
+				"https://app.shop.example/user/securitycenterlist", new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

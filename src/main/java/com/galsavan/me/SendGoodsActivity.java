@@ -119,7 +119,7 @@ public class SendGoodsActivity extends Activity {
 	 */
 	private void loadData() {
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		String url = "http://app.store.example/user/refund/logistics";
+		String url = "https://app.store.example/user/refund/logistics";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("refundId", refundId + "");
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
@@ -249,7 +249,7 @@ public class SendGoodsActivity extends Activity {
 			  }
 		  }
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
-		String url = "http://app.store.example/user/refund/logistics/add";
+		String url = "https://app.store.example/user/refund/logistics/add";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("refundId", info.refund.refundId + "");
 		params.addBodyParameter("expressCompanyName", expressCompanyId);

@@ -137,7 +137,7 @@ public class StoreActivity extends Activity {
 			httpUtils.configCookieStore(MyCookieStore.cookieStore);
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("currentPage", "1");
-			String url = "http://app.store.example/user/favshop/list";
+			String url = "https://app.store.example/user/favshop/list";
 			httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
@@ -201,7 +201,7 @@ public class StoreActivity extends Activity {
 				httpUtils.configCookieStore(MyCookieStore.cookieStore);
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("currentPage", "1");
-				String url = "http://app.store.example/user/favgoods/list";
+				String url = "https://app.store.example/user/favgoods/list";
 				httpUtils.send(HttpMethod.POST, url, params,new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
@@ -282,7 +282,7 @@ public class StoreActivity extends Activity {
 							RequestParams params = new RequestParams();
 							params.addQueryStringParameter("favId", ""+shoplist.get(position).favId);
 							httpUtils.configCookieStore(MyCookieStore.cookieStore);
-							httpUtils.send(HttpMethod.POST,"http://app.store.example/delfavshop", params, new RequestCallBack<String>() {
+							httpUtils.send(HttpMethod.POST,"https://app.store.example/delfavshop", params, new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(ResponseInfo<String> arg0) {
 									MyLog.i(TAG, "返回为>>>>>"+arg0.result);
@@ -370,7 +370,7 @@ public class StoreActivity extends Activity {
 							RequestParams params = new RequestParams();
 							params.addQueryStringParameter("shopGoodId", ""+((list.get(position).shopGoodId)*3+18888));
 							httpUtils.configCookieStore(MyCookieStore.cookieStore);
-							httpUtils.send(HttpMethod.POST, "http://app.store.example/delfavgoods", params,new RequestCallBack<String>() {
+							httpUtils.send(HttpMethod.POST, "https://app.store.example/delfavgoods", params,new RequestCallBack<String>() {
 										@Override
 										public void onSuccess(ResponseInfo<String> arg0) {
 											MyLog.i(TAG, "返回为>>>>>" + arg0.result);

@@ -118,7 +118,7 @@ public class UserInfoActivity extends Activity {
 		
 		httpUtils.configCookieStore(MyCookieStore.cookieStore);
 		//获取用户信息
-		httpUtils.send(HttpMethod.POST, "http://app.example/user/useridlist", new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, "https://app.example/user/useridlist", new RequestCallBack<String>() {
 			private String userAddrLocation;
 			
 			@Override
@@ -427,7 +427,7 @@ public class UserInfoActivity extends Activity {
 			params.addBodyParameter("select_dist", ""+select_dist);
 			params.addBodyParameter("userAddr", et_address.getText().toString().trim());
 			params.addBodyParameter("userPhoto", url);
-			httpUtils.send(HttpMethod.POST, "http://app.example/user/updateuserprofile", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpMethod.POST, "https://app.example/user/updateuserprofile", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
@@ -562,7 +562,7 @@ public class UserInfoActivity extends Activity {
 			httpUtils.configCookieStore(MyCookieStore.cookieStore);
 			RequestParams updateImageParams = new RequestParams();
 			updateImageParams.addBodyParameter("dirName", new File(Environment.getExternalStorageDirectory()+"/mmg/111.jpg"));
-			uploadMethod(httpUtils, updateImageParams, "http://app.example/user/dropzone/userid");
+			uploadMethod(httpUtils, updateImageParams, "https://app.example/user/dropzone/userid");
 			
 		}
 		//照片选择
@@ -611,7 +611,7 @@ public class UserInfoActivity extends Activity {
 					httpUtils.configCookieStore(MyCookieStore.cookieStore);
 					RequestParams updateImageParams = new RequestParams();
 					updateImageParams.addBodyParameter("dirName", new File(Environment.getExternalStorageDirectory()+"/mmg/111.jpg"));
-					uploadMethod(httpUtils, updateImageParams, "http://app.example/user/dropzone/userid");
+					uploadMethod(httpUtils, updateImageParams, "https://app.example/user/dropzone/userid");
 					
 				}
 			}

@@ -312,7 +312,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shopId", shopId+"");
 		MyLog.i(TAG, "LUNBO_SHOPID:" + shopId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/nongmao/indextu", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/nongmao/indextu", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String s) {
 				MyLog.i(TAG, "访问轮播图失败");
@@ -365,7 +365,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 	private void loadClassifyData(){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ztdId", my_zitidian_id );
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/nongmao", params,	new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/nongmao", params,	new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String s) {
 				MyLog.i(TAG, "访问1失败");
@@ -397,7 +397,7 @@ public class NongmaoFragment extends Fragment implements AdapterView.OnItemClick
 			params.addBodyParameter("catIds", catLinkedList.get(position).categoryIds);
 			params.addBodyParameter("currentpage", currentpage+"");
 			final int requestId = goodsRequestId;
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/nongmao/product", params,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/nongmao/product", params,new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception, String s) {
 							if(requestId != goodsRequestId){

@@ -121,7 +121,7 @@ public class StartPathTest {
 		assertTrue(screen, screen.contains("水果"));
 		assertTrue(screen, screen.contains("赣南脐橙 1kg"));
 		assertEquals(1, MainActivity.shopId);
-		assertTrue(SystemUtils.isFileExist(main, Md5Utils.encode("http://app.market.example/supei/index/ads")));
+		assertTrue(SystemUtils.isFileExist(main, Md5Utils.encode("https://app.market.example/supei/index/ads")));
 	}
 
 	@Test
