@@ -84,6 +84,7 @@ public class ReturnAllFragment extends Fragment {
 		gson = new Gson();
 		returnAll = new ArrayList<ReturnInfo>();
 		currentPage = 1;
+		adapter = null;
 		loadData();
 	}
 
@@ -137,7 +138,6 @@ public class ReturnAllFragment extends Fragment {
 			} else {
 				adapter.notifyDataSetChanged();
 			}
-			listview_me_fragment.setAdapter(adapter);
 			listview_me_fragment.setOnScrollListener(new MyOnScrollListener());
 		}
 	}
