@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import mallserver.ServerState;
 
 /** After-sale on the stand-in backend: the hub, applying for a refund, my applications by state, their details and shipping goods back. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +194,19 @@ public class AfterSaleJobsTest {
 		Activity details = opened(mine);
 		assertEquals("退款状态：已驳回", text(details, R.id.tv_status1));
 		assertEquals("物流显示已由本人签收", text(details, R.id.tv_bohuireason));
+	}
+
+	@Test
+	public void theNextPageOfApplicationsKeepsTheListWhereItWasScrolled() throws Exception {
+		ServerState.copyFirstRefund(12);
+		ListView all = tab(myApplications(), R.id.bt_qb);
+		int firstPage = all.getCount();
+		all.setSelection(firstPage - 1);
+		AppDriver.settle(0);
+		shadowOf(all).getOnScrollListener().onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppDriver.settle(1000);
+		assertTrue(all.getFirstVisiblePosition() + " of " + all.getCount() + " rows, " + firstPage + " before",
+				all.getFirstVisiblePosition() > 0 && all.getCount() > firstPage);
 	}
 
 	@Test
