@@ -52,6 +52,17 @@ public class MyAfterSaleActivity extends FragmentActivity {
 		setContentView(R.layout.me_returngoods);
 		ViewUtils.inject(this);
 		initView();
+		if (savedInstanceState != null) {
+			keyword = savedInstanceState.getString("keyword");
+			current = savedInstanceState.getInt("current");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("keyword", keyword);
+		outState.putInt("current", current);
 	}
 
 	private void initView() {

@@ -27,8 +27,10 @@ import com.galsavan.cc.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +175,19 @@ public class AfterSaleJobsTest {
 		ListView found = search(mine, R.id.iv_search, "20240518000803");
 		assertEquals(1, found.getAdapter().getCount());
 		assertTrue(AppDriver.screen(row(found, "订单编号：20240518000803")).startsWith("已退款"));
+	}
+
+	@Test
+	public void aSearchKeepsItsTabAndOrderNumberWhenTheScreenIsMadeAgain() throws Exception {
+		loggedIn();
+		ActivityController<MyAfterSaleActivity> mine = Robolectric.buildActivity(MyAfterSaleActivity.class).setup();
+		tab(mine.get(), R.id.bt_ybh);
+		assertEquals(1, search(mine.get(), R.id.iv_search, "20240518000804").getAdapter().getCount());
+		mine.recreate();
+		AppDriver.settle(1000);
+		ListView found = (ListView) mine.get().findViewById(R.id.listview_me_fragment);
+		assertEquals(AppDriver.rows(found), 1, found.getAdapter().getCount());
+		assertNotNull(row(found, "订单编号：20240518000804"));
 	}
 
 	@Test
